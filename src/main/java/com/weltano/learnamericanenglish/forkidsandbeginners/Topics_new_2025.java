@@ -1,0 +1,2247 @@
+package com.weltano.learnamericanenglish.forkidsandbeginners;
+
+import J0.g_2;
+import J0.h_2;
+import J0.i_2;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import app.quiz.DisplayUtil;
+import app.quiz.GameConfig;
+import app.quiz.StatsDbHelper;
+
+public class Topics_new_2025
+        extends Activity
+        implements View.OnClickListener {
+
+    private Boolean show_introduccion_popup;
+    private Animation tempoAnimation;
+    double screenWidth;
+    int widthIcon;
+    String[][] imageCode;
+    String[][] topic_num;
+    String[][] imageAprend;
+    int[][] loadStars;
+    private Animation iconAnimation;
+    private Animation mochilaAnimation;
+    ImageView userIcon;
+    ImageView userBadge;
+    TextView userStars;
+    TextView diamondsTotalView;
+    TextView coinsTotalView;
+    int countRows;
+    int diamondsCount;
+    int numMaxImages;
+    int sumImages;
+    private LinearLayout layout_topbar;
+    private ImageView avatar_img;
+    private TextView avatar_name;
+    private ImageView marketcoins_btn;
+    private ImageView marketcoins_exclamation;
+    private LinearLayout hint_market_layout;
+    private ImageView hint_market_img;
+    private FrameLayout adContainer;
+    private i_2 adView;
+    private boolean hasBronze;
+    private boolean hasSilver;
+    private boolean hasGold;
+    private boolean hasBronzeDiamond;
+    private boolean hasSilverDiamond;
+    private boolean hasGoldDiamond;
+    private FirebaseAnalytics mFirebaseAnalytics;
+    private ImageView flag_btn;
+    private SharedPreferences sharedPreferences;
+    private String shape;
+    private Typeface typeface;
+    private boolean resumed;
+    private FrameLayout overlay_fadein;
+    private RecyclerView recyclerView;
+    private double scaleFactor;
+    private int tutorialStep;
+    private boolean navigate_on = false;
+
+    ArrayList threeStarList = new ArrayList<>();
+    ArrayList twoStarList = new ArrayList<>();
+    ArrayList oneStarList = new ArrayList<>();
+    ArrayList diamondList = new ArrayList<>();
+    private int selection_star = 0;
+    private boolean rate_popup_blocked = false;
+
+    /**
+     * The name parameter joins the labels with underscores, e.g. "NO_Topics".
+     */
+    private void sendEventGoogleFirebase_mensaje_valoracion(String label1, String label2) {
+        Bundle params = new Bundle();
+        params.putString("name", label1 + "_" + label2);
+        this.mFirebaseAnalytics.logEvent("mensaje_valoracion", params);
+    }
+
+    /**
+     * Same event with the star count appended, e.g. "Send_Topics_4".
+     */
+    private void sendEventGoogleFirebase_mensaje_valoracion(String label1, String label2, int qty) {
+        Bundle params = new Bundle();
+        params.putString("name", label1 + "_" + label2 + "_" + qty);
+        this.mFirebaseAnalytics.logEvent("mensaje_valoracion", params);
+    }
+
+    private void sendEventGoogleFirebase_minijuegos(String label_db) {
+        Bundle params = new Bundle();
+        params.putString("name", label_db);
+        this.mFirebaseAnalytics.logEvent("minijuegos", params);
+    }
+
+    /**
+     * The topic key gets the "topico_" prefix, e.g. "topico_level1".
+     */
+    private void sendEventGoogleFirebase_tematicas(String label_db) {
+        Bundle params = new Bundle();
+        params.putString("name", "topico_" + label_db);
+        this.mFirebaseAnalytics.logEvent("tematicas", params);
+    }
+
+    private h_2 getAdSize() {
+        Display display = this.getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        // The width in dp is pixels over density, e.g. 1080 px at density 2.625 is 411.
+        return h_2.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+    }
+
+    /**
+     * Builds the per-cell star grid loadStars from Statistics. A topic goes only into the list of
+     * its highest plain star. Three-star topics are kept out of the two-star list, and both are
+     * kept out of the one-star list. Diamonds (star3=2) are tracked in their own list.
+     */
+    private void getStatistics() {
+        StatsDbHelper starsDb = new StatsDbHelper(this, "db_LearnUSEnglish", null, 2);
+        SQLiteDatabase db = starsDb.getWritableDatabase();
+        Cursor result1 = db.rawQuery("SELECT topic FROM Statistics WHERE star1=1 ", null);
+        Cursor result2 = db.rawQuery("SELECT topic FROM Statistics WHERE star2=1 ", null);
+        Cursor result3 = db.rawQuery("SELECT topic FROM Statistics WHERE star3=1 ", null);
+        Cursor result5 = db.rawQuery("SELECT topic FROM Statistics WHERE star3=2 ", null);
+        if (result5.moveToFirst()) {
+            this.diamondList.add(result5.getString(0));
+            while (result5.moveToNext()) {
+                this.diamondList.add(result5.getString(0));
+            }
+        }
+        // threeStarList must be complete before the two-star pass, and twoStarList before the
+        // one-star pass. Those later passes filter with contains on the earlier lists.
+        if (result3.moveToFirst()) {
+            this.threeStarList.add(result3.getString(0));
+            while (result3.moveToNext()) {
+                this.threeStarList.add(result3.getString(0));
+            }
+        }
+        if (result2.moveToFirst()) {
+            if (!this.threeStarList.contains(result2.getString(0))) {
+                this.twoStarList.add(result2.getString(0));
+            }
+            while (result2.moveToNext()) {
+                if (!this.threeStarList.contains(result2.getString(0))) {
+                    this.twoStarList.add(result2.getString(0));
+                }
+            }
+        }
+        if (result1.moveToFirst()) {
+            if (!this.twoStarList.contains(result1.getString(0)) && !this.threeStarList.contains(result1.getString(0))) {
+                this.oneStarList.add(result1.getString(0));
+            }
+            while (result1.moveToNext()) {
+                if (!this.twoStarList.contains(result1.getString(0)) && !this.threeStarList.contains(result1.getString(0))) {
+                    this.oneStarList.add(result1.getString(0));
+                }
+            }
+        }
+        result1.close();
+        result2.close();
+        result3.close();
+        result5.close();
+        db.close();
+        starsDb.close();
+        // 0 = no stars, 1..3 = stars earned, 4 = diamond
+        this.loadStars = new int[this.imageCode.length][3];
+        // Only columns 0 to 2 of each imageCode row are read, so every row needs at least three
+        // entries. Codes found in no list, such as spacer or trophy cells, get 0.
+        for (int row = 0; row < this.imageCode.length; row++) {
+            for (int col = 0; col < 3; col++) {
+                if (this.oneStarList.contains(this.imageCode[row][col])) {
+                    this.loadStars[row][col] = 1;
+                } else if (this.twoStarList.contains(this.imageCode[row][col])) {
+                    this.loadStars[row][col] = 2;
+                } else if (this.threeStarList.contains(this.imageCode[row][col])) {
+                    this.loadStars[row][col] = 3;
+                } else {
+                    this.loadStars[row][col] = 0;
+                }
+                // A diamond row has star3=2, not 1, so it is absent from threeStarList and may sit
+                // in the one- or two-star list. This override runs last so such a topic always
+                // ends up as 4.
+                if (this.diamondList.contains(this.imageCode[row][col])) {
+                    this.loadStars[row][col] = 4;
+                }
+            }
+        }
+    }
+
+    /**
+     * Summary popup for a level cell. It counts stars and diamonds over the categories introduced
+     * at that level and animates two bars with matching counters.
+     */
+    private void popup_Level(String theme2) {
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427394, null);
+        // -1 is MATCH_PARENT for both sides, so the popup covers the screen.
+        PopupWindow levelsPopup = new PopupWindow(popup, -1, -1);
+        levelsPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
+        // Focusable lets the popup take key events, so back dismisses it.
+        levelsPopup.setFocusable(true);
+        levelsPopup.setOutsideTouchable(true);
+        levelsPopup.setAnimationStyle(2131689477);
+        this.sendEventGoogleFirebase_tematicas(theme2);
+        ImageView mini_icono = (ImageView) popup.findViewById(2131230961);
+        mini_icono.setImageResource(this.getResources().getIdentifier("@drawable/icon_" + theme2, "drawable", this.getApplicationContext().getPackageName()));
+        ArrayList<String> categories = new ArrayList<>();
+        ArrayList<String> levelOne = new ArrayList<>(Arrays.asList(GameConfig.firstCategories));
+        ArrayList<String> levelTwo = new ArrayList<>(Arrays.asList(GameConfig.allCategories));
+        ArrayList<String> levelThree = new ArrayList<>(Arrays.asList(GameConfig.allCategoriesWithRooms));
+        // level1 lists firstCategories. level2 lists allCategories minus those. Any other key,
+        // including level3, lists allCategoriesWithRooms minus both earlier sets, so no category
+        // is counted under two levels.
+        if (theme2.equals("level1")) {
+            for (int p = 0; p < levelOne.size(); p++) {
+                categories.add(levelOne.get(p));
+            }
+        } else if (theme2.equals("level2")) {
+            for (int p = 0; p < levelTwo.size(); p++) {
+                if (!levelOne.contains(levelTwo.get(p))) {
+                    categories.add(levelTwo.get(p));
+                }
+            }
+        } else {
+            for (int p = 0; p < levelThree.size(); p++) {
+                if (!levelOne.contains(levelThree.get(p)) && !levelTwo.contains(levelThree.get(p))) {
+                    categories.add(levelThree.get(p));
+                }
+            }
+        }
+        int scoreStars = 0;
+        int scoreDiamonds = 0;
+        // A diamond topic scores the full 3 stars plus one diamond. The else-if chain counts only
+        // the highest list a key is in, and keys in no list add nothing.
+        for (int index = 0; index < categories.size(); index++) {
+            String key = categories.get(index);
+            if (this.diamondList.contains(key)) {
+                scoreStars += 3;
+                ++scoreDiamonds;
+            } else if (this.threeStarList.contains(key)) {
+                scoreStars += 3;
+            } else if (this.twoStarList.contains(key)) {
+                scoreStars += 2;
+            } else if (this.oneStarList.contains(key)) {
+                ++scoreStars;
+            }
+        }
+        ProgressBar progressStars = (ProgressBar) popup.findViewById(2131231090);
+        progressStars.setProgressDrawable(this.getResources().getDrawable(2131166059));
+        TextView countTextView = (TextView) popup.findViewById(2131231224);
+        countTextView.setTypeface(this.typeface);
+        // Unit 0 is pixels, so the size is 0.019 × 1.1 of scaleFactor.
+        countTextView.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        int categoriesCount = categories.size();
+        int maxScoreStars = categoriesCount * 3;
+        int scoreStarsTemp = scoreStars * 50;
+        // Bars run in tenths of a star for finer steps: max = categories × 30 and target = stars ×
+        // 10. Example: 12 categories and 20 stars give max 360, target 200 and 1000 ms at 50 ms
+        // per star. The counter uses the same duration, so the text and bar finish together.
+        progressStars.setMax(categoriesCount * 30);
+        ObjectAnimator starsAnimator = ObjectAnimator.ofInt(progressStars, "progress", scoreStars * 10);
+        starsAnimator.setDuration(scoreStarsTemp);
+        starsAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        starsAnimator.setStartDelay(500);
+        starsAnimator.start();
+        countTextView.setText("0/" + maxScoreStars);
+        ValueAnimator valueAnimator2 = new ValueAnimator();
+        valueAnimator2.setObjectValues(0, scoreStars);
+        valueAnimator2.setDuration(scoreStarsTemp);
+        valueAnimator2.setInterpolator(new AccelerateDecelerateInterpolator());
+        valueAnimator2.setStartDelay(500);
+        valueAnimator2.addUpdateListener(animation -> countTextView.setText(animation.getAnimatedValue() + "/" + maxScoreStars));
+        valueAnimator2.start();
+        ProgressBar progressDiamonds = (ProgressBar) popup.findViewById(2131231087);
+        progressDiamonds.setProgressDrawable(this.getResources().getDrawable(2131166051));
+        TextView numLevels = (TextView) popup.findViewById(2131231208);
+        numLevels.setTypeface(this.typeface);
+        numLevels.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        int maxDiamonds = categories.size();
+        int scoreDiamondsTemp = scoreDiamonds * 100;
+        progressDiamonds.setMax(maxDiamonds * 100);
+        ObjectAnimator diamondsAnimator = ObjectAnimator.ofInt(progressDiamonds, "progress", scoreDiamondsTemp);
+        diamondsAnimator.setDuration(scoreDiamondsTemp);
+        diamondsAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        // Diamond animations start when the star animation ends (star duration plus the same 500
+        // ms delay) and take 100 ms per diamond. With 0 diamonds the duration is 0 and the bar
+        // stays empty.
+        diamondsAnimator.setStartDelay(scoreStarsTemp + 500);
+        diamondsAnimator.start();
+        numLevels.setText("0/" + maxDiamonds);
+        ValueAnimator valueAnimator3 = new ValueAnimator();
+        valueAnimator3.setObjectValues(0, scoreDiamonds);
+        valueAnimator3.setDuration(scoreDiamondsTemp);
+        valueAnimator3.setInterpolator(new AccelerateDecelerateInterpolator());
+        valueAnimator3.setStartDelay(scoreStarsTemp + 500);
+        valueAnimator3.addUpdateListener(animation -> numLevels.setText(animation.getAnimatedValue() + "/" + maxDiamonds));
+        valueAnimator3.start();
+        ImageView icon_trophy = (ImageView) popup.findViewById(2131230982);
+        ImageView icon_trophy_diamond = (ImageView) popup.findViewById(2131230945);
+        // Only level1 to level3 set trophy icons. The unlocked image needs the trophy flag, and
+        // the diamond image needs both the trophy flag and its diamond flag.
+        if (theme2.equals("level1")) {
+            icon_trophy.setImageResource(2131166197);
+            icon_trophy_diamond.setImageResource(2131166195);
+            if (this.hasBronze) {
+                icon_trophy.setImageResource(2131166191);
+                if (this.hasBronzeDiamond) {
+                    icon_trophy_diamond.setImageResource(2131166193);
+                }
+            }
+        } else if (theme2.equals("level2")) {
+            icon_trophy.setImageResource(2131166212);
+            icon_trophy_diamond.setImageResource(2131166210);
+            if (this.hasSilver) {
+                icon_trophy.setImageResource(2131166206);
+                if (this.hasSilverDiamond) {
+                    icon_trophy_diamond.setImageResource(2131166208);
+                }
+            }
+        } else if (theme2.equals("level3")) {
+            icon_trophy.setImageResource(2131166204);
+            icon_trophy_diamond.setImageResource(2131166202);
+            if (this.hasGold) {
+                icon_trophy.setImageResource(2131166198);
+                if (this.hasGoldDiamond) {
+                    icon_trophy_diamond.setImageResource(2131166200);
+                }
+            }
+        }
+        ((ImageView) popup.findViewById(2131231098)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                levelsPopup.dismiss();
+            }
+        });
+        ((ImageView) popup.findViewById(2131231099)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                levelsPopup.dismiss();
+            }
+        });
+        ((ImageView) popup.findViewById(2131230834)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                levelsPopup.dismiss();
+            }
+        });
+        // 17 is Gravity.CENTER.
+        levelsPopup.showAtLocation(popup, 17, 0, 0);
+    }
+
+    /**
+     * Rating prompt. Stars 1 to 3 show a feedback box with the priority and no options, and stars
+     * 4 and 5 show the store option. Every choice except the close icon sets rate_googlePlay,
+     * which stops onCreate from offering the prompt again.
+     */
+    private void popup_rate(Activity activity) {
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427397, null);
+        PopupWindow rateDialog = new PopupWindow(popup, -1, -1);
+        rateDialog.setBackgroundDrawable(new ColorDrawable(1593835520));
+        rateDialog.setFocusable(true);
+        rateDialog.setOutsideTouchable(true);
+        rateDialog.setAnimationStyle(2131689477);
+        TextView text1 = (TextView) popup.findViewById(2131231106);
+        text1.setTypeface(this.typeface);
+        text1.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        ImageView emoticon = (ImageView) popup.findViewById(2131230854);
+        TextView text2 = (TextView) popup.findViewById(2131231171);
+        text2.setTypeface(this.typeface);
+        text2.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        TextView no_rate_txt = (TextView) popup.findViewById(2131230829);
+        no_rate_txt.setTypeface(this.typeface);
+        no_rate_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        TextView like_rate_popup_txt = (TextView) popup.findViewById(2131231105);
+        like_rate_popup_txt.setTypeface(this.typeface);
+        like_rate_popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        TextView priority_rate_popup_txt = (TextView) popup.findViewById(2131231127);
+        priority_rate_popup_txt.setTypeface(this.typeface);
+        priority_rate_popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        EditText msg3 = (EditText) popup.findViewById(2131230853);
+        msg3.setTypeface(this.typeface);
+        msg3.setTextSize(0, (float) (this.scaleFactor * 0.019));
+        msg3.setVisibility(4);
+        LinearLayout yellow_msg4 = (LinearLayout) popup.findViewById(2131231028);
+        yellow_msg4.setVisibility(4);
+        double standardWidth = DisplayUtil.getWidthPixels(this);
+        LinearLayout star_line = (LinearLayout) popup.findViewById(2131231246);
+        star_line.setLayoutParams(new LinearLayout.LayoutParams((int) standardWidth, (int) standardWidth));
+        ImageView star1 = (ImageView) popup.findViewById(2131231141);
+        ImageView star2 = (ImageView) popup.findViewById(2131231143);
+        ImageView star3 = (ImageView) popup.findViewById(2131231145);
+        ImageView star4 = (ImageView) popup.findViewById(2131231147);
+        ImageView star5 = (ImageView) popup.findViewById(2131231148);
+        // selection_star keeps the last tapped star and is sent with the "Send" event. It keeps
+        // its value across prompts shown by the same activity instance.
+        star1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.selection_star = 1;
+                star1.setImageResource(2131166150);
+                star2.setImageResource(2131166149);
+                star3.setImageResource(2131166149);
+                star4.setImageResource(2131166149);
+                star5.setImageResource(2131166149);
+                msg3.setVisibility(0);
+                priority_rate_popup_txt.setVisibility(0);
+                no_rate_txt.setVisibility(0);
+                yellow_msg4.setVisibility(4);
+                like_rate_popup_txt.setVisibility(4);
+            }
+        });
+        star2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.selection_star = 2;
+                star1.setImageResource(2131166150);
+                star2.setImageResource(2131166150);
+                star3.setImageResource(2131166149);
+                star4.setImageResource(2131166149);
+                star5.setImageResource(2131166149);
+                msg3.setVisibility(0);
+                priority_rate_popup_txt.setVisibility(0);
+                no_rate_txt.setVisibility(0);
+                yellow_msg4.setVisibility(4);
+                like_rate_popup_txt.setVisibility(4);
+            }
+        });
+        star3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.selection_star = 3;
+                star1.setImageResource(2131166150);
+                star2.setImageResource(2131166150);
+                star3.setImageResource(2131166150);
+                star4.setImageResource(2131166149);
+                star5.setImageResource(2131166149);
+                msg3.setVisibility(0);
+                priority_rate_popup_txt.setVisibility(0);
+                no_rate_txt.setVisibility(0);
+                yellow_msg4.setVisibility(4);
+                like_rate_popup_txt.setVisibility(4);
+            }
+        });
+        star4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.selection_star = 4;
+                star1.setImageResource(2131166150);
+                star2.setImageResource(2131166150);
+                star3.setImageResource(2131166150);
+                star4.setImageResource(2131166150);
+                star5.setImageResource(2131166149);
+                // For 4 and 5 stars the feedback box and priority option are hidden, and the store
+                // and no options are shown.
+                msg3.setVisibility(4);
+                priority_rate_popup_txt.setVisibility(4);
+                no_rate_txt.setVisibility(4);
+                yellow_msg4.setVisibility(0);
+                emoticon.setImageResource(2131165484);
+                like_rate_popup_txt.setVisibility(0);
+                no_rate_txt.setVisibility(0);
+            }
+        });
+        star5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.selection_star = 5;
+                star1.setImageResource(2131166150);
+                star2.setImageResource(2131166150);
+                star3.setImageResource(2131166150);
+                star4.setImageResource(2131166150);
+                star5.setImageResource(2131166150);
+                msg3.setVisibility(4);
+                priority_rate_popup_txt.setVisibility(4);
+                no_rate_txt.setVisibility(4);
+                yellow_msg4.setVisibility(0);
+                emoticon.setImageResource(2131165485);
+                like_rate_popup_txt.setVisibility(0);
+                no_rate_txt.setVisibility(0);
+            }
+        });
+        no_rate_txt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.sendEventGoogleFirebase_mensaje_valoracion("NO", "Topics");
+                SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
+                preferences2.putBoolean("rate_googlePlay", true);
+                preferences2.commit();
+                rateDialog.dismiss();
+            }
+        });
+        like_rate_popup_txt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.sendEventGoogleFirebase_mensaje_valoracion("Send", "Topics", Topics_new_2025.this.selection_star);
+                SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
+                preferences2.putBoolean("rate_googlePlay", true);
+                preferences2.commit();
+                try {
+                    // The intent is pinned to the com.android.vending package. If that app is
+                    // absent, startActivity throws and only a toast appears. The preference was
+                    // already written, so the prompt is not offered again either way.
+                    Intent i = new Intent("android.intent.action.VIEW");
+                    i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + Topics_new_2025.this.getPackageName()));
+                    i.setPackage("com.android.vending");
+                    Topics_new_2025.this.startActivity(i);
+                } catch (Exception e) {
+                    Topics_new_2025.this.showEmoticon("Please install GooglePlay");
+                }
+                rateDialog.dismiss();
+            }
+        });
+        priority_rate_popup_txt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.sendEventGoogleFirebase_mensaje_valoracion("Send", "Topics", Topics_new_2025.this.selection_star);
+                // After feedback is sent, all controls are disabled so the rating cannot be
+                // changed or sent twice. The dialog closes after 1.5 s, but only if the activity
+                // is still resumed then.
+                SharedPreferences.Editor editor = Topics_new_2025.this.sharedPreferences.edit();
+                editor.putBoolean("rate_googlePlay", true);
+                editor.commit();
+                Topics_new_2025.this.showEmoticon(Topics_new_2025.this.getString(2131625547));
+                no_rate_txt.setAlpha(0.6f);
+                no_rate_txt.setEnabled(false);
+                msg3.setAlpha(0.8f);
+                msg3.setEnabled(false);
+                priority_rate_popup_txt.setAlpha(0.6f);
+                priority_rate_popup_txt.setEnabled(false);
+                star1.setEnabled(false);
+                star2.setEnabled(false);
+                star3.setEnabled(false);
+                star4.setEnabled(false);
+                star5.setEnabled(false);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (Topics_new_2025.this.resumed) {
+                            if (rateDialog != null && rateDialog.isShowing()) {
+                                rateDialog.dismiss();
+                            }
+                        }
+                    }
+                }, 1500L);
+            }
+        });
+        ImageView close = (ImageView) popup.findViewById(2131230834);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Closing does not set rate_googlePlay, so a later arrival may offer the prompt
+                // again.
+                Topics_new_2025.this.sendEventGoogleFirebase_mensaje_valoracion("close", "Topics");
+                rateDialog.dismiss();
+            }
+        });
+        // Not shown once a topic popup has set navigate_on, or while the activity is finishing, so
+        // the prompt does not appear over a screen that is being left.
+        if (!this.rate_popup_blocked && !this.navigate_on && activity != null && !activity.isFinishing()) {
+            rateDialog.showAtLocation(popup, 17, 0, 0);
+        }
+    }
+
+    /**
+     * Topic popup. It reads the topic's star columns, marks finished exercises, picks the exam
+     * image and event name, and launches the chosen activity. navigate_on is set first so a
+     * pending rating prompt does not open over it.
+     */
+    private void popup_Topic(String theme2, String topic_num2) {
+        this.navigate_on = true;
+        this.sendEventGoogleFirebase_tematicas(theme2);
+        // All four intents carry "type" and "num". minigame1 is shared by the three Minigames
+        // entries and gets its "minigame" extra just before each launch.
+        Intent intent1 = new Intent(this, Learn.class);
+        Intent minigame1 = new Intent(this, Minigames.class);
+        Intent minigame2 = new Intent(this, Minigame_2.class);
+        Intent exam1 = new Intent(this, Exam.class);
+        intent1.putExtra("type", theme2);
+        intent1.putExtra("num", topic_num2);
+        minigame1.putExtra("type", theme2);
+        minigame2.putExtra("type", theme2);
+        exam1.putExtra("type", theme2);
+        minigame1.putExtra("num", topic_num2);
+        minigame2.putExtra("num", topic_num2);
+        exam1.putExtra("num", topic_num2);
+        // Starts false and is switched to true below once the topic has star3 of 1 or 2.
+        exam1.putExtra("diamond", false);
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427398, null);
+        PopupWindow dialog = new PopupWindow(popup, -1, -1);
+        dialog.setBackgroundDrawable(new ColorDrawable(1593835520));
+        dialog.setFocusable(true);
+        dialog.setOutsideTouchable(true);
+        dialog.setAnimationStyle(2131689477);
+        StatsDbHelper starsDb = new StatsDbHelper(this, "db_LearnUSEnglish", null, 2);
+        SQLiteDatabase db = starsDb.getWritableDatabase();
+        Cursor result1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{theme2});
+        Cursor result2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{theme2});
+        Cursor result3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{theme2});
+        ImageView puntuacion = (ImageView) popup.findViewById(2131230977);
+        puntuacion.setImageResource(this.getResources().getIdentifier("@drawable/" + theme2 + "0", "drawable", this.getApplicationContext().getPackageName()));
+        ImageView img_Exam = (ImageView) popup.findViewById(2131230979);
+        ImageView img_Exam_border = (ImageView) popup.findViewById(2131230976);
+        FrameLayout layout_white_Exam_border = (FrameLayout) popup.findViewById(2131230870);
+        layout_white_Exam_border.setBackgroundResource(2131166089);
+        ImageView mini1_img = (ImageView) popup.findViewById(2131230988);
+        ImageView mini2_img = (ImageView) popup.findViewById(2131231005);
+        ImageView mini3_img = (ImageView) popup.findViewById(2131231107);
+        ImageView mini4_img = (ImageView) popup.findViewById(2131231041);
+        ImageView mini5_img = (ImageView) popup.findViewById(2131231255);
+        ImageView open_exam_check = (ImageView) popup.findViewById(2131230862);
+        ImageView diamond = (ImageView) popup.findViewById(2131231150);
+        // Per-topic completion flags are ints stored under the topic key plus a suffix, where 1
+        // means done. Vocabulary counts as done under either of two keys.
+        if (this.sharedPreferences.getInt(theme2 + "vocabulary_check_coins_topics", 0) == 1 || this.sharedPreferences.getInt(theme2 + "vocabulary_check", 0) == 1) {
+            mini1_img.setImageResource(2131165923);
+        }
+        if (this.sharedPreferences.getInt(theme2 + "listening_check", 0) == 1) {
+            mini2_img.setImageResource(2131165917);
+        }
+        if (this.sharedPreferences.getInt(theme2 + "reading_check", 0) == 1) {
+            mini3_img.setImageResource(2131165921);
+        }
+        if (this.sharedPreferences.getInt(theme2 + "memory_check", 0) == 1) {
+            mini4_img.setImageResource(2131165919);
+        }
+        if (this.sharedPreferences.getInt(theme2 + "writing_check", 0) == 1) {
+            mini5_img.setImageResource(2131165925);
+        }
+        LinearLayout explainView = (LinearLayout) popup.findViewById(2131230997);
+        LinearLayout nextButtonView = (LinearLayout) popup.findViewById(2131230998);
+        ImageView nextButtonView2 = (ImageView) popup.findViewById(2131230953);
+        ImageView nextToExersize_TwoTomato = (ImageView) popup.findViewById(2131230954);
+        ImageView progressWhiteColor = (ImageView) popup.findViewById(2131230951);
+        ImageView threeStars1 = (ImageView) popup.findViewById(2131230959);
+        LinearLayout threeStars2 = (LinearLayout) popup.findViewById(2131230958);
+        ImageView threeStars3 = (ImageView) popup.findViewById(2131230955);
+        ImageView threeStars4 = (ImageView) popup.findViewById(2131230956);
+        ImageView threeStars5 = (ImageView) popup.findViewById(2131230957);
+        Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772008);
+        TextView explainText = (TextView) popup.findViewById(2131231231);
+        // First visit: walk the user through the popup step by step
+        if (!this.sharedPreferences.contains("gv_position") && !this.sharedPreferences.getBoolean("explicacion_mostrada", false)) {
+            explainText.setTypeface(this.typeface);
+            explainText.setTextSize(0, (float) (this.scaleFactor * 0.028 * 1.1));
+            explainView.setVisibility(0);
+            // The flag is stored before the walkthrough runs, so it is offered only once even if
+            // the popup is closed midway.
+            SharedPreferences.Editor editor = this.sharedPreferences.edit();
+            editor.putBoolean("explicacion_mostrada", true);
+            editor.commit();
+            // Step 1 dims every exercise except the first. The arrow blinks after 500 ms, but only
+            // if the activity is still resumed and the popup is still showing.
+            nextButtonView2.setVisibility(4);
+            nextButtonView2.setImageResource(2131165622);
+            mini2_img.setAlpha(0.3f);
+            mini3_img.setAlpha(0.3f);
+            mini4_img.setAlpha(0.3f);
+            mini5_img.setAlpha(0.3f);
+            open_exam_check.setAlpha(0.3f);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (Topics_new_2025.this.resumed) {
+                        if (dialog != null && dialog.isShowing()) {
+                            nextButtonView2.startAnimation(anim);
+                        }
+                    }
+                }
+            }, 500L);
+            this.tutorialStep = 1;
+        } else {
+            explainView.setVisibility(8);
+            // Users who already have a saved scroll position skip the walkthrough. The flag is set
+            // here too, so it stays off afterwards.
+            if (!this.sharedPreferences.getBoolean("explicacion_mostrada", false)) {
+                SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
+                preferences2.putBoolean("explicacion_mostrada", true);
+                preferences2.commit();
+            }
+        }
+        nextButtonView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Step 2 highlights exercises 2 to 5, step 3 the exam, and step 4 the exam badges.
+                // Any later tap restores full opacity and hides the walkthrough. tutorialStep is a
+                // field, so it keeps counting on further taps.
+                Topics_new_2025.this.tutorialStep = Topics_new_2025.this.tutorialStep + 1;
+                if (Topics_new_2025.this.tutorialStep == 2) {
+                    nextButtonView2.clearAnimation();
+                    nextButtonView2.setVisibility(4);
+                    mini1_img.setAlpha(0.3f);
+                    nextToExersize_TwoTomato.setVisibility(4);
+                    nextToExersize_TwoTomato.setImageResource(2131165623);
+                    mini2_img.setAlpha(1.0f);
+                    mini3_img.setAlpha(1.0f);
+                    mini4_img.setAlpha(1.0f);
+                    mini5_img.setAlpha(1.0f);
+                    nextToExersize_TwoTomato.startAnimation(anim);
+                    progressWhiteColor.setImageResource(2131165400);
+                } else if (Topics_new_2025.this.tutorialStep == 3) {
+                    nextToExersize_TwoTomato.clearAnimation();
+                    nextToExersize_TwoTomato.setVisibility(4);
+                    progressWhiteColor.setVisibility(4);
+                    mini1_img.setAlpha(0.3f);
+                    mini2_img.setAlpha(0.3f);
+                    mini3_img.setAlpha(0.3f);
+                    mini4_img.setAlpha(0.3f);
+                    mini5_img.setAlpha(0.3f);
+                    threeStars2.setVisibility(0);
+                    open_exam_check.setAlpha(1.0f);
+                    threeStars1.setVisibility(4);
+                    threeStars1.setImageResource(2131165624);
+                    threeStars1.startAnimation(anim);
+                } else if (Topics_new_2025.this.tutorialStep == 4) {
+                    threeStars3.setVisibility(4);
+                    threeStars4.setImageResource(2131165460);
+                    threeStars5.setVisibility(4);
+                    open_exam_check.setImageResource(2131165912);
+                    threeStars1.setImageResource(2131165625);
+                    threeStars1.setRotation(90.0f);
+                } else {
+                    threeStars1.clearAnimation();
+                    mini1_img.setAlpha(1.0f);
+                    mini2_img.setAlpha(1.0f);
+                    mini3_img.setAlpha(1.0f);
+                    mini4_img.setAlpha(1.0f);
+                    mini5_img.setAlpha(1.0f);
+                    open_exam_check.setImageResource(2131165914);
+                    explainView.setVisibility(8);
+                }
+            }
+        });
+        // Moves the three cursors onto the topic's row; their columns are read directly below.
+        if (result3.moveToFirst() && result2.moveToFirst()) {
+            result1.moveToFirst();
+        }
+        String examEvent;
+        // Exam state, from highest to lowest: star3=2, star3=1, star2=1, star1=1, none. The two
+        // top states send diamond=true to the exam, and examEvent records which state was opened.
+        if (result3.getInt(0) == 2) {
+            exam1.putExtra("diamond", true);
+            img_Exam.setImageResource(2131166169);
+            img_Exam_border.setImageResource(2131166170);
+            open_exam_check.setImageResource(2131165913);
+            diamond.setVisibility(0);
+            examEvent = "exam_diamond_2";
+        } else if (result3.getInt(0) == 1) {
+            exam1.putExtra("diamond", true);
+            img_Exam.setImageResource(2131166168);
+            img_Exam_border.setImageResource(2131166171);
+            open_exam_check.setImageResource(2131165912);
+            diamond.setVisibility(0);
+            examEvent = "exam_diamond";
+        } else if (result2.getInt(0) == 1) {
+            img_Exam.setImageResource(2131166167);
+            open_exam_check.setImageResource(2131165914);
+            examEvent = "exam_2star";
+        } else if (result1.getInt(0) == 1) {
+            img_Exam.setImageResource(2131166166);
+            open_exam_check.setImageResource(2131165914);
+            examEvent = "exam_1star";
+        } else {
+            img_Exam.setImageResource(2131166165);
+            open_exam_check.setImageResource(2131165914);
+            examEvent = "exam";
+        }
+        result1.close();
+        result2.close();
+        result3.close();
+        db.close();
+        starsDb.close();
+        TextView popup_txt = (TextView) popup.findViewById(2131231229);
+        popup_txt.setTypeface(this.typeface);
+        popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023 * 1.1));
+        if (this.show_introduccion_popup) {
+            // With "mostrar_articulos" on, the text is the "<topic>0_art" string, a line break,
+            // then "<topic>0". Otherwise it is "<topic>0" alone.
+            String figura = this.getString(this.getResources().getIdentifier("@string/" + theme2 + "0", "string", this.getApplicationContext().getPackageName()));
+            popup_txt.setText(new SpannableString(this.getString(this.getResources().getIdentifier("@string/" + theme2 + "0_art", "string", this.getApplicationContext().getPackageName()))));
+            popup_txt.append("\n" + figura);
+        } else {
+            popup_txt.setText(this.getResources().getIdentifier("@string/" + theme2 + "0", "string", this.getApplicationContext().getPackageName()));
+        }
+        // The diamond badge opens the exam again with diamond=false, unlike the exam button in the
+        // two top states.
+        Intent exam_historyIntent = new Intent(this, Exam.class);
+        exam_historyIntent.putExtra("type", theme2);
+        exam_historyIntent.putExtra("num", topic_num2);
+        exam_historyIntent.putExtra("diamond", false);
+        diamond.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.startActivity(exam_historyIntent);
+                Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("exam_3star");
+                // The popup is dismissed and this activity finished 500 ms after the launch. An
+                // IllegalArgumentException from dismiss is swallowed so that finish still runs.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException e) {
+                        }
+                        if (!Topics_new_2025.this.isFinishing()) {
+                            Topics_new_2025.this.finish();
+                        }
+                    }
+                }, 500L);
+            }
+        });
+        mini1_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("learn");
+                Topics_new_2025.this.startActivity(intent1);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException e) {
+                        }
+                        if (!Topics_new_2025.this.isFinishing()) {
+                            Topics_new_2025.this.finish();
+                        }
+                    }
+                }, 500L);
+            }
+        });
+        mini2_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                minigame1.putExtra("minigame", "1");
+                Topics_new_2025.this.startActivity(minigame1);
+                Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("minijuego1");
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException e) {
+                        }
+                        if (!Topics_new_2025.this.isFinishing()) {
+                            Topics_new_2025.this.finish();
+                        }
+                    }
+                }, 500L);
+            }
+        });
+        mini3_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("minijuego2");
+                Topics_new_2025.this.startActivity(minigame2);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException e) {
+                        }
+                        if (!Topics_new_2025.this.isFinishing()) {
+                            Topics_new_2025.this.finish();
+                        }
+                    }
+                }, 500L);
+            }
+        });
+        mini4_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The shared minigame1 intent gets a new "minigame" value here, overwriting the
+                // one from the other buttons.
+                minigame1.putExtra("minigame", "4");
+                Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("minijuego4");
+                Topics_new_2025.this.startActivity(minigame1);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException e) {
+                        }
+                        if (!Topics_new_2025.this.isFinishing()) {
+                            Topics_new_2025.this.finish();
+                        }
+                    }
+                }, 500L);
+            }
+        });
+        mini5_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                minigame1.putExtra("minigame", "5");
+                Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("minijuego5");
+                Topics_new_2025.this.startActivity(minigame1);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException e) {
+                        }
+                        if (!Topics_new_2025.this.isFinishing()) {
+                            Topics_new_2025.this.finish();
+                        }
+                    }
+                }, 500L);
+            }
+        });
+        open_exam_check.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.sendEventGoogleFirebase_minijuegos(examEvent);
+                Topics_new_2025.this.startActivity(exam1);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        } catch (IllegalArgumentException e) {
+                        }
+                        if (!Topics_new_2025.this.isFinishing()) {
+                            Topics_new_2025.this.finish();
+                        }
+                    }
+                }, 500L);
+            }
+        });
+        ImageView close = (ImageView) popup.findViewById(2131230834);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.showAtLocation(popup, 17, 0, 0);
+    }
+
+    /**
+     * Profile popup for avatar and name editing, overall progress, trophy icons and coin count. On
+     * first access (primer_accesso_popup_user = 0) it opens on the instructions panel.
+     */
+    private void popup_user() {
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427399, null);
+        PopupWindow userPopup = new PopupWindow(popup, -1, -1);
+        userPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
+        userPopup.setFocusable(true);
+        userPopup.setOutsideTouchable(true);
+        userPopup.setAnimationStyle(2131689477);
+        this.sendEventGoogleFirebase_tematicas("popup_user_show");
+        LinearLayout userNameLayout = (LinearLayout) popup.findViewById(2131231020);
+        LinearLayout userInstructionsLayout = (LinearLayout) popup.findViewById(2131231019);
+        if (this.sharedPreferences.getInt("primer_accesso_popup_user", 0) == 0) {
+            userInstructionsLayout.setVisibility(0);
+            userNameLayout.setVisibility(8);
+        } else {
+            userInstructionsLayout.setVisibility(8);
+            userNameLayout.setVisibility(0);
+        }
+        ImageView imageSelected = (ImageView) popup.findViewById(2131230933);
+        imageSelected.setImageResource(this.getResources().getIdentifier("@drawable/icon_avatar_" + this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", this.getApplicationContext().getPackageName()));
+        // i is incremented before use, so the ids looked up are icon_avatar_1 to icon_avatar_15.
+        // Each view's tag holds its number as an Integer, which is later stored as the avatar
+        // number, so all fifteen ids must exist in the layout.
+        int i = 0;
+        while (i < 15) {
+            Resources resources = this.getResources();
+            i++;
+            ImageView imageViewObject = (ImageView) popup.findViewById(resources.getIdentifier("icon_avatar_" + i, "id", this.getApplicationContext().getPackageName()));
+            imageViewObject.setTag(Integer.valueOf(i));
+            imageViewObject.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    imageSelected.setImageResource(Topics_new_2025.this.getResources().getIdentifier("@drawable/icon_avatar_" + imageViewObject.getTag(), "drawable", Topics_new_2025.this.getApplicationContext().getPackageName()));
+                    imageSelected.setTag(imageViewObject.getTag());
+                }
+            });
+        }
+        EditText username_txt = (EditText) popup.findViewById(2131230861);
+        username_txt.setTypeface(this.typeface);
+        username_txt.setTextSize(0, (float) (this.scaleFactor * 0.016 * 1.1));
+        if (this.sharedPreferences.getInt("primer_accesso_popup_user", 0) == 0) {
+            // A hint is shown only on first access. Later the saved name is filled in, defaulting
+            // to "USER".
+            username_txt.setHint("USER           ");
+        } else {
+            username_txt.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
+        }
+        TextView twitter_txt = (TextView) popup.findViewById(2131231213);
+        twitter_txt.setTypeface(this.typeface);
+        twitter_txt.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        ImageView save_username_img = (ImageView) popup.findViewById(2131230971);
+        ImageView avatar_imageview = (ImageView) popup.findViewById(2131230932);
+        TextView avatar_name_textview = (TextView) popup.findViewById(2131231214);
+        save_username_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An empty name is not saved, so the previous name stays. The avatar is saved only
+                // if a tile was tapped in this popup, because only those taps set the tag.
+                if (!username_txt.getText().toString().isEmpty()) {
+                    SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
+                    preferences2.putString("nombre_avatar", username_txt.getText().toString());
+                    preferences2.commit();
+                    Topics_new_2025.this.sendEventGoogleFirebase_tematicas("popup_user_ok_name");
+                }
+                if (imageSelected.getTag() != null) {
+                    SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
+                    preferences2.putInt("imagen_avatar_numero", (Integer) imageSelected.getTag());
+                    preferences2.commit();
+                    Topics_new_2025.this.sendEventGoogleFirebase_tematicas("popup_user_ok_avatar");
+                }
+                // 6 is EditorInfo.IME_ACTION_DONE, sent to the field to finish editing.
+                username_txt.onEditorAction(6);
+                // The popup and the top bar are both refreshed from preferences, so they show the
+                // stored values even when nothing new was saved.
+                avatar_imageview.setImageResource(Topics_new_2025.this.getResources().getIdentifier("@drawable/icon_avatar_" + Topics_new_2025.this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", Topics_new_2025.this.getApplicationContext().getPackageName()));
+                avatar_name_textview.setText(Topics_new_2025.this.sharedPreferences.getString("nombre_avatar", "USER"));
+                Topics_new_2025.this.avatar_img.setImageResource(Topics_new_2025.this.getResources().getIdentifier("@drawable/icon_avatar_" + Topics_new_2025.this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", Topics_new_2025.this.getApplicationContext().getPackageName()));
+                Topics_new_2025.this.avatar_name.setText(Topics_new_2025.this.sharedPreferences.getString("nombre_avatar", "USER"));
+                // The first save marks first access as done and closes the popup. Later saves
+                // switch back to the name panel.
+                if (Topics_new_2025.this.sharedPreferences.getInt("primer_accesso_popup_user", 0) == 0) {
+                    SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
+                    preferences2.putInt("primer_accesso_popup_user", 1);
+                    preferences2.commit();
+                    userPopup.dismiss();
+                } else {
+                    userInstructionsLayout.setVisibility(8);
+                    userNameLayout.setVisibility(0);
+                }
+            }
+        });
+        int resource = this.getResources().getIdentifier("@drawable/icon_avatar_" + this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", this.getApplicationContext().getPackageName());
+        avatar_imageview.setImageResource(resource);
+        avatar_name_textview.setTypeface(this.typeface);
+        avatar_name_textview.setTextSize(0, (float) (this.scaleFactor * 0.016 * 1.1));
+        avatar_name_textview.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
+        ((ImageView) popup.findViewById(2131230949)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userInstructionsLayout.setVisibility(0);
+                userNameLayout.setVisibility(8);
+            }
+        });
+        avatar_imageview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userInstructionsLayout.setVisibility(0);
+                userNameLayout.setVisibility(8);
+            }
+        });
+        avatar_name_textview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userInstructionsLayout.setVisibility(0);
+                userNameLayout.setVisibility(8);
+            }
+        });
+        ProgressBar progressStars = (ProgressBar) popup.findViewById(2131231089);
+        progressStars.setProgressDrawable(this.getResources().getDrawable(2131166058));
+        progressStars.setMax(100);
+        TextView percentText = (TextView) popup.findViewById(2131231221);
+        percentText.setTypeface(this.typeface);
+        percentText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        ProgressBar progressLevel = (ProgressBar) popup.findViewById(2131231091);
+        progressLevel.setProgressDrawable(this.getResources().getDrawable(2131166059));
+        TextView levelText = (TextView) popup.findViewById(2131231225);
+        levelText.setTypeface(this.typeface);
+        levelText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        int maxStars = this.numMaxImages;
+        int timeWithStarsProgress = this.countRows * 25;
+        // Same tenths scaling as the level popup: max = numMaxImages × 10 and target = countRows ×
+        // 10, at 25 ms per star. Example: 75 stars take 1875 ms.
+        progressLevel.setMax(maxStars * 10);
+        ObjectAnimator levelAnimator = ObjectAnimator.ofInt(progressLevel, "progress", this.countRows * 10);
+        levelAnimator.setDuration(timeWithStarsProgress);
+        levelAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        levelAnimator.setStartDelay(500);
+        levelAnimator.start();
+        levelText.setText("0/" + maxStars);
+        ValueAnimator valueAnimator2 = new ValueAnimator();
+        valueAnimator2.setObjectValues(0, this.countRows);
+        valueAnimator2.setDuration(timeWithStarsProgress);
+        valueAnimator2.setInterpolator(new AccelerateDecelerateInterpolator());
+        valueAnimator2.setStartDelay(500);
+        valueAnimator2.addUpdateListener(animation -> levelText.setText(animation.getAnimatedValue() + "/" + maxStars));
+        valueAnimator2.start();
+        ProgressBar progressDiamonds = (ProgressBar) popup.findViewById(2131231088);
+        progressDiamonds.setProgressDrawable(this.getResources().getDrawable(2131166051));
+        TextView diamondText = (TextView) popup.findViewById(2131231209);
+        diamondText.setTypeface(this.typeface);
+        diamondText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        int maxDiamonds = this.sumImages;
+        // Diamonds take 75 ms each and start after the star animation plus its 500 ms delay.
+        int diamondTemp = this.diamondsCount * 75;
+        progressDiamonds.setMax(maxDiamonds * 100);
+        ObjectAnimator diamondAnimator = ObjectAnimator.ofInt(progressDiamonds, "progress", this.diamondsCount * 100);
+        diamondAnimator.setDuration(diamondTemp);
+        diamondAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        diamondAnimator.setStartDelay(timeWithStarsProgress + 500);
+        diamondAnimator.start();
+        diamondText.setText("0/" + maxDiamonds);
+        ValueAnimator valueAnimator3 = new ValueAnimator();
+        valueAnimator3.setObjectValues(0, this.diamondsCount);
+        valueAnimator3.setDuration(diamondTemp);
+        valueAnimator3.setInterpolator(new AccelerateDecelerateInterpolator());
+        valueAnimator3.setStartDelay(timeWithStarsProgress + 500);
+        valueAnimator3.addUpdateListener(animation -> diamondText.setText(animation.getAnimatedValue() + "/" + maxDiamonds));
+        valueAnimator3.start();
+        ImageView icon_bronze_star = (ImageView) popup.findViewById(2131230983);
+        ImageView icon_bronze_diamond_star = (ImageView) popup.findViewById(2131230946);
+        ImageView icon_silver_star = (ImageView) popup.findViewById(2131230984);
+        ImageView icon_silver_diamond_star = (ImageView) popup.findViewById(2131230947);
+        ImageView icon_gold_star = (ImageView) popup.findViewById(2131230985);
+        ImageView icon_gold_diamond_star = (ImageView) popup.findViewById(2131230948);
+        float trophyPercent = 0.0f;
+        if (this.hasBronze) {
+            icon_bronze_star.setImageResource(2131166191);
+            trophyPercent = 2.0f;
+            if (this.hasBronzeDiamond) {
+                icon_bronze_diamond_star.setImageResource(2131166193);
+                // This assigns rather than adds. Bronze is checked first, so the result is 2 + 3 =
+                // 5 for bronze with its diamond.
+                trophyPercent = 5.0f;
+            }
+        }
+        if (this.hasSilver) {
+            icon_silver_star.setImageResource(2131166206);
+            trophyPercent += 3.0f;
+            if (this.hasSilverDiamond) {
+                icon_silver_diamond_star.setImageResource(2131166208);
+                trophyPercent += 4.0f;
+            }
+        }
+        if (this.hasGold) {
+            icon_gold_star.setImageResource(2131166198);
+            trophyPercent += 4.0f;
+            if (this.hasGoldDiamond) {
+                icon_gold_diamond_star.setImageResource(2131166200);
+                trophyPercent += 4.0f;
+            }
+        }
+        // Overall completion percent is up to 20 from trophies, 40 scaled by diamonds over topics,
+        // and 40 scaled by stars over the maximum stars. Trophies give bronze 2 (+3 with its
+        // diamond), silver 3 (+4) and gold 4 (+4). Example: 10 of 50 diamonds gives 8, 75 of 150
+        // stars gives 20, and bronze alone gives 2, for 30%. With an empty Statistics table both
+        // ratios are 0/0 in float, so the sum is NaN and the int cast yields 0.
+        int progressCurrent = (int) (trophyPercent + 40.0f / this.sumImages * this.diamondsCount + 40.0f / this.numMaxImages * this.countRows);
+        progressStars.setProgress(progressCurrent);
+        percentText.setText(progressCurrent + "%");
+        TextView coinsText = (TextView) popup.findViewById(2131231203);
+        coinsText.setTypeface(this.typeface);
+        coinsText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        coinsText.setText(String.valueOf(this.sharedPreferences.getInt("num_monedas", 0)));
+        ImageView coins = (ImageView) popup.findViewById(2131230941);
+        ((ImageView) popup.findViewById(2131231098)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userPopup.dismiss();
+            }
+        });
+        ((ImageView) popup.findViewById(2131231099)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userPopup.dismiss();
+            }
+        });
+        ((ImageView) popup.findViewById(2131230834)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userPopup.dismiss();
+            }
+        });
+        userPopup.showAtLocation(popup, 17, 0, 0);
+    }
+
+    private void popup_new_application() {
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427396, null);
+        PopupWindow applicationPopup = new PopupWindow(popup, -1, -1);
+        applicationPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
+        applicationPopup.setFocusable(true);
+        applicationPopup.setOutsideTouchable(true);
+        applicationPopup.setAnimationStyle(2131689477);
+        this.sendEventGoogleFirebase_tematicas("new_app_link");
+        ImageView icon = (ImageView) popup.findViewById(2131231001);
+        icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    Topics_new_2025.this.sendEventGoogleFirebase_tematicas("new_app_link_CLICK");
+                    applicationPopup.dismiss();
+                    Intent i = new Intent("android.intent.action.VIEW");
+                    i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.nextapp"));
+                    i.setPackage("com.android.vending");
+                    Topics_new_2025.this.startActivity(i);
+                } catch (Exception e) {
+                }
+            }
+        });
+        ((ImageView) popup.findViewById(2131231098)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applicationPopup.dismiss();
+            }
+        });
+        ((ImageView) popup.findViewById(2131231099)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applicationPopup.dismiss();
+            }
+        });
+        ((ImageView) popup.findViewById(2131230834)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applicationPopup.dismiss();
+            }
+        });
+        applicationPopup.showAtLocation(popup, 17, 0, 0);
+    }
+
+    /**
+     * Stores the highest star and diamond totals seen. An event is logged only when a total
+     * exceeds the stored one, so each new high is logged once, and equal or lower totals change
+     * nothing.
+     */
+    private void showStarsDrawTopBar(int stars, int diamond) {
+        if (stars > this.sharedPreferences.getInt("num_estrellas", 0)) {
+            SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
+            preferences2.putInt("num_estrellas", stars);
+            preferences2.commit();
+            Bundle event = new Bundle();
+            event.putString("name", "stars_" + stars);
+            this.mFirebaseAnalytics.logEvent("Stars", event);
+        }
+        if (diamond > this.sharedPreferences.getInt("num_diamonds", 0)) {
+            SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
+            preferences2.putInt("num_diamonds", diamond);
+            preferences2.commit();
+            Bundle event = new Bundle();
+            event.putString("name", "diamonds_" + diamond);
+            this.mFirebaseAnalytics.logEvent("Diamonds", event);
+        }
+    }
+
+    private void showEmoticon(String text) {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(this.getApplicationContext(), text, 0).show();
+    }
+
+    /**
+     * Shows the coin button and total, then logs the balance as a bucket. Bounds are exclusive: 6
+     * to 10 logs "+5", 1 to 5 logs "0-5" and 0 logs "0". A negative balance logs the event with no
+     * name.
+     */
+    private void refreshCoins() {
+        this.marketcoins_btn.setVisibility(0);
+        this.coinsTotalView.setVisibility(0);
+        int coins = this.sharedPreferences.getInt("num_monedas", 0);
+        this.coinsTotalView.setText(String.valueOf(coins));
+        Bundle params = new Bundle();
+        if (coins > 1000) {
+            params.putString("name", "+1000");
+        } else if (coins > 500) {
+            params.putString("name", "+500");
+        } else if (coins > 100) {
+            params.putString("name", "+100");
+        } else if (coins > 75) {
+            params.putString("name", "+75");
+        } else if (coins > 50) {
+            params.putString("name", "+50");
+        } else if (coins > 40) {
+            params.putString("name", "+40");
+        } else if (coins > 30) {
+            params.putString("name", "+30");
+        } else if (coins > 20) {
+            params.putString("name", "+20");
+        } else if (coins > 10) {
+            params.putString("name", "+10");
+        } else if (coins > 5) {
+            params.putString("name", "+5");
+        } else if (coins > 0) {
+            params.putString("name", "0-5");
+        } else if (coins == 0) {
+            params.putString("name", "0");
+        }
+        this.mFirebaseAnalytics.logEvent("monedas", params);
+    }
+
+    /**
+     * Reads totals from Statistics and Trophy, sets the trophy flags, binds the top-bar counters
+     * and stores new highs. It also assigns coinsTotalView, which refreshCoins in onResume depends
+     * on.
+     */
+    private void getProgress() {
+        StatsDbHelper starsDb = new StatsDbHelper(this, "db_LearnUSEnglish", null, 2);
+        SQLiteDatabase db = starsDb.getWritableDatabase();
+        Cursor result1 = db.rawQuery("SELECT * FROM Statistics", null);
+        Cursor result2 = db.rawQuery("SELECT * FROM Statistics WHERE star1=1 ", null);
+        Cursor result3 = db.rawQuery("SELECT * FROM Statistics WHERE star2=1 ", null);
+        Cursor result4 = db.rawQuery("SELECT * FROM Statistics WHERE star3=1 ", null);
+        Cursor result5 = db.rawQuery("SELECT * FROM Statistics WHERE star3=2 ", null);
+        Cursor result3star = db.rawQuery("SELECT trophy FROM Trophy WHERE complete=1 ", null);
+        Cursor result3starDiamonds = db.rawQuery("SELECT trophy FROM Trophy WHERE complete=2 ", null);
+        this.countRows = 0;
+        this.numMaxImages = 0;
+        this.diamondsCount = 0;
+        this.sumImages = 0;
+        if (result1.moveToFirst()) {
+            // Each Statistics row allows three stars, so the star maximum is rows × 3. sumImages
+            // is the row count and serves as the diamond maximum.
+            this.numMaxImages = result1.getCount() * 3;
+            this.sumImages = result1.getCount();
+        }
+        // The || only decides whether to enter. getCount does not depend on cursor position, so
+        // all four counts are summed even when moveToFirst short-circuits after the first
+        // non-empty cursor. When all four are empty, countRows and diamondsCount stay 0.
+        if (result2.moveToFirst() || result3.moveToFirst() || result4.moveToFirst() || result5.moveToFirst()) {
+            // countRows is the total of earned stars. Each row with star1=1, star2=1 or star3=1
+            // adds one, and a star3=2 diamond row also counts as that topic's third star. Example:
+            // a topic with star1=1, star2=1 and star3=2 adds 3 stars and 1 diamond.
+            this.countRows = result2.getCount() + result3.getCount() + result4.getCount() + result5.getCount();
+            this.diamondsCount = result5.getCount();
+        }
+        // The flags are reset before reading, so a trophy missing from the table clears a flag set
+        // by an earlier call.
+        this.hasBronze = false;
+        this.hasSilver = false;
+        this.hasGold = false;
+        // Each row names one trophy and the flags only accumulate, so row order and duplicates do
+        // not change the result. Names other than bronze, silver and gold are ignored.
+        if (result3star.moveToFirst()) {
+            if (result3star.getString(0).equals("bronze")) {
+                this.hasBronze = true;
+            } else if (result3star.getString(0).equals("silver")) {
+                this.hasSilver = true;
+            } else if (result3star.getString(0).equals("gold")) {
+                this.hasGold = true;
+            }
+            while (result3star.moveToNext()) {
+                if (result3star.getString(0).equals("bronze")) {
+                    this.hasBronze = true;
+                    continue;
+                }
+                if (result3star.getString(0).equals("silver")) {
+                    this.hasSilver = true;
+                    continue;
+                }
+                if (result3star.getString(0).equals("gold")) {
+                    this.hasGold = true;
+                }
+            }
+        }
+        this.hasBronzeDiamond = false;
+        this.hasSilverDiamond = false;
+        this.hasGoldDiamond = false;
+        // complete=2 marks the diamond version of a trophy and implies the plain trophy. Both
+        // flags are set even when no complete=1 row exists for that trophy.
+        if (result3starDiamonds.moveToFirst()) {
+            if (result3starDiamonds.getString(0).equals("bronze")) {
+                this.hasBronzeDiamond = true;
+                this.hasBronze = true;
+            } else if (result3starDiamonds.getString(0).equals("silver")) {
+                this.hasSilverDiamond = true;
+                this.hasSilver = true;
+            } else if (result3starDiamonds.getString(0).equals("gold")) {
+                this.hasGoldDiamond = true;
+                this.hasGold = true;
+            }
+            while (result3starDiamonds.moveToNext()) {
+                if (result3starDiamonds.getString(0).equals("bronze")) {
+                    this.hasBronzeDiamond = true;
+                    this.hasBronze = true;
+                    continue;
+                }
+                if (result3starDiamonds.getString(0).equals("silver")) {
+                    this.hasSilverDiamond = true;
+                    this.hasSilver = true;
+                    continue;
+                }
+                if (result3starDiamonds.getString(0).equals("gold")) {
+                    this.hasGoldDiamond = true;
+                    this.hasGold = true;
+                }
+            }
+        }
+        result1.close();
+        result2.close();
+        result3.close();
+        result4.close();
+        result5.close();
+        result3star.close();
+        result3starDiamonds.close();
+        db.close();
+        starsDb.close();
+        // The top-bar views are bound here rather than in onCreate. Any code using userStars,
+        // diamondsTotalView or coinsTotalView must run after this method.
+        this.userStars = (TextView) this.findViewById(2131231194);
+        this.userStars.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        this.userStars.setTypeface(this.typeface);
+        this.diamondsTotalView = (TextView) this.findViewById(2131231196);
+        this.diamondsTotalView.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        this.diamondsTotalView.setTypeface(this.typeface);
+        this.coinsTotalView = (TextView) this.findViewById(2131231195);
+        this.coinsTotalView.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        this.coinsTotalView.setTypeface(this.typeface);
+        this.userStars.setText(String.valueOf(this.countRows));
+        this.diamondsTotalView.setText(String.valueOf(this.diamondsCount));
+        this.showStarsDrawTopBar(this.countRows, this.diamondsCount);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back opens Main with envio "topics" and finishes this activity, instead of returning to
+        // whatever was below it.
+        Intent topicsIntent = new Intent(this, Main.class);
+        topicsIntent.putExtra("envio", "topics");
+        this.startActivity(topicsIntent);
+        this.finish();
+        this.overridePendingTransition(2130771996, 2130772020);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131427404);
+        this.overridePendingTransition(2130771996, 2130772020);
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
+        this.setVolumeControlStream(3);
+        this.sharedPreferences = this.getSharedPreferences("MisPreferencias", 0);
+        this.show_introduccion_popup = this.sharedPreferences.getBoolean("mostrar_articulos", true);
+        this.shape = this.sharedPreferences.getString("shape", "");
+        this.typeface = Typeface.createFromAsset(this.getAssets(), "fonts/fredoka_medium.ttf");
+        this.screenWidth = DisplayUtil.getWidthPixels(this);
+        this.resumed = true;
+        this.imageCode = GameConfig.categoryTableAlt;
+        this.topic_num = GameConfig.thresholdTableAlt;
+        this.imageAprend = GameConfig.rewardTable;
+        // Icon size depends on the aspect ratio. Above 1.8 each icon is 37.5% of the width; above
+        // 1.4 it is 35% and the text width drops to 90%; otherwise 30% and 75%. widthIcon uses the
+        // width before that reduction. Example: 1080 px at ratio 2.0 gives 405 px icons.
+        if (DisplayUtil.getAspectRatio(this) > 1.8) {
+            this.widthIcon = (int) (this.screenWidth * 0.75 / 2.0);
+        } else if (DisplayUtil.getAspectRatio(this) > 1.4) {
+            this.widthIcon = (int) (0.7 * this.screenWidth / 2.0);
+            this.screenWidth = this.screenWidth * 0.9;
+        } else {
+            this.widthIcon = (int) (0.6 * this.screenWidth / 2.0);
+            this.screenWidth = this.screenWidth * 0.75;
+        }
+        // Text sizes below are pixel fractions of scaleFactor. For example, 0.014 × 1.1 of 2400 is
+        // about 37 px.
+        this.scaleFactor = DisplayUtil.getDiagonalPixels(this);
+        this.layout_topbar = (LinearLayout) this.findViewById(2131230790);
+        this.layout_topbar.setBackgroundResource(2131166035);
+        this.avatar_img = (ImageView) this.findViewById(2131230931);
+        this.avatar_img.setImageResource(this.getResources().getIdentifier("@drawable/icon_avatar_" + this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", this.getApplicationContext().getPackageName()));
+        this.avatar_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.popup_user();
+            }
+        });
+        this.avatar_name = (TextView) this.findViewById(2131231197);
+        this.avatar_name.setTypeface(this.typeface);
+        this.avatar_name.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        this.avatar_name.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
+        this.avatar_name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.popup_user();
+            }
+        });
+        this.userIcon = (ImageView) this.findViewById(2131231149);
+        this.userIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.popup_user();
+            }
+        });
+        this.userBadge = (ImageView) this.findViewById(2131230849);
+        this.userBadge.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Topics_new_2025.this.popup_user();
+            }
+        });
+        this.marketcoins_btn = (ImageView) this.findViewById(2131230835);
+        this.marketcoins_exclamation = (ImageView) this.findViewById(2131231040);
+        this.hint_market_layout = (LinearLayout) this.findViewById(2131230724);
+        this.hint_market_img = (ImageView) this.findViewById(2131230952);
+        // On API 26 the coin market is turned off. Resetting the stored state to 0 also sends the
+        // check below into its disabled branch.
+        if (Build.VERSION.SDK_INT == 26) {
+            SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
+            preferences2.putInt("market_coins", 0);
+            preferences2.commit();
+            this.marketcoins_exclamation.setVisibility(8);
+            this.marketcoins_btn.setEnabled(false);
+        }
+        // Market states 2 and 3 enable the button. The exclamation image differs when the coin
+        // balance is 0.
+        if (this.sharedPreferences.getInt("market_coins", 0) == 2 || this.sharedPreferences.getInt("market_coins", 0) == 3) {
+            this.marketcoins_exclamation.setVisibility(0);
+            this.marketcoins_btn.setEnabled(true);
+            if (this.sharedPreferences.getInt("num_monedas", 0) == 0) {
+                this.marketcoins_exclamation.setImageResource(2131165667);
+            } else {
+                this.marketcoins_exclamation.setImageResource(2131165672);
+            }
+            // The blinking hint appears only when arriving from somewhere other than main, and
+            // only until the market button has been tapped once. The blink starts after 500 ms if
+            // the activity is still resumed.
+            if (this.getIntent().getStringExtra("envio") != null && !this.getIntent().getStringExtra("envio").equals("main") && !this.sharedPreferences.getBoolean("click_market_coins", false)) {
+                Animation blinkAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772009);
+                this.hint_market_layout.setVisibility(0);
+                this.hint_market_img.setImageResource(2131165626);
+                this.hint_market_img.setVisibility(4);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (Topics_new_2025.this.resumed) {
+                            Topics_new_2025.this.hint_market_img.startAnimation(blinkAnimation);
+                        }
+                    }
+                }, 500L);
+            }
+        } else {
+            this.marketcoins_exclamation.setVisibility(8);
+            this.marketcoins_btn.setEnabled(false);
+        }
+        this.marketcoins_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The button and total are hidden here; refreshCoins in onResume shows them again
+                // on return.
+                Topics_new_2025.this.marketcoins_btn.setVisibility(4);
+                Topics_new_2025.this.coinsTotalView.setVisibility(4);
+                Topics_new_2025.this.marketcoins_exclamation.setImageResource(2131165672);
+                Topics_new_2025.this.hint_market_layout.setVisibility(8);
+                if (!Topics_new_2025.this.sharedPreferences.getBoolean("click_market_coins", false)) {
+                    SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
+                    preferences2.putBoolean("click_market_coins", true);
+                    preferences2.commit();
+                }
+                Intent marketIntent_coin = new Intent(Topics_new_2025.this, Popup_market_coins.class);
+                marketIntent_coin.putExtra("origin", Topics_new_2025.class.getSimpleName());
+                marketIntent_coin.putExtra("click_coins_or_ayuda", "coins");
+                Topics_new_2025.this.startActivity(marketIntent_coin);
+            }
+        });
+        this.flag_btn = (ImageView) this.findViewById(2131230874);
+        this.flag_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent topicsIntent = new Intent(Topics_new_2025.this, Main.class);
+                topicsIntent.putExtra("envio", "topics");
+                Topics_new_2025.this.startActivity(topicsIntent);
+                Topics_new_2025.this.finish();
+                Topics_new_2025.this.overridePendingTransition(2130771996, 2130772020);
+            }
+        });
+        // getProgress fills countRows, diamondsCount and the trophy flags, and getStatistics fills
+        // loadStars. Both must finish before the adapter copies them below.
+        this.getProgress();
+        this.getStatistics();
+        this.tempoAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772004);
+        this.iconAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772011);
+        this.iconAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                Topics_new_2025.this.userIcon.setImageResource(2131166144);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                Topics_new_2025.this.userIcon.setImageResource(2131166145);
+            }
+        });
+        this.mochilaAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772011);
+        this.mochilaAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                Topics_new_2025.this.userBadge.setImageResource(2131165460);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                Topics_new_2025.this.userBadge.setImageResource(2131165461);
+            }
+        });
+        this.recyclerView = (RecyclerView) this.findViewById(2131231064);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        this.recyclerView.setLayoutManager(layoutManager);
+        // countRows and diamondsCount are passed as values, so later changes to those fields do
+        // not reach this adapter.
+        TopicAdapter topicAdapter = new TopicAdapter(this.imageCode, this.topic_num, this.imageAprend, this.countRows, this.diamondsCount, this.loadStars, this.widthIcon, this.screenWidth, this.typeface);
+        this.recyclerView.setAdapter(topicAdapter);
+        // Restores the position saved in onPause under gv_position. The presence of that key also
+        // suppresses the topic walkthrough.
+        int scrollPosition = this.sharedPreferences.getInt("gv_position", layoutManager.Z1());
+        this.recyclerView.getLayoutManager().y1(scrollPosition);
+        this.overlay_fadein = (FrameLayout) this.findViewById(2131230869);
+        this.overlay_fadein.setVisibility(4);
+        // The prompt is considered only when arriving with an "envio" extra other than "main" and
+        // only while the app has not been rated.
+        if (this.getIntent().getStringExtra("envio") != null && !this.getIntent().getStringExtra("envio").equals("main") && !this.sharedPreferences.getBoolean("rate_googlePlay", false)) {
+            // With MessageRate 2, only arrivals flagged usuario_contento are counted. Every third
+            // one resets the counter and offers the prompt after 1.5 s.
+            if (this.sharedPreferences.getInt("MessageRate", 0) == 2) {
+                if (this.getIntent().getBooleanExtra("usuario_contento", false)) {
+                    SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
+                    preferences2.putInt("num_accesos_contento", this.sharedPreferences.getInt("num_accesos_contento", 0) + 1);
+                    preferences2.commit();
+                    if (this.sharedPreferences.getInt("num_accesos_contento", 0) == 3) {
+                        SharedPreferences.Editor preferences3 = this.sharedPreferences.edit();
+                        preferences3.putInt("num_accesos_contento", 0);
+                        preferences3.commit();
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (Topics_new_2025.this.resumed && !Topics_new_2025.this.isFinishing()) {
+                                    Topics_new_2025.this.sendEventGoogleFirebase_mensaje_valoracion("show", "Topics");
+                                    Topics_new_2025.this.popup_rate(Topics_new_2025.this);
+                                }
+                            }
+                        }, 1500L);
+                    }
+                }
+            } else {
+                Random rand2 = new Random();
+                int randomNum2 = this.sharedPreferences.getInt("num_estrellas_valoracion", 10);
+                // Otherwise the chance is 1 in N, where N = num_estrellas_valoracion (default 10),
+                // e.g. 10%. N must be above 1: nextInt needs a positive bound, and with N = 1 it
+                // only returns 0, so the prompt would never show.
+                if (randomNum2 > 1 && rand2.nextInt(randomNum2) == 1) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (Topics_new_2025.this.resumed && !Topics_new_2025.this.isFinishing()) {
+                                Topics_new_2025.this.sendEventGoogleFirebase_mensaje_valoracion("show", "Topics");
+                                Topics_new_2025.this.popup_rate(Topics_new_2025.this);
+                            }
+                        }
+                    }, 1500L);
+                }
+            }
+        }
+        this.adContainer = (FrameLayout) this.findViewById(2131230780);
+        // Premium users get no ad view, and the container is hidden.
+        if (!this.sharedPreferences.getBoolean("isPremium", false)) {
+            this.adView = new i_2(this);
+            this.adView.setAdUnitId(this.getString(2131624187));
+            this.adContainer.addView(this.adView);
+            g_2 adRequest = new g_2.a_2().g();
+            h_2 adSize = this.getAdSize();
+            this.adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adSize.c(this)));
+            this.adView.setAdSize(adSize);
+            this.adView.b(adRequest);
+        } else {
+            this.adContainer.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Saves the value from Z1() under gv_position so the next onCreate can restore it. Once
+        // written, the key also counts as having passed the walkthrough.
+        LinearLayoutManager manager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
+        if (manager != null) {
+            SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
+            preferences2.putInt("gv_position", manager.Z1());
+            preferences2.commit();
+        }
+        // Delayed tasks that check resumed skip their work while the activity is paused.
+        this.resumed = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.resumed = true;
+        this.refreshCoins();
+        // Hides the ad container if premium was bought while the activity was in the background.
+        if (this.sharedPreferences.getBoolean("isPremium", false)) {
+            this.adContainer.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onClick(View arg0) {
+    }
+
+    /**
+     * One row per imageCode entry with three cells per row. imageCode, topic_num, imageAprend and
+     * loadStars must share that shape. imageAprend must hold a numeric string for every topic,
+     * level and trophy cell, because those values are parsed as int.
+     */
+    public class TopicAdapter
+            extends RecyclerView.Adapter {
+        private Map drawableIds = new HashMap<>();
+        private Map stringIds = new HashMap<>();
+        private Map lockIds = new HashMap<>();
+        private final String[][] imageCode;
+        private final String[][] topic_num;
+        private final String[][] imageAprend;
+        private final int countRows;
+        private final int topic_example;
+        private final int[][] loadStars;
+        private final int topic_constant;
+        private final Double screenWidth;
+        private final Typeface typeface;
+        private final LinearLayout.LayoutParams cells_icon_params;
+        private final LinearLayout.LayoutParams cells_bg_params;
+        private final LinearLayout.LayoutParams cells_bg_bronze_params;
+        private final LinearLayout.LayoutParams cells_vacio_params;
+        private final LinearLayout.LayoutParams cells_bg_level_params;
+        private final LinearLayout.LayoutParams cells_apps_params;
+
+        /**
+         * topic_example receives the diamond count and topic_constant the icon width from
+         * onCreate. screenWidth arrives boxed as a Double.
+         */
+        public TopicAdapter(String[][] imageCode, String[][] topic_num, String[][] imageAprend, int countRows, int countRows2, int[][] loadStars, int topic_constant, Double countRows3, Typeface typeface) {
+            this.imageCode = imageCode;
+            this.topic_num = topic_num;
+            this.imageAprend = imageAprend;
+            this.countRows = countRows;
+            this.topic_example = countRows2;
+            this.loadStars = loadStars;
+            this.topic_constant = topic_constant;
+            this.screenWidth = countRows3;
+            this.typeface = typeface;
+            // Cell sizes derive from the icon width w: topics w × 1.3w, trophies 1.2w square,
+            // levels 1.1w × 0.4w, the app link 2w × w, and spacer strips 0.15w thick. Example: w =
+            // 405 gives 405 × 526 topic cells.
+            this.cells_icon_params = new LinearLayout.LayoutParams(topic_constant, (int) (topic_constant * 1.3));
+            this.cells_bg_params = new LinearLayout.LayoutParams((int) (topic_constant * 0.15), (int) (topic_constant * 1.3));
+            this.cells_bg_bronze_params = new LinearLayout.LayoutParams((int) (topic_constant * 1.2), (int) (topic_constant * 1.2));
+            this.cells_vacio_params = new LinearLayout.LayoutParams(topic_constant, (int) (topic_constant * 0.15));
+            this.cells_bg_level_params = new LinearLayout.LayoutParams((int) (topic_constant * 1.1), (int) (topic_constant * 0.4));
+            this.cells_apps_params = new LinearLayout.LayoutParams(topic_constant * 2, topic_constant);
+        }
+
+        private void bindCell(CellHolder cell, int row, int col) {
+            String[] note = new String[]{this.imageCode[row][col], this.topic_num[row][col]};
+            String nota_coin = this.imageAprend[row][col];
+            cell.cards_frame.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Taps on "vacio" cells are ignored. Keys containing "level" are matched
+                    // before the exact names, so any such key opens the level popup.
+                    if (!note[0].contains("vacio")) {
+                        if (note[0].contains("level")) {
+                            // Levels and topics react only when the star total reaches the cell's
+                            // threshold. A tap on a locked cell does nothing.
+                            if (countRows >= Integer.parseInt(nota_coin)) {
+                                cell.cards_frame.startAnimation(Topics_new_2025.this.tempoAnimation);
+                                Topics_new_2025.this.popup_Level(note[0]);
+                            }
+                        } else if (note[0].equals("newapplink")) {
+                            // A link_king value of 2 hides this cell and also disables its tap.
+                            if (Topics_new_2025.this.sharedPreferences.getInt("link_king", 0) != 2) {
+                                cell.cards_frame.startAnimation(Topics_new_2025.this.tempoAnimation);
+                                Topics_new_2025.this.popup_new_application();
+                            }
+                        } else if (note[0].equals("verbtenses")) {
+                            // The grammar cell has no threshold and always opens.
+                            Intent perfectTenseIntent = new Intent(Topics_new_2025.this, Learn_Grammar.class);
+                            perfectTenseIntent.putExtra("type", note[0]);
+                            perfectTenseIntent.putExtra("num", note[1]);
+                            Topics_new_2025.this.startActivity(perfectTenseIntent);
+                            Topics_new_2025.this.finish();
+                        } else if (note[0].equals("bronze")) {
+                            if (countRows >= Integer.parseInt(nota_coin)) {
+                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent2.putExtra("type", "bronze");
+                                intent2.putExtra("diamond", false);
+                                Topics_new_2025.this.sendEventGoogleFirebase_tematicas("bronze");
+                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.finish();
+                            }
+                        } else if (note[0].equals("bronze_diamond")) {
+                            // Diamond trophy cells store their threshold plus 100 and compare it
+                            // with the diamond count, so "110" unlocks at 10 diamonds. Plain
+                            // trophies, levels and topics compare their threshold with the star
+                            // count.
+                            if (topic_example >= Integer.parseInt(nota_coin) - 100) {
+                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent2.putExtra("type", "bronze");
+                                intent2.putExtra("diamond", true);
+                                Topics_new_2025.this.sendEventGoogleFirebase_tematicas("bronze_diamond");
+                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.finish();
+                            }
+                        } else if (note[0].equals("silver")) {
+                            if (countRows >= Integer.parseInt(nota_coin)) {
+                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent2.putExtra("type", "silver");
+                                intent2.putExtra("diamond", false);
+                                Topics_new_2025.this.sendEventGoogleFirebase_tematicas("silver");
+                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.finish();
+                            }
+                        } else if (note[0].equals("silver_diamond")) {
+                            if (topic_example >= Integer.parseInt(nota_coin) - 100) {
+                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent2.putExtra("type", "silver");
+                                intent2.putExtra("diamond", true);
+                                Topics_new_2025.this.sendEventGoogleFirebase_tematicas("silver_diamond");
+                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.finish();
+                            }
+                        } else if (note[0].equals("gold")) {
+                            if (countRows >= Integer.parseInt(nota_coin)) {
+                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent2.putExtra("type", "gold");
+                                intent2.putExtra("diamond", false);
+                                Topics_new_2025.this.sendEventGoogleFirebase_tematicas("gold");
+                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.finish();
+                            }
+                        } else if (note[0].equals("gold_diamond")) {
+                            if (topic_example >= Integer.parseInt(nota_coin) - 100) {
+                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent2.putExtra("type", "gold");
+                                intent2.putExtra("diamond", true);
+                                Topics_new_2025.this.sendEventGoogleFirebase_tematicas("gold_diamond");
+                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.finish();
+                            }
+                        } else if (countRows >= Integer.parseInt(nota_coin)) {
+                            cell.cards_frame.startAnimation(Topics_new_2025.this.tempoAnimation);
+                            Topics_new_2025.this.popup_Topic(note[0], note[1]);
+                        }
+                    }
+                }
+            });
+            cell.cards_frame.setLayoutParams(this.cells_icon_params);
+            String imagen = this.imageCode[row][col];
+            // Holders are recycled, so every overlay and the frame size are reset before the
+            // branches set what this cell needs. Without this, badges or locks from a previously
+            // bound row would remain.
+            cell.cards_frame.setVisibility(0);
+            cell.txt.setVisibility(0);
+            cell.exclamation.setVisibility(4);
+            cell.exclamation2.setVisibility(4);
+            cell.exclamation3.setVisibility(8);
+            cell.exclamation4.setVisibility(8);
+            cell.exclamation5.setVisibility(8);
+            cell.exclamation6.setVisibility(8);
+            cell.exclamation7.setVisibility(4);
+            cell.fondo_bloqued.setVisibility(8);
+            cell.bloqued.setVisibility(8);
+            // vacio1 removes the cell. vacio2 and vacio3 keep an invisible spacer, narrow or flat.
+            if (imagen.equals("vacio1")) {
+                cell.cards_frame.setVisibility(8);
+            } else if (imagen.equals("vacio2")) {
+                cell.cards_frame.setLayoutParams(this.cells_bg_params);
+                cell.cards_frame.setVisibility(4);
+            } else if (imagen.equals("vacio3")) {
+                cell.cards_frame.setLayoutParams(this.cells_vacio_params);
+                cell.cards_frame.setVisibility(4);
+            } else if (imagen.equals("newapplink")) {
+                if (Topics_new_2025.this.sharedPreferences.getInt("link_king", 0) != 2) {
+                    cell.icon.setImageResource(Topics_new_2025.this.getResources().getIdentifier("@drawable/newapplink_ic_launcher", "drawable", Topics_new_2025.this.getApplicationContext().getPackageName()));
+                    cell.bg.setBackgroundResource(2131166088);
+                    cell.txt.setVisibility(8);
+                    cell.cards_frame.setLayoutParams(this.cells_apps_params);
+                } else {
+                    cell.cards_frame.setVisibility(8);
+                }
+            } else if (imagen.equals("verbtenses")) {
+                cell.icon.setImageResource(2131166233);
+                cell.bg.setBackgroundResource(2131166088);
+                cell.txt.setText(2131626861);
+                cell.txt.setTypeface(this.typeface);
+                cell.txt.setTextSize(0, (float) (this.screenWidth.doubleValue() * 0.038));
+            } else if (imagen.equals("bronze")) {
+                if (this.countRows < Integer.parseInt(nota_coin)) {
+                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.bloqued.setVisibility(0);
+                    // The lock image is named from the raw threshold string (icon_lock_<value>),
+                    // so each threshold in use needs a matching drawable.
+                    cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
+                }
+                if (Topics_new_2025.this.hasBronze) {
+                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setImageResource(2131166192);
+                    cell.bg.setBackgroundResource(2131166076);
+                } else {
+                    cell.bg.setBackgroundResource(2131166092);
+                }
+                cell.icon.setImageResource(2131166191);
+                cell.txt.setVisibility(8);
+                cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
+                cell.exclamation3.setVisibility(0);
+                cell.exclamation4.setVisibility(0);
+            } else if (imagen.equals("bronze_diamond")) {
+                if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
+                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
+                }
+                if (Topics_new_2025.this.hasBronzeDiamond) {
+                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setImageResource(2131166192);
+                    cell.bg.setBackgroundResource(2131166076);
+                } else {
+                    cell.bg.setBackgroundResource(2131166092);
+                }
+                cell.icon.setImageResource(2131166193);
+                cell.txt.setVisibility(8);
+                cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
+                cell.exclamation3.setVisibility(0);
+                cell.exclamation4.setVisibility(0);
+            } else if (imagen.equals("silver")) {
+                if (this.countRows < Integer.parseInt(nota_coin)) {
+                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
+                }
+                if (Topics_new_2025.this.hasSilver) {
+                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setImageResource(2131166207);
+                    cell.bg.setBackgroundResource(2131166111);
+                } else {
+                    cell.bg.setBackgroundResource(2131166092);
+                }
+                cell.icon.setImageResource(2131166206);
+                cell.txt.setVisibility(8);
+                cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
+                cell.exclamation3.setVisibility(0);
+                cell.exclamation4.setVisibility(0);
+            } else if (imagen.equals("silver_diamond")) {
+                if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
+                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
+                }
+                if (Topics_new_2025.this.hasSilverDiamond) {
+                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setImageResource(2131166207);
+                    cell.bg.setBackgroundResource(2131166111);
+                } else {
+                    cell.bg.setBackgroundResource(2131166092);
+                }
+                cell.icon.setImageResource(2131166208);
+                cell.txt.setVisibility(8);
+                cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
+                cell.exclamation3.setVisibility(0);
+                cell.exclamation4.setVisibility(0);
+            } else if (imagen.equals("gold")) {
+                if (this.countRows < Integer.parseInt(nota_coin)) {
+                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
+                }
+                if (Topics_new_2025.this.hasGold) {
+                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setImageResource(2131166199);
+                    cell.bg.setBackgroundResource(2131166087);
+                } else {
+                    cell.bg.setBackgroundResource(2131166092);
+                }
+                cell.icon.setImageResource(2131166198);
+                cell.txt.setVisibility(8);
+                cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
+                cell.exclamation3.setVisibility(0);
+                cell.exclamation4.setVisibility(0);
+            } else if (imagen.equals("gold_diamond")) {
+                if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
+                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
+                }
+                if (Topics_new_2025.this.hasGoldDiamond) {
+                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setImageResource(2131166199);
+                    cell.bg.setBackgroundResource(2131166087);
+                } else {
+                    cell.bg.setBackgroundResource(2131166092);
+                }
+                cell.icon.setImageResource(2131166200);
+                cell.txt.setVisibility(8);
+                cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
+                cell.exclamation3.setVisibility(0);
+                cell.exclamation4.setVisibility(0);
+            } else if (imagen.contains("level")) {
+                // Locked level cells get only the dimmed background, with no lock icon.
+                if (this.countRows < Integer.parseInt(nota_coin)) {
+                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setBackgroundResource(2131166090);
+                }
+                if (imagen.equals("level1")) {
+                    cell.icon.setImageResource(2131165642);
+                    cell.bg.setBackgroundResource(2131166073);
+                } else if (imagen.equals("level2")) {
+                    cell.icon.setImageResource(2131165643);
+                    cell.bg.setBackgroundResource(2131166108);
+                } else if (imagen.equals("level3")) {
+                    cell.icon.setImageResource(2131165644);
+                    cell.bg.setBackgroundResource(2131166084);
+                }
+                cell.txt.setVisibility(8);
+                cell.cards_frame.setLayoutParams(this.cells_bg_level_params);
+                cell.exclamation5.setVisibility(0);
+                cell.exclamation5.setVisibility(0);
+            } else {
+                cell.icon.setImageResource(this.getDrawableId(imagen + "0"));
+                cell.exclamation.setVisibility(0);
+                if (this.countRows < Integer.parseInt(nota_coin)) {
+                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setBackgroundResource(2131166090);
+                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
+                    cell.exclamation.setVisibility(4);
+                }
+                // Badge from loadStars: 0 to 3 pick the star image, and 3 and 4 add a second badge
+                // that differs between three stars and a diamond. The background likewise differs
+                // for 4 and 3.
+                int starLevel = this.loadStars[row][col];
+                if (starLevel == 0) {
+                    cell.exclamation.setImageResource(2131166165);
+                } else if (starLevel == 1) {
+                    cell.exclamation.setImageResource(2131166166);
+                } else if (starLevel == 2) {
+                    cell.exclamation.setImageResource(2131166167);
+                } else if (starLevel == 3) {
+                    cell.exclamation.setImageResource(2131166168);
+                    cell.exclamation2.setVisibility(0);
+                    cell.exclamation2.setImageResource(2131166171);
+                } else if (starLevel == 4) {
+                    cell.exclamation.setImageResource(2131166168);
+                    cell.exclamation2.setVisibility(0);
+                    cell.exclamation2.setImageResource(2131166170);
+                }
+                int bgLevel = this.loadStars[row][col];
+                if (bgLevel == 4) {
+                    cell.bg.setBackgroundResource(2131166080);
+                } else if (bgLevel == 3) {
+                    cell.bg.setBackgroundResource(2131166114);
+                } else {
+                    cell.bg.setBackgroundResource(2131166088);
+                }
+                if (Topics_new_2025.this.show_introduccion_popup) {
+                    String listen = Topics_new_2025.this.getString(this.getStringId(imagen + "0"));
+                    SpannableString ss1 = new SpannableString(Topics_new_2025.this.getString(this.getStringId(imagen + "0_art")));
+                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The grey covers only the article
+                    // line, and the appended name keeps the default color.
+                    ss1.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, ss1.length(), 33);
+                    cell.txt.setText(ss1);
+                    cell.txt.append("\n" + listen);
+                } else {
+                    cell.txt.setText(this.getStringId(imagen + "0"));
+                }
+                cell.txt.setTypeface(this.typeface);
+                cell.txt.setTextSize(0, (float) (this.screenWidth.doubleValue() * 0.038));
+            }
+        }
+
+        /**
+         * Identifiers are cached per name, including 0 when getIdentifier finds nothing, so a
+         * missing drawable is looked up only once.
+         */
+        private int getDrawableId(String name) {
+            Integer id = (Integer) this.drawableIds.get(name);
+            if (id == null) {
+                id = Topics_new_2025.this.getResources().getIdentifier("@drawable/" + name, "drawable", Topics_new_2025.this.getApplicationContext().getPackageName());
+                this.drawableIds.put(name, id);
+            }
+            return id;
+        }
+
+        private int getLockDrawableId(String name) {
+            Integer id = (Integer) this.lockIds.get(name);
+            if (id == null) {
+                id = Topics_new_2025.this.getResources().getIdentifier("@drawable/icon_lock_" + name, "drawable", Topics_new_2025.this.getApplicationContext().getPackageName());
+                this.lockIds.put(name, id);
+            }
+            return id;
+        }
+
+        private int getStringId(String name) {
+            Integer id = (Integer) this.stringIds.get(name);
+            if (id == null) {
+                // Falls back to a default string when the resource is missing
+                try {
+                    int identifier = Topics_new_2025.this.getResources().getIdentifier("@string/" + name, "string", Topics_new_2025.this.getApplicationContext().getPackageName());
+                    id = identifier == 0 ? Integer.valueOf(2131624736) : Integer.valueOf(identifier);
+                } catch (Resources.NotFoundException e) {
+                    id = 2131624736;
+                }
+                // The fallback id is cached too, so a missing string is resolved only once.
+                this.stringIds.put(name, id);
+            }
+            return id;
+        }
+
+        @Override
+        public int getItemCount() {
+            // One item per row; each row binds columns 0, 1 and 2.
+            return this.imageCode.length;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // The cast relies on onCreateViewHolder always returning a RowHolder.
+            onBindViewHolderImpl((RowHolder) holder, position);
+        }
+
+        public void onBindViewHolderImpl(RowHolder holder, int position) {
+            this.bindCell(holder.card1, position, 0);
+            this.bindCell(holder.card2, position, 1);
+            this.bindCell(holder.card3, position, 2);
+        }
+
+        @Override
+        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(2131427379, parent, false);
+            return new RowHolder(view);
+        }
+
+        public class RowHolder extends RecyclerView.ViewHolder {
+            LinearLayout layout_row;
+            CellHolder card1;
+            CellHolder card2;
+            CellHolder card3;
+
+            public RowHolder(View view) {
+                super(view);
+                this.layout_row = (LinearLayout) view.findViewById(2131231029);
+                this.card1 = new CellHolder((FrameLayout) view.findViewById(2131231031));
+                this.card2 = new CellHolder((FrameLayout) view.findViewById(2131231032));
+                this.card3 = new CellHolder((FrameLayout) view.findViewById(2131231033));
+            }
+        }
+
+        public class CellHolder {
+            FrameLayout cards_frame;
+            LinearLayout bg;
+            ImageView icon;
+            TextView txt;
+            ImageView exclamation;
+            ImageView exclamation2;
+            ImageView exclamation3;
+            ImageView exclamation4;
+            ImageView exclamation5;
+            ImageView exclamation6;
+            ImageView exclamation7;
+            LinearLayout fondo_bloqued;
+            ImageView bloqued;
+
+            CellHolder(FrameLayout cards_frame) {
+                this.cards_frame = cards_frame;
+                this.bg = (LinearLayout) cards_frame.findViewById(2131231007);
+                this.icon = (ImageView) cards_frame.findViewById(2131230918);
+                this.txt = (TextView) cards_frame.findViewById(2131231181);
+                this.exclamation = (ImageView) cards_frame.findViewById(2131230978);
+                this.exclamation2 = (ImageView) cards_frame.findViewById(2131230975);
+                this.exclamation3 = (ImageView) cards_frame.findViewById(2131230859);
+                this.exclamation4 = (ImageView) cards_frame.findViewById(2131230860);
+                this.exclamation5 = (ImageView) cards_frame.findViewById(2131230856);
+                this.exclamation6 = (ImageView) cards_frame.findViewById(2131230857);
+                this.exclamation7 = (ImageView) cards_frame.findViewById(2131230934);
+                this.fondo_bloqued = (LinearLayout) cards_frame.findViewById(2131231022);
+                this.bloqued = (ImageView) cards_frame.findViewById(2131230966);
+            }
+        }
+    }
+
+}
