@@ -1,9 +1,5 @@
 package com.weltano.learnamericanenglish.forkidsandbeginners;
 
-import J0.g_2;
-import J0.h_2;
-import J0.i_2;
-
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -41,6 +37,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class Topics_new_2025
     private LinearLayout hint_market_layout;
     private ImageView hint_market_img;
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
     private boolean hasBronze;
     private boolean hasSilver;
     private boolean hasGold;
@@ -143,12 +142,12 @@ public class Topics_new_2025
         this.mFirebaseAnalytics.logEvent("tematicas", params);
     }
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         // The width in dp is pixels over density, e.g. 1080 px at density 2.625 is 411.
-        return h_2.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     /**
@@ -676,7 +675,7 @@ public class Topics_new_2025
         ImageView threeStars3 = (ImageView) popup.findViewById(2131230955);
         ImageView threeStars4 = (ImageView) popup.findViewById(2131230956);
         ImageView threeStars5 = (ImageView) popup.findViewById(2131230957);
-        Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772008);
+        Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_tutorial);
         TextView explainText = (TextView) popup.findViewById(2131231231);
         // First visit: walk the user through the popup step by step
         if (!this.sharedPreferences.contains("gv_position") && !this.sharedPreferences.getBoolean("explicacion_mostrada", false)) {
@@ -1471,14 +1470,14 @@ public class Topics_new_2025
         topicsIntent.putExtra("envio", "topics");
         this.startActivity(topicsIntent);
         this.finish();
-        this.overridePendingTransition(2130771996, 2130772020);
+        this.overridePendingTransition(R.anim.topics_enter, R.anim.topics_exit);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(2131427404);
-        this.overridePendingTransition(2130771996, 2130772020);
+        this.overridePendingTransition(R.anim.topics_enter, R.anim.topics_exit);
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
         this.setVolumeControlStream(3);
@@ -1567,7 +1566,7 @@ public class Topics_new_2025
             // only until the market button has been tapped once. The blink starts after 500 ms if
             // the activity is still resumed.
             if (this.getIntent().getStringExtra("envio") != null && !this.getIntent().getStringExtra("envio").equals("main") && !this.sharedPreferences.getBoolean("click_market_coins", false)) {
-                Animation blinkAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772009);
+                Animation blinkAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_hint);
                 this.hint_market_layout.setVisibility(0);
                 this.hint_market_img.setImageResource(2131165626);
                 this.hint_market_img.setVisibility(4);
@@ -1612,15 +1611,15 @@ public class Topics_new_2025
                 topicsIntent.putExtra("envio", "topics");
                 Topics_new_2025.this.startActivity(topicsIntent);
                 Topics_new_2025.this.finish();
-                Topics_new_2025.this.overridePendingTransition(2130771996, 2130772020);
+                Topics_new_2025.this.overridePendingTransition(R.anim.topics_enter, R.anim.topics_exit);
             }
         });
         // getProgress fills countRows, diamondsCount and the trophy flags, and getStatistics fills
         // loadStars. Both must finish before the adapter copies them below.
         this.getProgress();
         this.getStatistics();
-        this.tempoAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772004);
-        this.iconAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772011);
+        this.tempoAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_tap);
+        this.iconAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_glow);
         this.iconAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -1636,7 +1635,7 @@ public class Topics_new_2025
                 Topics_new_2025.this.userIcon.setImageResource(2131166145);
             }
         });
-        this.mochilaAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130772011);
+        this.mochilaAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_glow);
         this.mochilaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -1661,8 +1660,8 @@ public class Topics_new_2025
         this.recyclerView.setAdapter(topicAdapter);
         // Restores the position saved in onPause under gv_position. The presence of that key also
         // suppresses the topic walkthrough.
-        int scrollPosition = this.sharedPreferences.getInt("gv_position", layoutManager.Z1());
-        this.recyclerView.getLayoutManager().y1(scrollPosition);
+        int scrollPosition = this.sharedPreferences.getInt("gv_position", layoutManager.findFirstVisibleItemPosition());
+        this.recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
         this.overlay_fadein = (FrameLayout) this.findViewById(2131230869);
         this.overlay_fadein.setVisibility(4);
         // The prompt is considered only when arriving with an "envio" extra other than "main" and
@@ -1712,14 +1711,14 @@ public class Topics_new_2025
         this.adContainer = (FrameLayout) this.findViewById(2131230780);
         // Premium users get no ad view, and the container is hidden.
         if (!this.sharedPreferences.getBoolean("isPremium", false)) {
-            this.adView = new i_2(this);
+            this.adView = new AdView(this);
             this.adView.setAdUnitId(this.getString(2131624187));
             this.adContainer.addView(this.adView);
-            g_2 adRequest = new g_2.a_2().g();
-            h_2 adSize = this.getAdSize();
-            this.adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adSize.c(this)));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AdSize adSize = this.getAdSize();
+            this.adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adSize.getHeightInPixels(this)));
             this.adView.setAdSize(adSize);
-            this.adView.b(adRequest);
+            this.adView.loadAd(adRequest);
         } else {
             this.adContainer.setVisibility(8);
         }
@@ -1733,12 +1732,12 @@ public class Topics_new_2025
     @Override
     protected void onPause() {
         super.onPause();
-        // Saves the value from Z1() under gv_position so the next onCreate can restore it. Once
+        // Saves the first visible row under gv_position so the next onCreate can restore it. Once
         // written, the key also counts as having passed the walkthrough.
         LinearLayoutManager manager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         if (manager != null) {
             SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
-            preferences2.putInt("gv_position", manager.Z1());
+            preferences2.putInt("gv_position", manager.findFirstVisibleItemPosition());
             preferences2.commit();
         }
         // Delayed tasks that check resumed skip their work while the activity is paused.
