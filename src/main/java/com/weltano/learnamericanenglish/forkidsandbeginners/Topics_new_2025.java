@@ -2079,7 +2079,7 @@ public class Topics_new_2025
                 cell.txt.setVisibility(8);
                 cell.cards_frame.setLayoutParams(this.cells_bg_level_params);
                 cell.exclamation5.setVisibility(0);
-                cell.exclamation5.setVisibility(0);
+                cell.exclamation6.setVisibility(0);
             } else {
                 cell.icon.setImageResource(this.getDrawableId(imagen + "0"));
                 cell.exclamation.setVisibility(0);
