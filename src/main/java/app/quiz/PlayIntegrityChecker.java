@@ -22,8 +22,8 @@ public abstract class PlayIntegrityChecker {
                             .b(UUID.randomUUID().toString())
                             .a()
             )
-                    .g(response -> onTokenReceived(context, (D1.e_2) response))
-                    .e(e -> onTokenError(context, e));
+                    .addOnSuccessListener(response -> onTokenReceived(context, (D1.e_2) response))
+                    .addOnFailureListener(e -> onTokenError(context, e));
 
         } catch (Exception e) {
             Log.e("PlayIntegrity", "Excepción inesperada: " + e.getMessage());
