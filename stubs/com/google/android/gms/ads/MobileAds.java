@@ -8,8 +8,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static float appVolume = 1f;
-
     public static void initialize(Context context) {
     }
 
@@ -19,6 +17,5 @@ public class MobileAds {
     }
 
     public static void setAppVolume(float volume) {
-        appVolume = volume;
     }
 }
