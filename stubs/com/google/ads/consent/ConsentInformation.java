@@ -33,7 +33,7 @@ public class ConsentInformation {
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(status));
     }
 
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 }
