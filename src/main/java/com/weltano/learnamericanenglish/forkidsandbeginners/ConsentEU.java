@@ -28,25 +28,25 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import ads.AdErrorInfo;
-import ads.AdRequestParams;
-import ads.FullScreenCallback;
-import ads.LoadAdErrorInfo;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import appopen.OpenAd;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import config.ConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import init.InitCompleteListener;
-import init.InitStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
-import interstitial.InterstitialLoadCallback;
-import interstitial.InterstitialUnit;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import tasks.BackgroundTask;
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
-import util.ScreenUtils;
+import app.quiz.DisplayUtil;
 
 /**
  * Entry screen. It may check the user's ad-consent region, show an in-app consent screen or an
@@ -59,7 +59,7 @@ public class ConsentEU extends Activity {
     private boolean euRegion = false;
     private int timeoutMs = 4000;
 
-    private OpenAd rewardedAd = null;
+    private AppOpenAd rewardedAd = null;
     private boolean matureContent = true;
     private boolean interstitialShown = false;
 
@@ -77,8 +77,8 @@ public class ConsentEU extends Activity {
     private boolean paused;
     private boolean moreInfoShown = false;
     private FirebaseRemoteConfig remoteConfig;
-    private OpenAd.LoadCallback rewardedLoadCallback;
-    private InterstitialUnit interstitialAd;
+    private AppOpenAd.AppOpenAdLoadCallback rewardedLoadCallback;
+    private InterstitialAd interstitialAd;
 
     private void startLoadingAnimation()
     {
@@ -212,14 +212,14 @@ public class ConsentEU extends Activity {
             extras.putString("npa", "1");
         }
 
-        InterstitialUnit.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequestParams.Builder().addNetworkExtras(AdMobAdapter.class, extras).build(), new InterstitialLoadCallback() {
+        InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build(), new InterstitialAdLoadCallback() {
             @Override
-            public void onFailedToLoad(LoadAdErrorInfo loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void onLoaded(InterstitialUnit interstitialAdReady) {
+            public void onAdLoaded(InterstitialAd interstitialAdReady) {
                 interstitialAd = interstitialAdReady;
                 // An ad that loads while the activity is hidden is kept but not shown here.
                 if (resumed){
@@ -246,9 +246,9 @@ public class ConsentEU extends Activity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        MobileAds.a(this, new InitCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitComplete(InitStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         // Ads play at 30% of the app volume.
@@ -269,21 +269,21 @@ public class ConsentEU extends Activity {
         // Get Remote Config instance.
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        ConfigSettings configSettings = new ConfigSettings.Builder()
-                .setMinimumFetchInterval(60)
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(60)
                 .build();
-        remoteConfig.t(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.h()
-                .addCompleteListener(this, new TaskCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(BackgroundTask<Boolean> task) {
+                    public void onComplete(Task<Boolean> task) {
                         if (task.isSuccessful()) {
 
                             SharedPreferences.Editor editor = prefs.edit();
                             // The Remote Config number is narrowed to int; the ad path picked
                             // above compares it with 1.
-                            editor.putInt("interstitial_openad", (int) remoteConfig.m("interstitial_openad"));
+                            editor.putInt("interstitial_openad", (int) remoteConfig.getLong("interstitial_openad"));
                             editor.commit();
                         }
                     }
@@ -298,7 +298,7 @@ public class ConsentEU extends Activity {
 
         paused = false;
 
-        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenWidth = DisplayUtil.getWidthPixels(this);
 
         loadingCircle = (ImageView) findViewById(R.id.loading_circle);
         startLoadingAnimation();
@@ -376,9 +376,9 @@ public class ConsentEU extends Activity {
             extrasRewarded.putString("npa", "1");
         }
 
-        rewardedLoadCallback = new OpenAd.LoadCallback() {
+        rewardedLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void onLoaded(OpenAd loadedRewardedAd) {
+            public void onAdLoaded(AppOpenAd loadedRewardedAd) {
                 // Only a load that finishes in the foreground is kept and shown; a failed or late
                 // load leaves navigation to the fallback timer.
                 if (resumed) {
@@ -389,11 +389,11 @@ public class ConsentEU extends Activity {
             }
 
             @Override
-            public void onFailedToLoad(LoadAdErrorInfo loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Load failed
             }
         };
-        OpenAd.load(this, "YOUR_APP_OPEN_AD_UNIT_ID", new AdRequestParams.Builder().addNetworkExtras(AdMobAdapter.class, extrasRewarded).build(), 1, rewardedLoadCallback);
+        AppOpenAd.load(this, "YOUR_APP_OPEN_AD_UNIT_ID", new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extrasRewarded).build(), 1, rewardedLoadCallback);
     }
 
     public void showConsentContent() {
@@ -587,15 +587,15 @@ public class ConsentEU extends Activity {
         // Premium users, or a missing ad, go straight to Main.
         if ((rewardedAd != null) && (!prefs.getBoolean("isPremium", false))) {
 
-            FullScreenCallback fullScreenContentCallback =
-                    new FullScreenCallback() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void onShown() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when ad showed the full screen content.
                         }
 
                         @Override
-                        public void onFailedToShow(AdErrorInfo adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             //Error al mostrar el reward
                         }
 
@@ -603,10 +603,10 @@ public class ConsentEU extends Activity {
                         // and onResume, seeing paused set and interstitialShown still false, opens
                         // Main.
                         @Override
-                        public void onDismissed() {
+                        public void onAdDismissedFullScreenContent() {
                         }
                     };
-            rewardedAd.setFullScreenCallback(fullScreenContentCallback);
+            rewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
             rewardedAd.show(this);
 
             // The ad now covers the screen, so the spinner is stopped.
@@ -646,22 +646,22 @@ public class ConsentEU extends Activity {
             loadingCircle.clearAnimation();
 
             // The callback is set after show() is called.
-            interstitialAd.setFullScreenCallback(new FullScreenCallback() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void onShown() {
+                public void onAdShowedFullScreenContent() {
                     // Dropping the reference once shown keeps this ad from being shown a second
                     // time.
                     interstitialAd = null;
                 }
 
                 @Override
-                public void onFailedToShow(AdErrorInfo adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     //Error al mostrar el interstitial
 
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onAdDismissedFullScreenContent() {
 
                     // Set before finishing so onResume does not treat the return from the ad as a
                     // return from the background.

@@ -1,27 +1,31 @@
 package com.weltano.learnamericanenglish.forkidsandbeginners;
 
-import Epic.VProtect;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.MobileAds;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 
 import app.quiz.PremiumBilling;
 
-import unnamed.VMP_Protected;
-
-// Method bodies are executed by the VProtect virtual machine, indexed by the first argument.
 public class Main extends Activity {
 
     private double ObjetivoDobleClick;
@@ -56,223 +60,349 @@ public class Main extends Activity {
     private FirebaseAnalytics firebaseAnalytics;
 
 
-    @VMP_Protected
-    private void initAds() { VProtect.VmVoid(2, new Object[]{this}); }
+    private void initAds() {
+        // Main holds no ad view; the SDK is only started for users who have not removed ads.
+        if (!preferences.getBoolean("isPremium", false)) {
+            MobileAds.initialize(this);
+        }
+    }
 
 
 
-    @VMP_Protected
-    private void scheduleTimeout(long delay) { VProtect.VmVoid(14, new Object[]{this, delay}); }
+    private void scheduleTimeout(long delay) {
+        objectAnimators = new LoadingCountDownTimer(this, delay, 1000).start();
+    }
 
-    @VMP_Protected
-    private void startIntroAnimation() { VProtect.VmVoid(9, new Object[]{this}); }
+    private void startIntroAnimation() {
+        // Opens the menu panel, or closes it when it is already open.
+        View menu = findViewById(R.id.Main_menu_panel);
+        menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
 
-    @VMP_Protected
-    private void loadSettings() { VProtect.VmVoid(11, new Object[]{this}); }
+    private void loadSettings() {
+        cargando = false;
+        ProgresoGrande.setVisibility(View.GONE);
+    }
 
-    @VMP_Protected
-    private void trackAction(String action) { VProtect.VmVoid(5, new Object[]{this, action}); }
+    private void trackAction(String action) {
+        firebaseAnalytics.logEvent(action, new Bundle());
+    }
 
-    @VMP_Protected
-    private void saveLevel(String key, int value) { VProtect.VmVoid(8, new Object[]{this, key, value}); }
+    private void saveLevel(String key, int value) {
+        preferences.edit().putInt(key, value).commit();
+    }
 
-    @VMP_Protected
-    private void logEventWithValue(String key, String title, int value) { VProtect.VmVoid(7, new Object[]{this, key, title, value}); }
+    private void logEventWithValue(String key, String title, int value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name", title);
+        bundle.putInt("value", value);
+        firebaseAnalytics.logEvent(key, bundle);
+    }
 
-    @VMP_Protected
-    private void logEvent(String key, String title) { VProtect.VmVoid(6, new Object[]{this, key, title}); }
+    private void logEvent(String key, String title) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name", title);
+        firebaseAnalytics.logEvent(key, bundle);
+    }
 
-    @VMP_Protected
-    private void openScreen(String screenName) { VProtect.VmVoid(10, new Object[]{this, screenName}); }
+    private void openScreen(String screenName) {
+        // Every exit of Main leads to the topics screen; the label only tells the origin.
+        logEvent("main_navigate", screenName);
+        topicosabierto = true;
+        startActivity(createTopicsIntent());
+        finish();
+    }
 
-    @VMP_Protected
-    private void trackScreen(String screenName) { VProtect.VmVoid(13, new Object[]{this, screenName}); }
+    private void trackScreen(String screenName) {
+        Toast.makeText(this, screenName, Toast.LENGTH_SHORT).show();
+    }
 
-    @VMP_Protected
     private Intent createShareIntent() {
-        return (Intent) VProtect.VmObject(4, new Object[]{this});
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.main_share_text) + " https://play.google.com/store/apps/details?id=" + getPackageName());
+        return intent;
     }
 
-    @VMP_Protected
     private Intent createTopicsIntent() {
-        return (Intent) VProtect.VmObject(3, new Object[]{this});
+        // The same choice and extra as the topics listeners.
+        Intent intent;
+        if (preferences.getInt("tematicas_locked", 0) == 2) {
+            intent = new Intent(this, Topics_new_2025.class);
+        } else {
+            intent = new Intent(this, Topics_new.class);
+        }
+        intent.putExtra("envio", "main");
+        return intent;
     }
 
-    @VMP_Protected
-    private void setupViews() { VProtect.VmVoid(12, new Object[]{this}); }
+    private void setupViews() {
+        primaryTypeface = Typeface.createFromAsset(getAssets(), "fonts/fredoka_medium.ttf");
+        secondaryTypeface = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
+        content = findViewById(R.id.Main_content);
+        ProgresoGrande = findViewById(R.id.Main_progress);
+        ImagenStar = findViewById(R.id.Main_star);
+        ImagenShare = findViewById(R.id.Main_share);
+        ((TextView) findViewById(R.id.Main_title)).setTypeface(primaryTypeface);
+        ImagenStar.setOnClickListener(new StarClickListener(this));
+        ImagenShare.setOnClickListener(new ShareClickListener(this));
+        findViewById(R.id.Main_menu).setOnClickListener(new MenuClickListener(this));
+        findViewById(R.id.Main_removeads).setOnClickListener(new RemoveAdsClickListener(this));
+        findViewById(R.id.Main_topics).setOnClickListener(new TopicsButtonClickListener(this));
+
+        // Menu panel: the topics item, the rating panel and the other apps' store pages (tags).
+        TextView menuTopics = findViewById(R.id.Menu_topics);
+        menuTopics.setTypeface(secondaryTypeface);
+        menuTopics.setOnClickListener(new TopicsMenuClickListener(this));
+        View ratePanel = findViewById(R.id.Main_rate_panel);
+        findViewById(R.id.Menu_rate).setOnClickListener(v -> {
+            findViewById(R.id.Main_menu_panel).setVisibility(View.GONE);
+            ratePanel.setVisibility(View.VISIBLE);
+        });
+        for (int id : new int[]{R.id.Menu_app_1, R.id.Menu_app_2, R.id.Menu_app_3, R.id.Menu_app_4, R.id.Menu_app_5, R.id.Menu_app_6}) {
+            TextView app = findViewById(id);
+            app.setTypeface(secondaryTypeface);
+            app.setOnClickListener(new PlayStoreTagClickListener(this));
+        }
+
+        // Rating panel: icons 1 to 4 choose the level, 1-3 show the feedback box, 4 the rate control.
+        Difficulty_lvl_1 = findViewById(R.id.Difficulty_lvl_1);
+        Difficulty_lvl_2 = findViewById(R.id.Difficulty_lvl_2);
+        Difficulty_lvl_3 = findViewById(R.id.Difficulty_lvl_3);
+        Difficulty_lvl_4 = findViewById(R.id.Difficulty_lvl_4);
+        Difficulty_lvl_5 = findViewById(R.id.Difficulty_lvl_5);
+        EditText feedback = findViewById(R.id.Rate_edittext);
+        TextView send = findViewById(R.id.Rate_send);
+        TextView notNow = findViewById(R.id.Rate_notnow);
+        LinearLayout emojiLayout = findViewById(R.id.Rate_emoji_layout);
+        ImageView emoji = findViewById(R.id.Rate_emoji);
+        TextView rate = findViewById(R.id.Rate_rate);
+        Difficulty_lvl_1.setOnClickListener(new DifficultyOneClickListener(this, Difficulty_lvl_1, Difficulty_lvl_2, Difficulty_lvl_3, Difficulty_lvl_4, Difficulty_lvl_5, feedback, send, notNow, emojiLayout, rate));
+        Difficulty_lvl_2.setOnClickListener(new DifficultyTwoClickListener(this, Difficulty_lvl_1, Difficulty_lvl_2, Difficulty_lvl_3, Difficulty_lvl_4, Difficulty_lvl_5, feedback, send, notNow, emojiLayout, rate));
+        Difficulty_lvl_3.setOnClickListener(new DifficultyThreeClickListener(this, Difficulty_lvl_1, Difficulty_lvl_2, Difficulty_lvl_3, Difficulty_lvl_4, Difficulty_lvl_5, feedback, send, notNow, emojiLayout, rate));
+        Difficulty_lvl_4.setOnClickListener(new DifficultyFourClickListener(this, Difficulty_lvl_1, Difficulty_lvl_2, Difficulty_lvl_3, Difficulty_lvl_4, Difficulty_lvl_5, feedback, send, notNow, emojiLayout, emoji, rate));
+        rate.setOnClickListener(new PlayStoreExitClickListener(this));
+        send.setOnClickListener(v -> {
+            logEventWithValue("main_rate", "send_feedback", nivel_elegido);
+            trackScreen("Message sent!");
+            ratePanel.setVisibility(View.GONE);
+        });
+        notNow.setOnClickListener(v -> ratePanel.setVisibility(View.GONE));
+    }
 
     /**
      * These static helpers let the listener classes reach the activity's private state. Each takes
      * the activity as its first argument. showToast is the fallback when startActivity throws.
      */
-    @VMP_Protected
-    static void showToast(Main activity, String message) { VProtect.VmVoid(0, new Object[]{activity, message}); }
+    static void showToast(Main activity, String message) {
+        activity.trackScreen(message);
+    }
 
     /**
      * RemoveAdsClickListener passes 5000 right after connecting billing.
      */
-    @VMP_Protected
-    static void startCountdown(Main activity, long delay) { VProtect.VmVoid(1, new Object[]{activity, delay}); }
-
-    @VMP_Protected
-    static int getLayoutHeight(Main activity) {
-        return VProtect.VmInt(15, new Object[]{activity});
+    static void startCountdown(Main activity, long delay) {
+        activity.scheduleTimeout(delay);
     }
 
-    @VMP_Protected
+    static int getLayoutHeight(Main activity) {
+        return activity.altura_ll_principal;
+    }
+
     static int getLayoutWidth(Main activity) {
-        return VProtect.VmInt(16, new Object[]{activity});
+        return activity.anchura_ll_principal;
     }
 
     /**
      * Read by delayed runnables and the countdown so they skip their work. The share, star, menu
      * and remove-ads clicks set it to true.
      */
-    @VMP_Protected
     static boolean isBusy(Main activity) {
-        return VProtect.VmBoolean(17, new Object[]{activity});
+        return activity.Ocupado;
     }
 
-    @VMP_Protected
     static ImageView getLevelIcon1(Main activity) {
-        return (ImageView) VProtect.VmObject(18, new Object[]{activity});
+        return activity.Difficulty_lvl_1;
     }
 
-    @VMP_Protected
     static ImageView getLevelIcon2(Main activity) {
-        return (ImageView) VProtect.VmObject(19, new Object[]{activity});
+        return activity.Difficulty_lvl_2;
     }
 
-    @VMP_Protected
     static FirebaseRemoteConfig getRemoteConfig(Main activity) {
-        return (FirebaseRemoteConfig) VProtect.VmObject(21, new Object[]{activity});
+        return activity.mFirebaseRemoteConfig;
     }
 
-    @VMP_Protected
     static int getSelectedLevel(Main activity) {
-        return VProtect.VmInt(26, new Object[]{activity});
+        return activity.nivel_elegido;
     }
 
-    @VMP_Protected
     static FirebaseAnalytics getAnalytics(Main activity) {
-        return (FirebaseAnalytics) VProtect.VmObject(20, new Object[]{activity});
+        return activity.firebaseAnalytics;
     }
 
-    @VMP_Protected
     static CountDownTimer getCountDownTimer(Main activity) {
-        return (CountDownTimer) VProtect.VmObject(22, new Object[]{activity});
+        return activity.objectAnimators;
     }
 
     /**
      * When true, ReturnToMainRunnable does not navigate.
      */
-    @VMP_Protected
     static boolean isTopicsOpened(Main activity) {
-        return VProtect.VmBoolean(23, new Object[]{activity});
+        return activity.topicosabierto;
     }
 
-    @VMP_Protected
     static ImageView getLevelIcon5(Main activity) {
-        return (ImageView) VProtect.VmObject(24, new Object[]{activity});
+        return activity.Difficulty_lvl_5;
     }
 
     /**
      * The topics listeners read and write the layout size and "tematicas_locked" here. The same
      * preferences are handed to PremiumBilling.
      */
-    @VMP_Protected
     static SharedPreferences getPreferences(Main activity) {
-        return (SharedPreferences) VProtect.VmObject(25, new Object[]{activity});
+        return activity.preferences;
     }
 
     /**
      * The topics listeners store Main_LL's height here and read it back with getLayoutHeight
      * before persisting it.
      */
-    @VMP_Protected
-    static void setLayoutHeight(Main activity, int value) { VProtect.VmVoid(27, new Object[]{activity, value}); }
+    static void setLayoutHeight(Main activity, int value) {
+        activity.altura_ll_principal = value;
+    }
 
     /**
      * The width counterpart, read back with getLayoutWidth before it is persisted.
      */
-    @VMP_Protected
-    static void setLayoutWidth(Main activity, int value) { VProtect.VmVoid(28, new Object[]{activity, value}); }
+    static void setLayoutWidth(Main activity, int value) {
+        activity.anchura_ll_principal = value;
+    }
 
     /**
      * The topics listeners pass false just before leaving the activity.
      */
-    @VMP_Protected
-    static void setLoading(Main activity, boolean value) { VProtect.VmVoid(29, new Object[]{activity, value}); }
+    static void setLoading(Main activity, boolean value) {
+        activity.cargando = value;
+    }
 
-    @VMP_Protected
-    static void setBusy(Main activity, boolean value) { VProtect.VmVoid(30, new Object[]{activity, value}); }
+    static void setBusy(Main activity, boolean value) {
+        activity.Ocupado = value;
+    }
 
     /**
      * The difficulty listeners pass 1, 2, 3 or 4, one value per listener.
      */
-    @VMP_Protected
-    static void setSelectedLevel(Main activity, int value) { VProtect.VmVoid(31, new Object[]{activity, value}); }
+    static void setSelectedLevel(Main activity, int value) {
+        activity.nivel_elegido = value;
+    }
 
-    @VMP_Protected
     static Intent getTopicsIntent(Main activity) {
-        return (Intent) VProtect.VmObject(32, new Object[]{activity});
+        return activity.createTopicsIntent();
     }
 
-    @VMP_Protected
     static Intent getShareIntent(Main activity) {
-        return (Intent) VProtect.VmObject(33, new Object[]{activity});
+        return activity.createShareIntent();
     }
 
-    @VMP_Protected
-    static void trackEvent(Main activity, String event) { VProtect.VmVoid(34, new Object[]{activity, event}); }
+    static void trackEvent(Main activity, String event) {
+        activity.trackAction(event);
+    }
 
-    @VMP_Protected
-    static void logEventWithParam(Main activity, String key, String value) { VProtect.VmVoid(35, new Object[]{activity, key, value}); }
+    static void logEventWithParam(Main activity, String key, String value) {
+        activity.logEvent(key, value);
+    }
 
-    @VMP_Protected
-    static void logEventWithCount(Main activity, String key, String name, int count) { VProtect.VmVoid(36, new Object[]{activity, key, name, count}); }
+    static void logEventWithCount(Main activity, String key, String name, int count) {
+        activity.logEventWithValue(key, name, count);
+    }
 
-    @VMP_Protected
-    static void saveIntPreference(Main activity, String key, int value) { VProtect.VmVoid(37, new Object[]{activity, key, value}); }
+    static void saveIntPreference(Main activity, String key, int value) {
+        activity.saveLevel(key, value);
+    }
 
-    @VMP_Protected
-    static void openMenu(Main activity) { VProtect.VmVoid(38, new Object[]{activity}); }
+    static void openMenu(Main activity) {
+        activity.startIntroAnimation();
+    }
 
     /**
      * Values passed include "iconstar" from StarClickListener and "Main" from
      * ReturnToMainRunnable.
      */
-    @VMP_Protected
-    static void navigateTo(Main activity, String value) { VProtect.VmVoid(39, new Object[]{activity, value}); }
+    static void navigateTo(Main activity, String value) {
+        activity.openScreen(value);
+    }
 
-    @VMP_Protected
-    static void finishLoading(Main activity) { VProtect.VmVoid(40, new Object[]{activity}); }
+    static void finishLoading(Main activity) {
+        activity.loadSettings();
+    }
 
     /**
      * Public so LoadingCountDownTimer can call it, either when billing becomes available or when
      * the countdown ends.
      */
-    @VMP_Protected
-    public void showMainContent() { VProtect.VmVoid(41, new Object[]{this}); }
+    public void showMainContent() {
+        loadSettings();
+        content.setVisibility(View.VISIBLE);
+    }
     /**
      * Called on each remove-ads click before a new PremiumBilling is created and connected.
      */
-    @VMP_Protected
-    public void initRemoveAds() { VProtect.VmVoid(42, new Object[]{this}); }
+    public void initRemoveAds() {
+        // The click has just set busy; the countdown acts only when not busy, so it is cleared
+        // here, and the delayed return and intro animations are dropped instead.
+        Ocupado = false;
+        for (Object runnable : lista) content.removeCallbacks((Runnable) runnable);
+        if (objectAnimators != null) objectAnimators.cancel();
+        if (removeAdsManager != null) removeAdsManager.disconnect();
+        cargando = true;
+        content.setVisibility(View.INVISIBLE);
+        ProgresoGrande.setVisibility(View.VISIBLE);
+    }
 
     @Override
-    @VMP_Protected
-    protected void onCreate(Bundle savedInstanceState) { VProtect.VmVoid(43, new Object[]{this, savedInstanceState}); }
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        preferences = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60).build());
+        mFirebaseRemoteConfig.fetchAndActivate();
+        initAds();
+        setupViews();
+
+        Runnable pulsePlay = new AnimationStartRunnable(this, (ImageView) findViewById(R.id.Main_topics), AnimationUtils.loadAnimation(this, R.anim.main_pulse));
+        Runnable pulseStar = new AnimationStartRunnable(this, ImagenStar, AnimationUtils.loadAnimation(this, R.anim.main_pulse));
+        lista.add(pulsePlay);
+        lista.add(pulseStar);
+        content.postDelayed(pulsePlay, 500);
+        content.postDelayed(pulseStar, 1000);
+        // Coming back from the topics screen ("envio" = "topics") Main stays; otherwise it goes on
+        // to the topics by itself unless the user does something first.
+        if (!"topics".equals(getIntent().getStringExtra("envio"))) {
+            Runnable returnToMain = new ReturnToMainRunnable(this);
+            lista.add(returnToMain);
+            content.postDelayed(returnToMain, 6000);
+        }
+    }
 
     @Override
-    @VMP_Protected
-    protected void onDestroy() { VProtect.VmVoid(44, new Object[]{this}); }
+    protected void onDestroy() {
+        if (objectAnimators != null) objectAnimators.cancel();
+        for (Object runnable : lista) content.removeCallbacks((Runnable) runnable);
+        if (removeAdsManager != null) removeAdsManager.disconnect();
+        super.onDestroy();
+    }
 
     @Override
-    @VMP_Protected
-    protected void onPause() { VProtect.VmVoid(45, new Object[]{this}); }
+    protected void onPause() {
+        super.onPause();
+    }
 
     @Override
-    @VMP_Protected
-    public void onResume() { VProtect.VmVoid(46, new Object[]{this}); }
+    public void onResume() {
+        super.onResume();
+    }
 }
