@@ -43,24 +43,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.Random;
 
-import o1.f_2;
-import o1.g_2;
-import o1.i_2;
-import o1.l_2;
-import o1.m_2;
-import o1.r_2;
-
 import q3.e_2;
 
-import util.DatabaseHelper;
-import util.ScreenSize;
-import util.TextSizes;
+import app.quiz.DisplayUtil;
+import app.quiz.StatsDbHelper;
+import app.quiz.TextSizeCalculator;
 import util.TopicData;
 
 public class Topics extends Activity implements View.OnClickListener{
@@ -99,7 +99,7 @@ public class Topics extends Activity implements View.OnClickListener{
 	Animation starAnimation;
 	Animation diamondAnimation;
 	
-	private i_2 adView;
+	private AdView adView;
 	private FrameLayout adContainerView;
 
 	private int lockMode;
@@ -144,14 +144,14 @@ public class Topics extends Activity implements View.OnClickListener{
 	
 	private void loadBannerAd() {
 		// Create a new ad view.
-		adView = new i_2(this);
+		adView = new AdView(this);
 		adView.setAdUnitId(getString(R.string.banner_id_topics));
 
 		adContainerView.addView(adView);
 
 
 		// Initiate a generic request to load it with an ad.
-		f_2.a_2 adRequestBuilder = new f_2.a_2();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		Bundle extras = new Bundle();
 	
 	    	
@@ -162,23 +162,23 @@ public class Topics extends Activity implements View.OnClickListener{
 	    }
 		
 		
-		adRequestBuilder.b(AdMobAdapter.class, extras);
-		f_2 adRequest = adRequestBuilder.c();
+		adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+		AdRequest adRequest = adRequestBuilder.build();
 		
 		
-		g_2 adSize = getAdSize();
+		AdSize adSize = getAdSize();
 		// Set the adaptive ad size on the ad view.
 		adView.setLayoutParams(new FrameLayout.LayoutParams(
 		LayoutParams.MATCH_PARENT,
-		adSize.c(this)));
+		adSize.getHeightInPixels(this)));
 		adView.setAdSize(adSize);
 
 		// Start loading the ad in the background.
-		adView.b(adRequest);
+		adView.loadAd(adRequest);
 	}
 	
 	// The adaptive banner uses the full screen width in dp.
-	private g_2 getAdSize() {
+	private AdSize getAdSize() {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -187,7 +187,7 @@ public class Topics extends Activity implements View.OnClickListener{
 	
 		// For example, 1080 px at density 3.0 gives 360 dp.
 		int adWidth = (int) (outMetrics.widthPixels / density);
-		return g_2.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class Topics extends Activity implements View.OnClickListener{
 		ArrayList<String> topics1Star = new ArrayList<String>();
 		
 		//CREA Y ABRE LA BBDD
-		SQLiteOpenHelper admin = new DatabaseHelper(this, "db_LearnUSEnglish", null, 2);
+		SQLiteOpenHelper admin = new StatsDbHelper(this, "db_LearnUSEnglish", null, 2);
 		SQLiteDatabase bd = admin.getWritableDatabase();
 
 		// 1 ESTRELLA
@@ -406,8 +406,8 @@ public class Topics extends Activity implements View.OnClickListener{
 		LinearLayout llemoji_text = (LinearLayout) popupView.findViewById(R.id.llemoji_text);
 		llemoji_text.setVisibility(View.INVISIBLE);
 		
-		// The square uses the ScreenSize.getWidth value for both width and height.
-		double pixelsPerDp = ScreenSize.getWidth(this);
+		// The square uses the DisplayUtil.getWidthPixels value for both width and height.
+		double pixelsPerDp = DisplayUtil.getWidthPixels(this);
 		LinearLayout view_layoutparams = (LinearLayout) popupView.findViewById(R.id.view_layoutparams);
 		LayoutParams layoutParams = new LayoutParams((int) pixelsPerDp, (int) pixelsPerDp);
 		view_layoutparams.setLayoutParams(layoutParams);
@@ -631,9 +631,9 @@ public class Topics extends Activity implements View.OnClickListener{
 						params_click.putString("name", "click_rewarded");
 						mFirebaseAnalytics.logEvent("Rewarded", params_click);
 						if (rewardedAd != null) {
-							rewardedAd.d(Topics.this, new r_2() {
+							rewardedAd.d(Topics.this, new OnUserEarnedRewardListener() {
 								@Override
-								public void a(g2.a_2 rewardItem) {
+								public void onUserEarnedReward(g2.a_2 rewardItem) {
 									
 									// The reward clears the matching lock flag. A fresh adapter
 									// then redraws the grid without the lock and restores the last
@@ -668,13 +668,13 @@ public class Topics extends Activity implements View.OnClickListener{
 									popup.dismiss();
 								}
 							});
-							rewardedAd.c(new l_2() {
+							rewardedAd.c(new FullScreenContentCallback() {
 								@Override
-								public void e() {
+								public void onAdShowedFullScreenContent() {
 								}
 
 								@Override
-								public void b() {
+								public void onAdDismissedFullScreenContent() {
 									Bundle params_cancelado = new Bundle();
 									params_cancelado.putString("name", "rewarded_cerrado");
 									mFirebaseAnalytics.logEvent("Rewarded", params_cancelado);
@@ -691,7 +691,7 @@ public class Topics extends Activity implements View.OnClickListener{
 								}
 
 								@Override
-								public void c(o1.a_2 adError) {
+								public void onAdFailedToShowFullScreenContent(AdError adError) {
 									Bundle params_fail = new Bundle();
 									params_fail.putString("name", "rewarded_fail");
 									mFirebaseAnalytics.logEvent("Rewarded", params_fail);
@@ -805,19 +805,8 @@ public class Topics extends Activity implements View.OnClickListener{
     	Intent sendmygame = new Intent(this, Minigames.class);
     	Intent sendmygame_2 = new Intent(this, Minigame_2.class);
     	Intent sendmyexam = new Intent(this, Exam.class);
-    	Intent sendmylearn;
-    	// These topics have their own learn screens; every other topic uses Learn.
-    	if (type.equals("letter_")) {
-    		sendmylearn = new Intent(this, Learn_Abc.class);
-    	} else if (type.equals("numero")) {
-    		sendmylearn = new Intent(this, Learn_Numbers.class);
-    	} else if (type.equals("daysweek")) {
-    		sendmylearn = new Intent(this, Learn_Daysweek.class);
-    	} else if (type.equals("month")) {
-    		sendmylearn = new Intent(this, Learn_Months.class);
-    	} else {
-    		sendmylearn = new Intent(this, Learn.class);
-    	}
+    	// Learn serves every topic, letter_ and numero included.
+    	Intent sendmylearn = new Intent(this, Learn.class);
 		sendmylearn.putExtra("type", type);
 		sendmylearn.putExtra("num", num);
 		sendmygame.putExtra("type", type);
@@ -839,7 +828,7 @@ public class Topics extends Activity implements View.OnClickListener{
 		popup.setOutsideTouchable(true);
 		popup.setAnimationStyle(R.style.Animation_Popup);
 		
-		SQLiteOpenHelper admin = new DatabaseHelper(this, "db_LearnUSEnglish", null, 2);
+		SQLiteOpenHelper admin = new StatsDbHelper(this, "db_LearnUSEnglish", null, 2);
 	    SQLiteDatabase bd = admin.getWritableDatabase();
 	    // Expects a Statistics row for the topic; the star checks below read the first row of each
 	    // cursor.
@@ -1246,7 +1235,7 @@ public class Topics extends Activity implements View.OnClickListener{
 	private void refreshStats(double width) {
 		
 	    //CREA Y ABRE LA BBDD
-		SQLiteOpenHelper admin = new DatabaseHelper(this, "db_LearnUSEnglish", null, 2);
+		SQLiteOpenHelper admin = new StatsDbHelper(this, "db_LearnUSEnglish", null, 2);
 	    SQLiteDatabase bd = admin.getWritableDatabase();
 	    
 	    // TOPIC
@@ -1436,7 +1425,7 @@ public class Topics extends Activity implements View.OnClickListener{
 	 */
 	public void loadInterstitialAd() {
 		g2.b_2.b(this, "ca-app-pub-0000000000000000/0000000000",
-				new f_2.a_2().c(),
+				new AdRequest.Builder().build(),
 				new g2.c_2() {
 					@Override
 					public void b(g2.b_2 ad) {
@@ -1444,7 +1433,7 @@ public class Topics extends Activity implements View.OnClickListener{
 					}
 
 					@Override
-					public void a(m_2 loadAdError) {
+					public void a(LoadAdError loadAdError) {
 						rewardedAd = null;
 					}
 				});
@@ -1555,7 +1544,7 @@ public class Topics extends Activity implements View.OnClickListener{
         		llhijo.setTag(valores_array);
     	        texto.setTypeface(typeface);
 
-    	        texto.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizes.fitTextSize(width, texto, "Topics", showArticles));
+    	        texto.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(width, texto, "Topics", showArticles));
             } 
             
             else if(topicNames[position].equals("bronze")){
@@ -1708,7 +1697,7 @@ public class Topics extends Activity implements View.OnClickListener{
         		}   	
         		llhijo.setTag(valores_array);
     	        texto.setTypeface(typeface);
-        		texto.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizes.fitTextSize(width, texto, "Topics", showArticles));	
+        		texto.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(width, texto, "Topics", showArticles));	
         }            
         return convertView;
         }
@@ -1786,11 +1775,11 @@ public class Topics extends Activity implements View.OnClickListener{
 			rewardedEnabled = false;
 		}
 	   	
-	   	screenWidth = ScreenSize.getWidth(this);
+	   	screenWidth = DisplayUtil.getWidthPixels(this);
 	   	// Three columns share 95% of the width: 1080 gives 342 per cell.
 	   	cellSize = (int) (screenWidth*0.95/3);
 		  	
-		scale = ScreenSize.getScale(this);
+		scale = DisplayUtil.getDiagonalPixels(this);
 
 		headBackground = (LinearLayout) findViewById(R.id.background_head);
 		headBackground.setBackgroundResource(R.drawable.shape_head_blue);

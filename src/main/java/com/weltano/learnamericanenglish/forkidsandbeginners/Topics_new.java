@@ -435,7 +435,7 @@ public class Topics_new extends Activity implements OnClickListener {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -545,9 +545,9 @@ public class Topics_new extends Activity implements OnClickListener {
         imageNumber.setImageResource(drawableIdTopic);
 
         ArrayList aList = new ArrayList();
-        ArrayList level1List = new ArrayList(Arrays.asList(GameConfig.level1Topics));
-        ArrayList level2List = new ArrayList(Arrays.asList(GameConfig.level2Topics));
-        ArrayList level3List = new ArrayList(Arrays.asList(GameConfig.level3Topics));
+        ArrayList level1List = new ArrayList(Arrays.asList(GameConfig.firstCategories));
+        ArrayList level2List = new ArrayList(Arrays.asList(GameConfig.allCategories));
+        ArrayList level3List = new ArrayList(Arrays.asList(GameConfig.allCategoriesWithRooms));
 
         // A topic counts only for the first level that lists it: level2 skips topics in level1,
         // and level3 skips those in level1 or level2. Any value other than level1 or level2 is
@@ -1968,8 +1968,8 @@ public class Topics_new extends Activity implements OnClickListener {
         // activityActive guards the delayed Runnables posted from this class; onPause clears it.
         activityActive = true;
 
-        topicGrid = GameConfig.topicGrid;
-        topicGridTypes = GameConfig.topicTypes;
+        topicGrid = GameConfig.categoryTable;
+        topicGridTypes = GameConfig.thresholdTable;
 
         // One status entry per cell, three per row, filled by loadStarDiamondsStatus.
         status = new int[topicGrid.length][3];
@@ -2199,7 +2199,7 @@ public class Topics_new extends Activity implements OnClickListener {
         TopicsAdapter adapter = new TopicsAdapter(topicGrid, topicGridTypes, status, cardWidth, screenWidth, fontFredoka);
         topicsList.setAdapter(adapter);
         // The row position saved by onPause is restored, so the list reopens where it was left.
-        int position_to = todoJuegos.getInt("gv_position", layoutManager.Z1());
+        int position_to = todoJuegos.getInt("gv_position", layoutManager.findFirstVisibleItemPosition());
         topicsList.getLayoutManager().scrollToPosition(position_to);
 
         // Ajustar el width del container de burbujas segun el layout
@@ -2249,13 +2249,13 @@ public class Topics_new extends Activity implements OnClickListener {
             // -1 matches no stage, so the first scroll callback always sets the bubble images.
             // After that, images change only when the stage changes, not on every scroll event.
             bubbleStage = -1;
-            topicsList.l(new RecyclerView.OnScrollListener() {
+            topicsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (manager != null) {
-                        int lastVisiblePos = manager.b2();
+                        int lastVisiblePos = manager.findLastVisibleItemPosition();
                         // The stage follows lastVisiblePos. With level2Index 10, level3Index 25
                         // and bronzeIndex 40: 12 gives stage 1, 20 stage 2, 30 stage 3, and 40 or
                         // more stage 4. The next stage starts only once lastVisiblePos is three
@@ -2300,7 +2300,7 @@ public class Topics_new extends Activity implements OnClickListener {
             // Desplazamiento suave que deja la fila al principio
             RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(this) {
                 @Override
-                protected int B() {
+                protected int getVerticalSnapPreference() {
                     return -1;
                 }
             };
@@ -2407,7 +2407,7 @@ public class Topics_new extends Activity implements OnClickListener {
             ly_baner_ad.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = adSize();
-            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this)));
+            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             adView.setAdSize(adSize);
             adView.loadAd(adRequest);
         } else {
@@ -2437,7 +2437,7 @@ public class Topics_new extends Activity implements OnClickListener {
         LinearLayoutManager manager = (LinearLayoutManager) topicsList.getLayoutManager();
         if (manager != null) {
             SharedPreferences.Editor edit = todoJuegos.edit();
-            edit.putInt("gv_position", manager.Z1());
+            edit.putInt("gv_position", manager.findFirstVisibleItemPosition());
             edit.commit();
         }
         activityActive = false;
