@@ -587,8 +587,8 @@ public class Exam extends FragmentActivity implements GameListener {
         questionShown = true;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.questionContainer, fr);
-        fragmentTransaction.g();
+        fragmentTransaction.add(R.id.questionContainer, fr);
+        fragmentTransaction.commit();
 
 
         totalQuestions = 10;
@@ -618,7 +618,7 @@ public class Exam extends FragmentActivity implements GameListener {
             AdSize adSize = getAdSize();
 
             // Establecer tamaño del AdView
-            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.c(this)));
+            adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
 
             // Configurar AdSize antes de cargar el anuncio
             adView.setAdSize(adSize);
@@ -646,7 +646,7 @@ public class Exam extends FragmentActivity implements GameListener {
         // Width in dp is pixels divided by density, for example 1080 px at density 2.625 gives 411
         // dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private InterstitialAd interstitialAd;
@@ -1245,7 +1245,7 @@ public class Exam extends FragmentActivity implements GameListener {
                     if (interstitialAd != null) {
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if (!exitToTopics) finishToTopics();
                                 else restartActivity();
                             }
@@ -1255,7 +1255,7 @@ public class Exam extends FragmentActivity implements GameListener {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
 
                             }
@@ -1491,7 +1491,7 @@ public class Exam extends FragmentActivity implements GameListener {
             args.putBoolean("exam", true);
             args.putBoolean("diamond", false);
         }
-        fragment.F1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -1577,7 +1577,7 @@ public class Exam extends FragmentActivity implements GameListener {
             showQuestionDelayed(fragmentType, wordNumber, 1500);
         }
         // A round that ended while paused gets its result popup here. The result values match the
-        // ones used by onMistake and onNextQuestion.
+        // ones used by onAnswered and onNextQuestion.
         if (!resultShown) {
             if (resultType == 1) {
                 if (diamondMode) {
@@ -1628,7 +1628,7 @@ public class Exam extends FragmentActivity implements GameListener {
      * Each help costs 5 coins. The analytics event names carry the word with a mode suffix.
      */
     @Override
-    public void onPopup(String word) {
+    public void onHelpRequested(String word) {
 
         if (diamondMode) {
             Bundle params = new Bundle();
@@ -1687,7 +1687,7 @@ public class Exam extends FragmentActivity implements GameListener {
      * mistake.
      */
     @Override
-    public void onMistake(boolean wrong) {
+    public void onAnswered(boolean wrong) {
         if (wrong) {
             mistakeCount++;
             answeredCount++;
@@ -1802,7 +1802,7 @@ public class Exam extends FragmentActivity implements GameListener {
     }
 
     /**
-     * Only won=true does anything here. Wrong answers arrive through onMistake.
+     * Only won=true does anything here. Wrong answers arrive through onAnswered.
      */
     @Override
     public void onNextQuestion(boolean won) {
@@ -1826,7 +1826,7 @@ public class Exam extends FragmentActivity implements GameListener {
                 lifeHelpButton.setVisibility(View.GONE);
                 lifeHelpButton.setEnabled(false);
                 lifeHelpButton.clearAnimation();
-                // Here the buttons are hidden before saving, the reverse of the onMistake path;
+                // Here the buttons are hidden before saving, the reverse of the onAnswered path;
                 // neither step depends on the other.
                 saveStars();
                 new Handler().postDelayed(new Runnable() {
@@ -1895,8 +1895,8 @@ public class Exam extends FragmentActivity implements GameListener {
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.n(R.id.questionContainer, fr);
-                    fragmentTransaction.g();
+                    fragmentTransaction.replace(R.id.questionContainer, fr);
+                    fragmentTransaction.commit();
                 }
             }
         }, delay);

@@ -95,7 +95,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
      */
     private int nextFragmentType;
     /**
-     * Counts every question reported through onAnswered or onAnsweredNoLives. The exam is won when
+     * Counts every question reported through onAnswered or onNextQuestion. The exam is won when
      * it reaches totalQuestions with lives left.
      */
     private int correctCount;
@@ -1198,7 +1198,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
     private void logCoinSpend()
     {
         Bundle bundle = new Bundle();
-        // "-5" must match the 5 coins deducted in onCoinHelp.
+        // "-5" must match the 5 coins deducted in onHelpRequested.
         bundle.putString("name", "-5");
         analytics.logEvent("monedas_in_out", bundle);
     }
@@ -1584,25 +1584,25 @@ public class Exam_trophy extends FragmentActivity implements GameListener
     private Fragment createFragment(Bundle bundle, int fragmentType, String[] questionData)
     {
         Fragment fragment;
-        // Types 1 to 3 give LevelExerciseFragment at difficulty 1 to 3; 4 and 5 MinigameFragment;
-        // 6 and 7 QuestionFragment; 8 and 9 BasicExerciseFragment at difficulty 1, the only kind
+        // Types 1 to 3 give Minigame1Fragment at difficulty 1 to 3; 4 and 5 MinigameFragment;
+        // 6 and 7 QuestionFragment; 8 and 9 WordGameFragment at difficulty 1, the only kind
         // without "level".
         switch (fragmentType)
         {
             case 1:
-                fragment = new LevelExerciseFragment();
+                fragment = new Minigame1Fragment();
                 bundle.putInt("num_word", Integer.valueOf(questionData[2]));
                 bundle.putInt("level", 2);
                 bundle.putInt("difficult", 1);
                 break;
             case 2:
-                fragment = new LevelExerciseFragment();
+                fragment = new Minigame1Fragment();
                 bundle.putInt("num_word", Integer.valueOf(questionData[2]));
                 bundle.putInt("level", 2);
                 bundle.putInt("difficult", 2);
                 break;
             case 3:
-                fragment = new LevelExerciseFragment();
+                fragment = new Minigame1Fragment();
                 bundle.putInt("num_word", Integer.valueOf(questionData[2]));
                 bundle.putInt("level", 2);
                 bundle.putInt("difficult", 3);
@@ -1628,17 +1628,17 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                 bundle.putInt("level", 2);
                 break;
             case 8:
-                fragment = new BasicExerciseFragment();
+                fragment = new WordGameFragment();
                 bundle.putInt("num_word", Integer.valueOf(questionData[2]));
                 bundle.putInt("difficult", 1);
                 break;
             case 9:
-                fragment = new BasicExerciseFragment();
+                fragment = new WordGameFragment();
                 bundle.putInt("num_word", Integer.valueOf(questionData[2]));
                 bundle.putInt("difficult", 1);
                 break;
             case 10:
-                fragment = new BasicExerciseFragment();
+                fragment = new WordGameFragment();
                 bundle.putInt("num_word", Integer.valueOf(questionData[2]));
                 bundle.putInt("difficult", 1);
                 break;
@@ -1911,11 +1911,11 @@ public class Exam_trophy extends FragmentActivity implements GameListener
 
     // #endregion
 
-    // #region isActivityVisible - Verificar si la actividad es visible para los fragmentos
+    // #region isActive - Verificar si la actividad es visible para los fragmentos
     // ===================================================================================================
 
     @Override
-    public boolean isActivityVisible() // Método para verificar si la actividad es visible
+    public boolean isActive() // Método para verificar si la actividad es visible
     {
         return activityVisible; // Retornar si la actividad es visible
     }
@@ -2060,11 +2060,11 @@ public class Exam_trophy extends FragmentActivity implements GameListener
 
     // #endregion
 
-    // #region onAnsweredNoLives - Respuesta acertada: cuenta como pregunta sin restar vidas
+    // #region onNextQuestion - Respuesta acertada: cuenta como pregunta sin restar vidas
     // ===================================================================================================
 
     @Override
-    public void onAnsweredNoLives(boolean correct)
+    public void onNextQuestion(boolean correct)
     {
         // Counts the question without spending a life. Only true does anything.
         if (correct == true)
@@ -2138,31 +2138,31 @@ public class Exam_trophy extends FragmentActivity implements GameListener
 
     // #endregion
 
-    // #region onProgressChanged - Manejar cambio de progreso
+    // #region onProgress - Manejar cambio de progreso
     // ===================================================================================================
 
     @Override
-    public void onProgressChanged(boolean correct, int progress)
+    public void onProgress(boolean correct, int progress)
     {
     }
 
     // #endregion
 
-    // #region onPaused - Implementación vacía
+    // #region onDone - Implementación vacía
     // ===================================================================================================
 
     @Override
-    public void onPaused()
+    public void onDone()
     {
     }
 
     // #endregion
 
-    // #region onCoinHelp - Manejar solicitud de ayuda con monedas
+    // #region onHelpRequested - Manejar solicitud de ayuda con monedas
     // ===================================================================================================
 
     @Override
-    public void onCoinHelp(String helpType) // Método para cobrar una ayuda con monedas
+    public void onHelpRequested(String helpType) // Método para cobrar una ayuda con monedas
     {
 
         // Charges 5 coins for a help. The event name records the help type, the mode and the

@@ -1,10 +1,13 @@
 package com.weltano.learnamericanenglish.forkidsandbeginners;
 
-import J0.g_2;
-import J0.h_2;
-import J0.i_2;
-import J0.l_2;
-import J0.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,11 +104,11 @@ public class Learn extends Activity{
     private boolean topicsStarted = false;      //variable para comprobar si Topics se ha lanzado
     private Animation mascotAnimation;              //animación de la mascota
     private ImageView mascotImage;                  //mascota que sale cada cierto tiempo
-    private W0.a_2 interstitialAd;                //Anuncio intersticial
+    private InterstitialAd interstitialAd;                //Anuncio intersticial
     private int attemptsLeft = 10;              //número de intentos restantes
     private boolean userSatisfied =false;       //variable que indica que el usuario ha acabado el repaso
     private FrameLayout adContainer;            //contendeor del anuncio
-    private i_2 adView;                           //objeto anuncio
+    private AdView adView;                           //objeto anuncio
     private FirebaseAnalytics analytics;        //firebase analytics
     private Boolean resumed;                    //Comprobación del pause y resume
     private SharedPreferences prefs;            //preferencias
@@ -759,19 +762,19 @@ public class Learn extends Activity{
         if (1 == 0) {
             // 🎄 🔝 BANNER...
             adContainer = (FrameLayout) findViewById(R.id.banner);
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.id_smart_banner));
             adContainer.addView(adView);
             // 🎄 🔝 BANNER... CARGAMOS REQUEST
-            g_2 adRequest = new g_2.a_2().g();
-            h_2 adSize = buildAdSize();
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AdSize adSize = buildAdSize();
             // 🎄 🔝 BANNER... ADAPTAMOS TAMAÑO...
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams
-                    (ViewGroup.LayoutParams.MATCH_PARENT, adSize.c(this));
+                    (ViewGroup.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this));
             adView.setLayoutParams(layoutParams);
             adView.setAdSize(adSize);
             // 🎄🎄🎄🎄🎄🎄🎄🎄🎄 🔝 USO AdRequest PARA BUSCAR AD... 🎄🎄🎄🎄🎄🎄🎄🎄🎄🎄
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
 
         //Inicializamos los sonidos
@@ -972,7 +975,7 @@ public class Learn extends Activity{
     }
 
     // Anuncios de tamaño adaptativo
-    private h_2 buildAdSize() {
+    private AdSize buildAdSize() {
         // Calculate the width of the ad in dp
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -985,26 +988,22 @@ public class Learn extends Activity{
         int adWidth = (int) (widthPixels / density);
 
         // Return the adaptive size for this width
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
     public void loadInterstitial() {
         String SEGUNTRANSLATION_interstitial_frecuencia = prefs.getString("id_interstitial_frecuencia", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        W0.a_2.b(this, SEGUNTRANSLATION_interstitial_frecuencia, new g_2.a_2().g(),
-                new W0.b_2() {
+        InterstitialAd.load(this, SEGUNTRANSLATION_interstitial_frecuencia, new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        c((W0.a_2) ad);
-                    }
-
-                    public void c(W0.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                     }
 
@@ -1241,7 +1240,7 @@ public class Learn extends Activity{
         if (interstitialAd != null) {
             prefs.getBoolean("isPremium", false);
             if (1 == 0 && clickedThisSession > 2) {
-                interstitialAd.e(this);
+                interstitialAd.show(this);
                 showLoading();
                 //Lo siguiente se lanza al cerrar el anuncio
                 return;
@@ -1577,10 +1576,10 @@ public class Learn extends Activity{
                     proceedAfterPopup();
 
                     if (interstitialAd != null) {
-                        interstitialAd.c(new l_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 if(!launchChoice){
                                     openTopics();
                                 } else{
@@ -1589,11 +1588,11 @@ public class Learn extends Activity{
                             }
 
                             @Override
-                            public void c(J0.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
