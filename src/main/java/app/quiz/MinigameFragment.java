@@ -62,21 +62,21 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
     GameListener listener;
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game4_minigame_2, container, false);
-        type = B().getString("type");
-        wordCount = B().getInt("num");
-        examMode = B().getBoolean("exam");
-        diamondMode = B().getBoolean("diamond");
-        wordIndex = B().getInt("num_word");
-        level = B().getInt("level");
-        showArticles = B().getBoolean("mostrar_articulos");
-        prefs = x().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        type = getArguments().getString("type");
+        wordCount = getArguments().getInt("num");
+        examMode = getArguments().getBoolean("exam");
+        diamondMode = getArguments().getBoolean("diamond");
+        wordIndex = getArguments().getInt("num_word");
+        level = getArguments().getInt("level");
+        showArticles = getArguments().getBoolean("mostrar_articulos");
+        prefs = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         shape = prefs.getString("shape", "");
 
-        quicksandTypeface = Typeface.createFromAsset(x().getAssets(), "fonts/quicksand.otf");
-        fredokaTypeface = Typeface.createFromAsset(x().getAssets(), "fonts/fredoka_medium.ttf");
-        screenSize = DisplayUtil.getDiagonalPixels(x());
+        quicksandTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quicksand.otf");
+        fredokaTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fredoka_medium.ttf");
+        screenSize = DisplayUtil.getDiagonalPixels(getActivity());
         option1Layout = rootView.findViewById(R.id.option1_layout);
         option1Layout.setOnClickListener(this);
         option2Layout = rootView.findViewById(R.id.option2_layout);
@@ -98,7 +98,7 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
         // This runs before setupOptions so all four options start grey. The shape preference is
         // appended to every option drawable name.
         resetOptionBackgrounds();
-        questionInAnim = AnimationUtils.loadAnimation(x().getApplicationContext(), R.anim.slide_in_right_player_name);
+        questionInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right_player_name);
         questionInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -106,14 +106,14 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
                 // word on the second. The resource names are type + wordIndex and the same with
                 // "_art" appended.
                 if(showArticles) {
-                    String complemento =(d0(X().getIdentifier("@string/" + type + wordIndex, "string", x().getApplicationContext().getPackageName())));
-                    SpannableString spannableString = new SpannableString(d0(X().getIdentifier("@string/" + type + wordIndex + "_art", "string", x().getApplicationContext().getPackageName())));
+                    String complemento =(getString(getResources().getIdentifier("@string/" + type + wordIndex, "string", getActivity().getApplicationContext().getPackageName())));
+                    SpannableString spannableString = new SpannableString(getString(getResources().getIdentifier("@string/" + type + wordIndex + "_art", "string", getActivity().getApplicationContext().getPackageName())));
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     questionText.setText(spannableString);
                     questionText.append("\n"+complemento);
                 }
                 else {
-                    questionText.setText(X().getIdentifier("@string/" + type + wordIndex, "string", x().getApplicationContext().getPackageName()));
+                    questionText.setText(getResources().getIdentifier("@string/" + type + wordIndex, "string", getActivity().getApplicationContext().getPackageName()));
                 }
                 questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(screenSize, questionText, "Minigame_2_fragment", showArticles));
                 disableOptions();
@@ -134,12 +134,12 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        wrongShakeAnim = AnimationUtils.loadAnimation(x().getApplicationContext(), R.anim.shake_answer);
+        wrongShakeAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.shake_answer);
         fadeImage = rootView.findViewById(R.id.fadeImage);
         fadeImage.setVisibility(View.INVISIBLE);
-        fadeInAnim = AnimationUtils.loadAnimation(x().getApplicationContext(), R.anim.fade_in_image);
+        fadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in_image);
         setupOptions();
-        hintAnim = AnimationUtils.loadAnimation(x().getApplicationContext(), R.anim.fade_out_image);
+        hintAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_out_image);
         // This listener reads hintCoinIcon and hintCountText, which are assigned below. That works
         // because the animation only starts after the hint is tapped.
         hintAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -148,16 +148,16 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 hintCoinIcon.setVisibility(View.INVISIBLE);
                 hintCountText.setVisibility(View.INVISIBLE);
-                if (B().containsKey("type_trophy")) {
-                    String trophyType = B().getString("type_trophy");
+                if (getArguments().containsKey("type_trophy")) {
+                    String trophyType = getArguments().getString("type_trophy");
                     // After use, the icon switches to the variant with a "2" suffix. A trophy type
                     // in the arguments takes precedence over the diamond and exam icons.
-                    hintButton.setImageResource(X().getIdentifier("@drawable/icon_help_50percent_" + trophyType + "2", "drawable", x().getApplicationContext().getPackageName()));
+                    hintButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_" + trophyType + "2", "drawable", getActivity().getApplicationContext().getPackageName()));
                 } else if (examMode) {
                     if (diamondMode) {
-                        hintButton.setImageResource(X().getIdentifier("@drawable/icon_help_50percent_diamond2", "drawable", x().getApplicationContext().getPackageName()));
+                        hintButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_diamond2", "drawable", getActivity().getApplicationContext().getPackageName()));
                     } else {
-                        hintButton.setImageResource(X().getIdentifier("@drawable/icon_help_50percent_exam2", "drawable", x().getApplicationContext().getPackageName()));
+                        hintButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_exam2", "drawable", getActivity().getApplicationContext().getPackageName()));
                     }
                 }
             }
@@ -182,16 +182,16 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
                 hintCoinIcon.setVisibility(View.VISIBLE);
                 hintCountText.setVisibility(View.VISIBLE);
                 hintButton.setEnabled(true);
-                if (B().containsKey("type_trophy")) {
-                    String trophyType = B().getString("type_trophy");
+                if (getArguments().containsKey("type_trophy")) {
+                    String trophyType = getArguments().getString("type_trophy");
                     // This follows the same precedence as the used-hint icons: trophy type first,
                     // then diamond, then exam.
-                    hintButton.setImageResource(X().getIdentifier("@drawable/icon_help_50percent_" + trophyType, "drawable", x().getApplicationContext().getPackageName()));
+                    hintButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_" + trophyType, "drawable", getActivity().getApplicationContext().getPackageName()));
                 } else if (examMode) {
                     if (diamondMode) {
-                        hintButton.setImageResource(X().getIdentifier("@drawable/icon_help_50percent_diamond", "drawable", x().getApplicationContext().getPackageName()));
+                        hintButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_diamond", "drawable", getActivity().getApplicationContext().getPackageName()));
                     } else {
-                        hintButton.setImageResource(X().getIdentifier("@drawable/icon_help_50percent_exam", "drawable", x().getApplicationContext().getPackageName()));
+                        hintButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_exam", "drawable", getActivity().getApplicationContext().getPackageName()));
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
                 // before the 300 ms delay and the countdown.
                 if(!hintUsed) {
                     hintUsed = true;
-                    listener.onHintUsed("minigame2");
+                    listener.onHelpRequested("minigame2");
                     CountDownTimer timer = new CountDownTimer(750, 10) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -244,7 +244,7 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
                             if(visible) {
                                 timer.start();
                                 hintCoinIcon.setImageResource(R.drawable.fondo_edit_text1_pressed);
-                                hintCountText.setTextColor(X().getColor(R.color.caja4Text_pressed));
+                                hintCountText.setTextColor(getResources().getColor(R.color.caja4Text_pressed));
                             }
                         }
                     }, 300);
@@ -255,26 +255,26 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         // Once the fragment is marked hidden, pending runnables and timer ticks skip their work,
-        // and wrong-answer steps are replayed by T0.
+        // and wrong-answer steps are replayed by onResume.
         fadeImage.clearAnimation();
         visible = false;
     }
 
     @Override
-    public void T0()  {
-        super.T0();
+    public void onResume()  {
+        super.onResume();
         visible = true;
         // This replays a step that a delayed runnable skipped while the fragment was hidden, then
         // clears the flag so the step runs only once.
         if (pendingAction == 1) {                          // ← restaurar incorrecto
             pendingAction = 0;
-            correctLayout.setBackgroundResource(X().getIdentifier(
+            correctLayout.setBackgroundResource(getResources().getIdentifier(
                     "@drawable/shape_green_correct" + shape, "drawable",
-                    x().getApplicationContext().getPackageName()));
-            listener.onWrongAnswer(true);
+                    getActivity().getApplicationContext().getPackageName()));
+            listener.onAnswered(true);
         } else if (pendingAction == 2) {
             pendingAction = 0;
             enableOptions();
@@ -283,10 +283,10 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
     }
 
     public void resetOptionBackgrounds() {
-        option1Layout.setBackgroundResource(X().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", x().getApplicationContext().getPackageName()));
-        option2Layout.setBackgroundResource(X().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", x().getApplicationContext().getPackageName()));
-        option3Layout.setBackgroundResource(X().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", x().getApplicationContext().getPackageName()));
-        option4Layout.setBackgroundResource(X().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", x().getApplicationContext().getPackageName()));
+        option1Layout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
+        option2Layout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
+        option3Layout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
+        option4Layout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
     }
 
     private void onOptionClicked(LinearLayout optionLayout){
@@ -297,36 +297,36 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             // depending on exam mode and the "trofeo" argument. Any other host throws
             // ClassCastException.
             if (examMode) {
-                if (B().getBoolean("trofeo")) {
-                    ((Exam_trophy) x()).playButtonSound();
+                if (getArguments().getBoolean("trofeo")) {
+                    ((Exam_trophy) getActivity()).playButtonSound();
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if(visible) {
-                                ((Exam_trophy) x()).playNumberSound(B().getInt("posicion_array"));
+                                ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                             }
                         }
                     }, 500);
                 } else {
-                    ((Exam) x()).playTickSound();
+                    ((Exam) getActivity()).playTickSound();
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if(visible) {
-                                ((Exam) x()).playWordSound(wordIndex);
+                                ((Exam) getActivity()).playWordSound(wordIndex);
                             }
                         }
                     }, 500);
                 }
             } else{
-                ((Minigame_2) x()).playCoinSound();
+                ((Minigame_2) getActivity()).playCoinSound();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if(visible) {
-                            ((Minigame_2) x()).playWordSound(wordIndex);
+                            ((Minigame_2) getActivity()).playWordSound(wordIndex);
                         }
                     }
                 }, 500);
             }
-            optionLayout.setBackgroundResource(X().getIdentifier("@drawable/shape_green_correct"+shape, "drawable", x().getApplicationContext().getPackageName()));
+            optionLayout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
             disableOptions();
             showFadeImage();
             // If the fragment is hidden when the 500 ms delay ends, the correct-answer callback is
@@ -334,7 +334,7 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if(visible) {
-                        listener.onCorrectAnswer(true);
+                        listener.onNextQuestion(true);
                     }
                 }
             }, 500);
@@ -343,23 +343,23 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             // is revealed after 500 ms; otherwise they are re-enabled and reset after 400 ms.
             disableOptions();
             if(examMode){
-                if (B().getBoolean("trofeo")) ((Exam_trophy) x()).playSuccessSound();
-                else ((Exam) x()).playCoinSound();
+                if (getArguments().getBoolean("trofeo")) ((Exam_trophy) getActivity()).playWrongSound();
+                else ((Exam) getActivity()).playCoinSound();
             }
-            else ((Minigame_2) x()).playWrongSound();
+            else ((Minigame_2) getActivity()).playWrongSound();
             optionLayout.startAnimation(wrongShakeAnim);
-            optionLayout.setBackgroundResource(X().getIdentifier("@drawable/shape_red_incorrect"+shape, "drawable", x().getApplicationContext().getPackageName()));
+            optionLayout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_red_incorrect"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
             if(examMode){
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // This is set before the visibility check, so if the fragment is hidden
-                        // when the runnable fires, T0 performs the reveal later. When the fragment
+                        // when the runnable fires, onResume performs the reveal later. When the fragment
                         // is visible, the flag is cleared at once.
                         pendingAction = 1;
                         if(visible) {
                             pendingAction = 0;
-                            correctLayout.setBackgroundResource(X().getIdentifier("@drawable/shape_green_correct" + shape, "drawable", x().getApplicationContext().getPackageName()));
-                            listener.onWrongAnswer(true);
+                            correctLayout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct" + shape, "drawable", getActivity().getApplicationContext().getPackageName()));
+                            listener.onAnswered(true);
                             showFadeImage();
                         }
                     }
@@ -369,7 +369,7 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // This is the same deferral as in exam mode, but for the retry reset,
-                        // which T0 replays as pendingAction 2.
+                        // which onResume replays as pendingAction 2.
                         pendingAction = 2;
                         if(visible) {
                             pendingAction = 0;
@@ -428,10 +428,10 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             // correctLayout is always set because wordIndex is one of the shuffled entries.
             if(optionList.get(0) == wordIndex) correctLayout = option1Layout;
             option1Layout.setTag(optionList.get(0));
-            image1.setImageResource(X().getIdentifier("@drawable/"+type+optionList.get(0), "drawable", x().getApplicationContext().getPackageName()));
+            image1.setImageResource(getResources().getIdentifier("@drawable/"+type+optionList.get(0), "drawable", getActivity().getApplicationContext().getPackageName()));
             if(optionList.get(1) == wordIndex) correctLayout = option2Layout;
             option2Layout.setTag(optionList.get(1));
-            image2.setImageResource(X().getIdentifier("@drawable/"+type+optionList.get(1), "drawable", x().getApplicationContext().getPackageName()));
+            image2.setImageResource(getResources().getIdentifier("@drawable/"+type+optionList.get(1), "drawable", getActivity().getApplicationContext().getPackageName()));
         }
         else {
             extraImage1.setVisibility(View.GONE);
@@ -445,16 +445,16 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             questionText.startAnimation(questionInAnim);
             if(optionList.get(0) == wordIndex) correctLayout = option1Layout;
             option1Layout.setTag(optionList.get(0));
-            image1.setImageResource(X().getIdentifier("@drawable/"+type+optionList.get(0), "drawable", x().getApplicationContext().getPackageName()));
+            image1.setImageResource(getResources().getIdentifier("@drawable/"+type+optionList.get(0), "drawable", getActivity().getApplicationContext().getPackageName()));
             if(optionList.get(1) == wordIndex) correctLayout = option2Layout;
             option2Layout.setTag(optionList.get(1));
-            image2.setImageResource(X().getIdentifier("@drawable/"+type+optionList.get(1), "drawable", x().getApplicationContext().getPackageName()));
+            image2.setImageResource(getResources().getIdentifier("@drawable/"+type+optionList.get(1), "drawable", getActivity().getApplicationContext().getPackageName()));
             if(optionList.get(2) == wordIndex) correctLayout = option3Layout;
             option3Layout.setTag(optionList.get(2));
-            image3.setImageResource(X().getIdentifier("@drawable/"+type+optionList.get(2), "drawable", x().getApplicationContext().getPackageName()));
+            image3.setImageResource(getResources().getIdentifier("@drawable/"+type+optionList.get(2), "drawable", getActivity().getApplicationContext().getPackageName()));
             if(optionList.get(3) == wordIndex) correctLayout = option4Layout;
             option4Layout.setTag(optionList.get(3));
-            image4.setImageResource(X().getIdentifier("@drawable/"+type+optionList.get(3), "drawable", x().getApplicationContext().getPackageName()));
+            image4.setImageResource(getResources().getIdentifier("@drawable/"+type+optionList.get(3), "drawable", getActivity().getApplicationContext().getPackageName()));
         }
     }
 
@@ -483,8 +483,8 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u0(Activity activity) {
-        super.u0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (GameListener) activity;
         } catch (ClassCastException e) {

@@ -92,7 +92,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         public void run() {
                             // The delayed sound plays only while the fragment is resumed.
                             if (resumed) {
-                                ((Exam_trophy) getActivity()).playNumberSound(getArguments().getInt("posicion_array"));
+                                ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                             }
                         }
                     }, 500);
@@ -162,7 +162,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void run() {
                     if (resumed) {
-                        listener.onCorrectAnswer(true);
+                        listener.onNextQuestion(true);
                     }
                 }
             }, 500);
@@ -172,7 +172,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             disableOptions();
             if (examMode) {
                 if (getArguments().getBoolean("trofeo")) {
-                    ((Exam_trophy) getActivity()).playSuccessSound();
+                    ((Exam_trophy) getActivity()).playWrongSound();
                 } else {
                     ((Exam) getActivity()).playCoinSound();
                 }
@@ -283,7 +283,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
-        listener.onWrongAnswer(true);
+        listener.onAnswered(true);
     }
 
     /**
@@ -953,7 +953,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 // 300 ms delay and the countdown.
                 if (!helpUsed) {
                     helpUsed = true;
-                    listener.onHelpUsed("minigame3");
+                    listener.onHelpRequested("minigame3");
                     // Runs for 750 ms with a tick about every 10 ms. The counter shows 5 -
                     // remaining / 150 with integer division, so it climbs one step per 150 ms: 740
                     // ms left shows 1, 400 ms shows 3 and 140 ms shows 5.

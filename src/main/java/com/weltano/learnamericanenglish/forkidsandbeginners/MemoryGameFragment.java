@@ -36,7 +36,7 @@ import app.quiz.TextSizeCalculator;
  * pairs them by picking one of each kind. A pair matches when both cards carry the same tag. Cards
  * are dealt in two halves of six pairs, and exam mode ends after the first half. The host activity
  * must implement GameListener and, depending on mode, be a Minigames, Exam or Exam_trophy, or the
- * casts on x() throw.
+ * casts on getActivity() throw.
  */
 public class MemoryGameFragment extends Fragment implements View.OnClickListener {
 
@@ -56,7 +56,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      */
     private Boolean imageSelected, textSelected, examMode, diamondMode, showArticles;
     /**
-     * resumed is false between O0 and T0, and the delayed callbacks check it before touching the
+     * resumed is false between onPause and onResume, and the delayed callbacks check it before touching the
      * host activity.
      */
     private boolean resumed = true, hiddenCards;
@@ -68,7 +68,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     private Animation shakeAnimation,fadeInAnimation;
     private double scale;
     /**
-     * A value of 1 means a matched pair's endTurn came due while not resumed, so T0 must run it.
+     * A value of 1 means a matched pair's endTurn came due while not resumed, so onResume must run it.
      */
     private int resumeAction=0;
 
@@ -77,26 +77,26 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         rootView = inflater.inflate(2131427375, container, false);
         imagePadding = getResources().getDimensionPixelSize(2131099771);
         textPadding = getResources().getDimensionPixelSize(2131099772);
-        type = B().getString("type");
+        type = getArguments().getString("type");
         // pairCount must be at least cardCount/2. setupGame reads shuffledIndices at i - pairCount
         // for i up to 11, which needs 2 * pairCount > 11. For example, pairCount 5 at i = 10 asks
         // for index 5 of a five-element list and throws.
-        pairCount = B().getInt("num");
-        examMode=B().getBoolean("exam");
-        showArticles=B().getBoolean("mostrar_articulos");
-        prefs=x().getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
+        pairCount = getArguments().getInt("num");
+        examMode=getArguments().getBoolean("exam");
+        showArticles=getArguments().getBoolean("mostrar_articulos");
+        prefs=getActivity().getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
         shapeSuffix=prefs.getString("shape","");
         if (examMode) {
             // A goal of six ends exam rounds when the first deal is cleared.
             goal = 6;
-            diamondMode = B().getBoolean("diamond");
+            diamondMode = getArguments().getBoolean("diamond");
         } else {
             // endTurn finishes only when matchCount equals goal exactly. The two deals allow at
             // most 12 matches, so goal must be between 1 and 12.
-            goal = B().getInt("goal");
+            goal = getArguments().getInt("goal");
         }
-        scale = DisplayUtil.getDiagonalPixels(x());
-        font = Typeface.createFromAsset(x().getAssets(), "fonts/quicksand.otf");
+        scale = DisplayUtil.getDiagonalPixels(getActivity());
+        font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quicksand.otf");
         // cardCount is the slot count, and each half holds cardCount/2 pairs. The layout must
         // contain views named iv0..iv11 and tv0..tv11.
         cardCount=12;
@@ -106,33 +106,33 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         for (int i = 0; i < cardCount; i++) {
             // Every slot has both an image view and a text view. dealCards shows one of them and
             // sets the other to GONE.
-            ImageView image = rootView.findViewById(getResources().getIdentifier("iv" + i, "id", x().getPackageName()));
+            ImageView image = rootView.findViewById(getResources().getIdentifier("iv" + i, "id", getActivity().getPackageName()));
             imageCards.add(image);
-            TextView text = rootView.findViewById(getResources().getIdentifier("tv" + i, "id", x().getPackageName()));
+            TextView text = rootView.findViewById(getResources().getIdentifier("tv" + i, "id", getActivity().getPackageName()));
             text.setTypeface(font);
             textCards.add(text);
             if (examMode) {
                 if (diamondMode) {
-                    image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
-                    text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                    image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
+                    text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                 } else {
-                    image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix,"drawable", x().getApplicationContext().getPackageName()));
-                    text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                    image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix,"drawable", getActivity().getApplicationContext().getPackageName()));
+                    text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                 }
             } else {
-                image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix,"drawable", x().getApplicationContext().getPackageName()));
-                text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix,"drawable", getActivity().getApplicationContext().getPackageName()));
+                text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
             }
         }
         //set animations
-        shakeAnimation = AnimationUtils.loadAnimation(x().getApplicationContext(), 2130772026);
+        shakeAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.shake);
         // Nothing is picked yet. With hiddenCards false, faces are dealt face up.
         imageSelected = textSelected = false;
         hiddenCards = false;
 
         loadingIcon =  rootView.findViewById(R.id.imageView21);
         loadingIcon.setVisibility(View.INVISIBLE);
-        fadeInAnimation=AnimationUtils.loadAnimation(x().getApplicationContext(), 2130772018);
+        fadeInAnimation=AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in_image);
 
         // setupGame deals the first half at once, so the card lists, animations and loading icon
         // above must already exist.
@@ -152,9 +152,9 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      */
     private void resetImageBackground(ImageView iv){
         if(examMode){
-            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         }else {
-            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         }
         selectedImage.setPadding(imagePadding,imagePadding,imagePadding,imagePadding);
     }
@@ -166,11 +166,11 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     private void resetTextBackground(TextView tv){
         if(examMode){
             if (diamondMode) {
-                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
             } else {
-                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
             }}else{
-            selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+            selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         }
         selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
             if(examMode) {
@@ -200,7 +200,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         showSpinner();
         disableCards();
         matchCount++;
-        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
         if(examMode){
             if (diamondMode) {
@@ -218,35 +218,35 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 selectedText.setText(spannableString);
             }
         }
-        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         selectedImage.setPadding(imagePadding,imagePadding,imagePadding,imagePadding);
 
         if (examMode) {
-            if(B().getBoolean("trofeo")) {
-                ((Exam_trophy) x()).onCorrectAnswer();
+            if(getArguments().getBoolean("trofeo")) {
+                ((Exam_trophy) getActivity()).playButtonSound();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The sound plays only if resumed when the 500 ms delay fires; otherwise
                         // it is skipped, not deferred.
                         if(resumed) {
-                            ((Exam_trophy) x()).playWordSound(B().getInt("posicion_array"));
+                            ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                         }
                     }
                 }, 500);
             }else {
-                ((Exam) x()).onCorrectAnswer();
+                ((Exam) getActivity()).playTickSound();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(resumed) {
-                            ((Exam) x()).playWordSound((int) selectedText.getTag());
+                            ((Exam) getActivity()).playWordSound((int) selectedText.getTag());
                         }
                     }
                 }, 500);
             }
         } else {
-            ((Minigames) x()).onCorrectAnswer();
+            ((Minigames) getActivity()).onCorrectAnswer();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -254,7 +254,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     // slot in wordSoundIds. For example, with shuffledIndices [3,0,2,...] tag 4
                     // gives index 3, then position 0, which is the sound loaded from type+"4".
                     if(resumed){
-                        ((Minigames) x()).soundPool.play((Integer) ((Minigames) x()).wordSoundIds.get(shuffledIndices.indexOf(((int) selectedText.getTag()) - 1)), 1, 1, 1, 0, 1f);//play name audio
+                        ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(shuffledIndices.indexOf(((int) selectedText.getTag()) - 1)), 1, 1, 1, 0, 1f);//play name audio
                     }
                 }
             }, 500);
@@ -262,7 +262,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         if (!examMode) {
             listener.onProgress(true, matchCount);
         }
-        // resumeAction is set before the resumed check so that, if paused, T0 can finish the turn
+        // resumeAction is set before the resumed check so that, if paused, onResume can finish the turn
         // later.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -277,14 +277,14 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
     /**
      * This retires the matched pair and clears the selection, so both selected fields must be
-     * non-null on entry. resumeAction is reset first so T0 does not run it a second time.
+     * non-null on entry. resumeAction is reset first so onResume does not run it a second time.
      */
     private void endTurn(){
         resumeAction = 0;
         if (examMode) {
-            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         } else {
-            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         }
         selectedImage.setPadding(imagePadding,imagePadding,imagePadding,imagePadding);
         if(hiddenCards){
@@ -293,11 +293,11 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
         if(examMode){
             if (diamondMode) {
-                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
             } else {
-                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
             }}else{
-            selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+            selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         }
         selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
         if(hiddenCards){
@@ -309,12 +309,12 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         selectedText.setClickable(false);
         selectedText.setAlpha(.2f);
         // This grey background replaces the base background set a few lines above.
-        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         selectedText = null;
         selectedImage.setEnabled(false);
         selectedImage.setClickable(false);
         selectedImage.setAlpha(.2f);
-        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         selectedImage = null;
         imageSelected = textSelected = false;
         // Once matchCount reaches cardCount/2 the first deal is cleared. When goal is six, the
@@ -354,7 +354,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      * This paints selectedImage, not the argument, so callers assign it first.
      */
     private void highlightImage(ImageView iv){
-        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_orange"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_orange"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         selectedImage.setPadding(imagePadding,imagePadding,imagePadding,imagePadding);
     }
 
@@ -363,7 +363,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      * text colour turns dark.
      */
     private void highlightText(TextView tv){
-        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_orange"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_orange"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
         if(examMode){
             if(diamondMode) {
@@ -402,7 +402,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     private void onMismatch(final boolean textFirst) {
         disableCards();
         selectedText.startAnimation(shakeAnimation);
-        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_red_incorrect"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_red_incorrect"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
         if(examMode){
             if(diamondMode){
@@ -422,15 +422,15 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             }
         }
         selectedImage.startAnimation(shakeAnimation);
-        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_red_incorrect"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_red_incorrect"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
         selectedImage.setPadding(imagePadding,imagePadding,imagePadding,imagePadding);
 
         if (examMode) {
             showSpinner();
-            if(B().getBoolean("trofeo")) {
-                ((Exam_trophy) x()).onWrongAnswer();
+            if(getArguments().getBoolean("trofeo")) {
+                ((Exam_trophy) getActivity()).playWrongSound();
             }else {
-                ((Exam) x()).onWrongAnswer();
+                ((Exam) getActivity()).playCoinSound();
             }
             if(textFirst){
                 new Handler().postDelayed(new Runnable() {
@@ -440,9 +440,9 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                             // The null check skips image views that were never tagged, which are
                             // the slots dealt as text.
                             if(iv.getTag()!= null && iv.getTag().equals(selectedText.getTag())){
-                                iv.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                                iv.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                                 iv.setPadding(imagePadding,imagePadding,imagePadding,imagePadding);
-                                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                                selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                             }
                         }
                     }
@@ -453,7 +453,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
                     for (TextView tv : (ArrayList<TextView>)textCards){
                         if(tv.getTag()!= null && tv.getTag().equals(selectedImage.getTag())){
-                            tv.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                            tv.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                             tv.setPadding(textPadding,textPadding,textPadding,textPadding);
                             if(examMode){
                                 if (diamondMode) {
@@ -472,7 +472,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                                     tv.setText(spannableString);
                                 }
                             }
-                            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                            selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                         }
                     }
                 }
@@ -480,13 +480,13 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             // This is reported at once, before the 500 ms reveal runs.
             listener.onAnswered(true);
         } else {
-            ((Minigames) x()).onWrongAnswer();
+            ((Minigames) getActivity()).onWrongAnswer();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (examMode) {
-                        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                     } else {
-                        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                        selectedImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                     }
                     selectedImage.setPadding(imagePadding,imagePadding,imagePadding,imagePadding);
                     if(hiddenCards){
@@ -495,11 +495,11 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
                     if(examMode){
                         if (diamondMode) {
-                            selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                            selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                         } else {
-                            selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                            selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                         }}else{
-                        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                        selectedText.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                     }
                     selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
                     if(examMode) {
@@ -579,9 +579,9 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             image.setClickable(true);
             image.setEnabled(true);
             if(examMode){
-                image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
             }else {
-                image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix,"drawable", x().getApplicationContext().getPackageName()));
+                image.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey"+shapeSuffix,"drawable", getActivity().getApplicationContext().getPackageName()));
             }
         }
         for (TextView text : (ArrayList<TextView>)textCards) {
@@ -591,12 +591,12 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             text.setEnabled(true);
             if(examMode){
                 if (diamondMode) {
-                    text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                    text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_diamond"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                 } else {
-                    text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                    text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_yellow"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
                 }
             }else {
-                text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+                text.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_orange"+shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
             }
         }
         ImageView image;
@@ -652,19 +652,19 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .build();
-            ((Minigames) x()).soundPool = new SoundPool.Builder()
+            ((Minigames) getActivity()).soundPool = new SoundPool.Builder()
                     .setMaxStreams(5)
                     .setAudioAttributes(attrs)
                     .build();
-            ((Minigames) x()).correctSoundId = ((Minigames) x()).soundPool.load(x(), 2131558916, 0);
-            ((Minigames) x()).wrongSoundId = ((Minigames) x()).soundPool.load(x(), 2131558788, 0);
+            ((Minigames) getActivity()).correctSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), 2131558916, 0);
+            ((Minigames) getActivity()).wrongSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), 2131558788, 0);
             // Position i in wordSoundIds holds word shuffledIndices[i]+1. onMatch relies on this
             // order to find a tag's sound.
             for (int i = 0; i < pairCount; i++) {
-                ((Minigames) x()).wordSoundIds.add(((Minigames) x()).soundPool.load(x(), getResources().getIdentifier("@raw/"+ type + (((int) shuffledIndices.get(i)) + 1), "raw", x().getApplicationContext().getPackageName()), 0));
+                ((Minigames) getActivity()).wordSoundIds.add(((Minigames) getActivity()).soundPool.load(getActivity(), getResources().getIdentifier("@raw/"+ type + (((int) shuffledIndices.get(i)) + 1), "raw", getActivity().getApplicationContext().getPackageName()), 0));
             }
-            ((Minigames) x()).roundEndSoundId = ((Minigames) x()).soundPool.load(x(), 2131559026, 0);
-            ((Minigames) x()).clickSoundId = ((Minigames) x()).soundPool.load(x(), 2131558948, 0);
+            ((Minigames) getActivity()).finishSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), 2131559026, 0);
+            ((Minigames) getActivity()).coinSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), 2131558948, 0);
         }
 
         imageIdsFirstHalf = new ArrayList();
@@ -707,15 +707,15 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      * This marks the fragment as not resumed so delayed callbacks skip their work.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         loadingIcon.clearAnimation();
         resumed=false;
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         resumed=true;
         // Only a pending endTurn is replayed; skipped sounds and finishRound callbacks are not.
         if(resumeAction==1){
@@ -734,11 +734,11 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     }
 
     private void showImageCard(ImageView iv, int tag){
-                iv.setImageResource(getResources().getIdentifier("@drawable/"+ type + String.valueOf(tag), "drawable", x().getApplicationContext().getPackageName()));
+                iv.setImageResource(getResources().getIdentifier("@drawable/"+ type + String.valueOf(tag), "drawable", getActivity().getApplicationContext().getPackageName()));
     }
 
     private void showHiddenImage(ImageView iv){
-        iv.setImageResource(getResources().getIdentifier("@drawable/interrogante_negro", "drawable", x().getApplicationContext().getPackageName()));
+        iv.setImageResource(getResources().getIdentifier("@drawable/interrogante_negro", "drawable", getActivity().getApplicationContext().getPackageName()));
     }
 
     /**
@@ -748,15 +748,15 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      */
     private void showTextCard(TextView tv, int tag){
         if(showArticles){
-            String noun = getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag), "string", x().getApplicationContext().getPackageName()));
-            Spannable sb = new SpannableString(getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag)+"_art", "string", x().getApplicationContext().getPackageName())));
+            String noun = getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag), "string", getActivity().getApplicationContext().getPackageName()));
+            Spannable sb = new SpannableString(getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag)+"_art", "string", getActivity().getApplicationContext().getPackageName())));
             // articleLength is one field shared by all cards. Every later span on any card uses
             // the value from the most recent call here.
             articleLength=sb.length();
             tv.setText(sb);
             tv.append("\n"+noun);
         }else {
-            tv.setText(getResources().getIdentifier("@string/" + type + String.valueOf(tag), "string", x().getApplicationContext().getPackageName()));
+            tv.setText(getResources().getIdentifier("@string/" + type + String.valueOf(tag), "string", getActivity().getApplicationContext().getPackageName()));
         }
         if(examMode) {
             if (diamondMode) {

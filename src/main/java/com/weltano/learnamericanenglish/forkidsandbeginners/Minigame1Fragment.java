@@ -362,7 +362,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
 
 
                 if (getArguments().getBoolean("trofeo")) {
-                    ((Exam_trophy) getActivity()).playSuccessSound();
+                    ((Exam_trophy) getActivity()).playWrongSound();
                 } else {
                     ((Exam) getActivity()).playCoinSound();
                 }
@@ -676,7 +676,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                     if (examMode) {
                         if (getArguments().getBoolean("trofeo")) {
                             if (getActivity() !=null) {
-                                ((Exam_trophy) getActivity()).playNumberSound(getArguments().getInt("posicion_array"));
+                                ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                             }
                         } else {
                             if (getActivity() !=null) {
@@ -760,8 +760,8 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                         getIdentifier("@raw/" + typePrefix + wordOrder.get(i), "raw", getActivity().getApplicationContext().getPackageName()), 0));
 
             }
-            ((Minigames) getActivity()).tapSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), 2131559026, 0));
-            ((Minigames) getActivity()).buttonSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), 2131558948, 0));
+            ((Minigames) getActivity()).finishSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), 2131559026, 0));
+            ((Minigames) getActivity()).coinSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), 2131558948, 0));
 
         }
         choices = new ArrayList();
@@ -840,7 +840,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                 badgeImage.startAnimation(pulseAnimation);
                 if (examMode) {
                     if (getArguments().getBoolean("trofeo")) {
-                        ((Exam_trophy) getActivity()).playNumberSound(getArguments().getInt("posicion_array"));
+                        ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                     } else {
                         ((Exam) getActivity()).playWordSound(correctAnswer);
                     }
@@ -858,7 +858,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
         optionText4.setTypeface(quicksandFont);
 
 
-        pulseAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), 2130771981);
+        pulseAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.badge_pulse);
         // Cards and badge stay locked while the badge pulses. They come back through
         // enableChoices, which keeps any hint restriction.
         pulseAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -876,19 +876,19 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        shakeAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), 2130772026);
+        shakeAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.shake);
 
         timerIcon = rootView.findViewById(R.id.imageview_timer);
 
         timerIcon.setVisibility(View.INVISIBLE);
-        fadeInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), 2130772018);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in_image);
 
 
         // choices, allIds, the animations and timerIcon must all be ready before the first round.
         // hintAnimation and hintIcon are used only later, from callbacks.
         setupRound();
 
-        hintAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), 2130772010);
+        hintAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.help_animation);
         hintAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -1,9 +1,5 @@
 package com.weltano.learnamericanenglish.forkidsandbeginners;
 
-import J0.h_2;
-import J0.i_2;
-import J0.l_2;
-import J0.m_2;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -40,6 +36,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -69,7 +73,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 	private ImageView coinCountImage;
 	private ImageView coinIcon;
 
-	private int correctCount, totalCount;
+	int correctCount, totalCount;
 	private int coinsLeft = 10;
 	private int coins;
 
@@ -85,22 +89,23 @@ public class Minigames extends FragmentActivity implements GameListener{
 
 	private Fragment currentFragment;
 	private FrameLayout adContainer;
-	private i_2 adView;
+	private AdView adView;
 	private LinearLayout overlayLayout;
-	private W0.a_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	private ImageView hiddenImage;
 	SoundPool soundPool;
 	int introSoundId;
 	int finishSoundId;
 	int minigameType;
 	int correctSoundId;
+	int wrongSoundId;
 	int coinSoundId;
 	private String examEvent = ""; 
 	private String selectedOption = "";
 	private boolean launchChoice = false;
 	private boolean diamondExam = false;
 
-	ArrayList items = new ArrayList<Integer>();
+	ArrayList<Integer> wordSoundIds = new ArrayList<Integer>();
 	
 	/**
 	 * Starts the screen chosen in the popup and finishes this one. soundPool is released first
@@ -344,7 +349,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 			bundle1.putInt("goal", totalCount);
 			bundle1.putBoolean("exam", false);
 			bundle1.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
-			currentFragment.F1(bundle1);			
+			currentFragment.setArguments(bundle1);			
 		} 
 		else if (minigameType == 4) {
 			bodyLayout.setBackgroundResource(R.drawable.gradient9);
@@ -359,7 +364,10 @@ public class Minigames extends FragmentActivity implements GameListener{
 			bundle1.putInt("goal", totalCount);
 			bundle1.putBoolean("exam", false);
 			bundle1.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
-			currentFragment.F1(bundle1);			
+			currentFragment.setArguments(bundle1);			
+		} else if (minigameType == 2) {
+			// Reading (Minigame_2) hosts one question fragment per right answer.
+			currentFragment = ((Minigame_2) this).nextQuestion();
 		} else { 
 			bodyLayout.setBackgroundResource(R.drawable.gradient11);
 			progressText.setTextColor(0xFFDC5348);	
@@ -373,29 +381,29 @@ public class Minigames extends FragmentActivity implements GameListener{
 			bundle1.putInt("goal", totalCount);
 			bundle1.putBoolean("exam", false);
 			bundle1.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
-			currentFragment.F1(bundle1);				
+			currentFragment.setArguments(bundle1);				
 		} 
 		// The maximum is set before updateProgress so the initial 0 is drawn against the right
 		// scale.
 		progressBar.setMax(totalCount);
 	    updateProgress();
 
-		FragmentTransaction transaction = getSupportFragmentManager().o();
-		transaction.b(R.id.fragment_container, currentFragment);
-		transaction.g();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment_container, currentFragment);
+		transaction.commit();
 
 		prefs.getBoolean("isPremium", false);
 		// Banner ads are switched off
 		if (false) {
 			adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-			adView = new i_2(this);
+			adView = new AdView(this);
 			adView.setAdUnitId(getString(R.string.ad_banner_id));  
 			adContainer.addView(adView); 
-			J0.g_2 adRequest = new J0.g_2.a_2().g();
-			h_2 adSize = getAdSize();
-			adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.c(this)));
+			AdRequest adRequest = new AdRequest.Builder().build();
+			AdSize adSize = getAdSize();
+			adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
 			adView.setAdSize(adSize);
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		}
 	}
 
@@ -451,7 +459,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 		if (isCorrect) {
 			// Only a correct final report counts. It logs the finish, marks the topic's check key
 			// for this minigame type and sets userSatisfied, which goToTopics forwards as
-			// usuario_contento. Type 2 sets no key here.
+			// usuario_contento.
 			logMinigameFinish("minigame_" + minigameType);
 			logCoinsEarned();
 			userSatisfied = true;
@@ -466,6 +474,10 @@ public class Minigames extends FragmentActivity implements GameListener{
 			} else if (minigameType == 5) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt(topic + "writing_check", 1);
+				editor.commit();
+			} else if (minigameType == 2) {
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putInt(topic + "reading_check", 1);
 				editor.commit();
 			}
 			if (activityVisible) {
@@ -745,9 +757,9 @@ public class Minigames extends FragmentActivity implements GameListener{
 					// listener registered here repeats the same launchChoice branch from b().
 					onResultDismissed();
 					if (interstitialAd != null) {
-						interstitialAd.c(new l_2() {
+						interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 							@Override
-							public void b() {
+							public void onAdDismissedFullScreenContent() {
 								if (launchChoice == false) {
 									goToTopics();
 								}
@@ -757,11 +769,11 @@ public class Minigames extends FragmentActivity implements GameListener{
 							}
 
 							@Override
-							public void c(J0.b_2 adError) {
+							public void onAdFailedToShowFullScreenContent(AdError adError) {
 							}
 
 							@Override
-							public void e() {
+							public void onAdShowedFullScreenContent() {
 								interstitialAd = null;
 							}
 						});
@@ -791,6 +803,14 @@ public class Minigames extends FragmentActivity implements GameListener{
 
 	public void playEndSound() {        
 	    soundPool.play(finishSoundId, 1, 1, 1, 0, 1f);
+	}
+
+	public void onCorrectAnswer() {
+		playCorrectSound();
+	}
+
+	public void onWrongAnswer() {
+		soundPool.play(wrongSoundId, 1, 1, 1, 0, 1f);
 	}
 
 
@@ -840,7 +860,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 		analytics.logEvent("monedas_in_out", bundle);
 	}
 	
-	private h_2 getAdSize() {
+	private AdSize getAdSize() {
 		// Determine the screen width (less decorations) to use for the ad width.
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -853,7 +873,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 		// Width in density-independent pixels: 1080 px at density 2.625 gives 411.
 		int adWidth = (int) (adWidthPixels / density);
 
-		return h_2.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	@Override
@@ -890,19 +910,19 @@ public class Minigames extends FragmentActivity implements GameListener{
 	public void showInterstitialAd(){
 		 // The unit id comes from id_interstitial_frecuencia when present. The callback receiving
 		 // loadAdError clears interstitialAd; the other stores the loaded object in it.
-		 W0.a_2.b(this, prefs.getString("id_interstitial_frecuencia", "ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN"),
-	        	       new J0.g_2.a_2().g(),
-	        	       new W0.b_2() {
+		 InterstitialAd.load(this, prefs.getString("id_interstitial_frecuencia", "ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN"),
+	        	       new AdRequest.Builder().build(),
+	        	       new InterstitialAdLoadCallback() {
 	        	           @Override
-	        	           public void a(m_2 loadAdError) {
+	        	           public void onAdFailedToLoad(LoadAdError loadAdError) {
 	        	               interstitialAd = null;
 	        	           }
 	
 	        	           @Override
-	        	           public void b(Object obj) {
-	        	               setAd((W0.a_2) obj);
+	        	           public void onAdLoaded(InterstitialAd obj) {
+	        	               setAd(obj);
 	        	           }
-	        	           public void setAd(W0.a_2 ad) {
+	        	           public void setAd(InterstitialAd ad) {
 	        	        	   interstitialAd = ad;
 	        	           } 
 	        	       });
@@ -928,7 +948,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 				prefs.getBoolean("isPremium", false);
 				// Interstitial ads are switched off
 				if (false) {
-					interstitialAd.e(this);
+					interstitialAd.show(this);
 					showOverlay();
 					return;
 				}

@@ -141,12 +141,12 @@ public class WordGameFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(2131427376, container, false);
 
-        prefs = x().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
-        category = B().getString("type");
-        wordLimit = B().getInt("num");
-        exam = B().getBoolean("exam");
-        showArticles = B().getBoolean("mostrar_articulos");
+        category = getArguments().getString("type");
+        wordLimit = getArguments().getInt("num");
+        exam = getArguments().getBoolean("exam");
+        showArticles = getArguments().getBoolean("mostrar_articulos");
         shapeSuffix = prefs.getString("shape", "");
 
         cycleIndex = 0;
@@ -155,10 +155,10 @@ public class WordGameFragment extends Fragment {
             goal = 1;
             hintMode = 1;
             solvedCount=0;
-            examWordCount=B().getInt("num_word");
-            diamond= B().getBoolean("diamond");
+            examWordCount=getArguments().getInt("num_word");
+            diamond= getArguments().getBoolean("diamond");
         } else {
-            goal=B().getInt("goal");
+            goal=getArguments().getInt("goal");
             hintMode = 1;
             solvedCount=0;
 
@@ -178,29 +178,29 @@ public class WordGameFragment extends Fragment {
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .build();
 
-            ((Minigames) x()).soundPool = new SoundPool.Builder()
+            ((Minigames) getActivity()).soundPool = new SoundPool.Builder()
                     .setMaxStreams(5)
                     .setAudioAttributes(audioAttributes)
                     .build();
 
-            ((Minigames) x()).rightAnswerSoundId = ((Minigames) x()).soundPool.load(x(),2131558916, 0);
-            ((Minigames) x()).coinsSoundId = ((Minigames) x()).soundPool.load(x(),2131558788,0);
+            ((Minigames) getActivity()).correctSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),2131558916, 0);
+            ((Minigames) getActivity()).wrongSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),2131558788,0);
             // wordSoundIds.get(i) is the sound for numbers_array.get(i), so playback looks the
             // sound up with numbers_array.indexOf(num_word). This only lines up because the
             // shuffle above runs before loading. Shuffling after loading would pair each word with
             // another word's sound.
             for (int i=0;i<wordLimit;i++) {
-                ((Minigames) x()).wordSoundIds.add(((Minigames) x()).soundPool.load(x(),
-                        getResources().getIdentifier("@raw/" + category + numbers_array.get(i), "raw", x().getApplicationContext().getPackageName()),
+                ((Minigames) getActivity()).wordSoundIds.add(((Minigames) getActivity()).soundPool.load(getActivity(),
+                        getResources().getIdentifier("@raw/" + category + numbers_array.get(i), "raw", getActivity().getApplicationContext().getPackageName()),
                         0));
             }
-            ((Minigames) x()).tickSoundId = ((Minigames) x()).soundPool.load(x(),2131559026, 0);
-            ((Minigames) x()).successSoundId = ((Minigames) x()).soundPool.load(x(),2131558948, 0);
+            ((Minigames) getActivity()).finishSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),2131559026, 0);
+            ((Minigames) getActivity()).coinSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),2131558948, 0);
         }
 
 
-        clickAnimation = AnimationUtils.loadAnimation(x().getApplicationContext(), 2130771981);
-        unlockAnimation = AnimationUtils.loadAnimation(x().getApplicationContext(), 2130772025);
+        clickAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.badge_pulse);
+        unlockAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.badge_unlock);
 
         trophyImage = (ImageView) rootView.findViewById(R.id.trophyImage);
         // Both trophy and sound taps are blocked while an animation runs, so repeated taps cannot
@@ -248,13 +248,13 @@ public class WordGameFragment extends Fragment {
             public void onClick(View view) {
                 trophyImage.startAnimation(clickAnimation);
                 if (exam) {
-                    if (B().getBoolean("trofeo")) {
-                        ((Exam_trophy) x()).playNumberSound(B().getInt("posicion_array"));
+                    if (getArguments().getBoolean("trofeo")) {
+                        ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                     } else {
-                        ((Exam) x()).playWordSound(num_word);
+                        ((Exam) getActivity()).playWordSound(num_word);
                     }
                 } else {
-                    ((Minigames) x()).soundPool.play((Integer) ((Minigames) x()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                    ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
                 }
             }
         });
@@ -267,13 +267,13 @@ public class WordGameFragment extends Fragment {
                 // the same feedback.
                 trophyImage.startAnimation(clickAnimation);
                 if (exam) {
-                    if (B().getBoolean("trofeo")) {
-                        ((Exam_trophy) x()).playNumberSound(B().getInt("posicion_array"));
+                    if (getArguments().getBoolean("trofeo")) {
+                        ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                     } else {
-                        ((Exam) x()).playWordSound(num_word);
+                        ((Exam) getActivity()).playWordSound(num_word);
                     }
                 } else {
-                    ((Minigames) x()).soundPool.play((Integer) ((Minigames) x()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                    ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
                 }
             }
         });
@@ -282,14 +282,14 @@ public class WordGameFragment extends Fragment {
         shapeLayout = (LinearLayout) rootView.findViewById(R.id.shapeLayout);
         // If no drawable matches the suffixed name, getIdentifier returns 0 and
         // setBackgroundResource(0) removes the background.
-        shapeLayout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey_small" + shapeSuffix, "drawable", x().getApplicationContext().getPackageName()));
+        shapeLayout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_square_grey_small" + shapeSuffix, "drawable", getActivity().getApplicationContext().getPackageName()));
 
         // Text sizes below are fractions of the screen diagonal in pixels. For a 2000 px diagonal,
         // letter cells get 46 px text, answer slots 80 px, and the coin counter 30.8 px.
-        screenWidth=DisplayUtil.getDiagonalPixels(x());
+        screenWidth=DisplayUtil.getDiagonalPixels(getActivity());
 
-        font = Typeface.createFromAsset(x().getAssets(),  "fonts/quicksand.otf");
-        titleFont = Typeface.createFromAsset(x().getAssets(), "fonts/fredoka_medium.ttf");
+        font = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/quicksand.otf");
+        titleFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fredoka_medium.ttf");
 
         wordView = (TextView) rootView.findViewById(R.id.wordLabel);
         wordView.setVisibility(View.INVISIBLE);
@@ -298,7 +298,7 @@ public class WordGameFragment extends Fragment {
         wordView.setVisibility(View.INVISIBLE);
         hintView = (ImageView) rootView.findViewById(R.id.hintImageView);
         hintView.setVisibility(View.INVISIBLE);
-        hintAnimation = AnimationUtils.loadAnimation(x().getApplicationContext(), 2130772018);
+        hintAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in_image);
 
         spellImage = (ImageView) rootView.findViewById(R.id.spellImageView);
         clearImage = (ImageView) rootView.findViewById(R.id.clearImageView);
@@ -315,7 +315,7 @@ public class WordGameFragment extends Fragment {
 
         helpButton= (ImageView) rootView.findViewById(R.id.helpImageView);
 
-        helpAnimation = AnimationUtils.loadAnimation(x().getApplicationContext(), 2130772010);
+        helpAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.help_animation);
         helpAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -328,15 +328,15 @@ public class WordGameFragment extends Fragment {
                 // type, the icon stays as it is.
                 coinIcon.setVisibility(View.INVISIBLE);
                 coinCount.setVisibility(View.INVISIBLE);
-                if (B().containsKey("type_trophy")) {
-                    String trophy = B().getString("type_trophy");
-                    helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_" + trophy + "2", "drawable", x().getApplicationContext().getPackageName()));
+                if (getArguments().containsKey("type_trophy")) {
+                    String trophy = getArguments().getString("type_trophy");
+                    helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_" + trophy + "2", "drawable", getActivity().getApplicationContext().getPackageName()));
                 } else {
                     if (exam) {
                         if (diamond) {
-                            helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_diamond2", "drawable", x().getApplicationContext().getPackageName()));
+                            helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_diamond2", "drawable", getActivity().getApplicationContext().getPackageName()));
                         } else {
-                            helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_exam2", "drawable", x().getApplicationContext().getPackageName()));
+                            helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_exam2", "drawable", getActivity().getApplicationContext().getPackageName()));
                         }
                     }
                 }
@@ -369,15 +369,15 @@ public class WordGameFragment extends Fragment {
                 coinCount.setVisibility(View.VISIBLE);
                 helpButton.setEnabled(true);
 
-                if (B().containsKey("type_trophy")) {
-                    String trophy = B().getString("type_trophy");
-                    helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_" + trophy, "drawable", x().getApplicationContext().getPackageName()));
+                if (getArguments().containsKey("type_trophy")) {
+                    String trophy = getArguments().getString("type_trophy");
+                    helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_" + trophy, "drawable", getActivity().getApplicationContext().getPackageName()));
                 } else {
                     if (exam) {
                         if (diamond) {
-                            helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_diamond", "drawable", x().getApplicationContext().getPackageName()));
+                            helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_diamond", "drawable", getActivity().getApplicationContext().getPackageName()));
                         } else {
-                            helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_exam", "drawable", x().getApplicationContext().getPackageName()));
+                            helpButton.setImageResource(getResources().getIdentifier("@drawable/icon_help_50percent_exam", "drawable", getActivity().getApplicationContext().getPackageName()));
                         }
                     }
                 }
@@ -395,7 +395,7 @@ public class WordGameFragment extends Fragment {
                 // word loads.
                 if (!helpUsed) {
                     helpUsed = true;
-                    listener.onHelpUsed("minigame5");
+                    listener.onHelpRequested("minigame5");
                     // The counter runs 750 ms with a 10 ms tick and shows 5 - millisUntilFinished
                     // / 150 using integer division. With 740 ms left it shows 1, and with 140 ms
                     // left it shows 5.
@@ -531,14 +531,14 @@ public class WordGameFragment extends Fragment {
             num_word=(int) numbers_array.get(cycleIndex - 1);
         }
 
-        int nameWord = getResources().getIdentifier("@string/" + category + num_word, "string", x().getApplicationContext().getPackageName());
+        int nameWord = getResources().getIdentifier("@string/" + category + num_word, "string", getActivity().getApplicationContext().getPackageName());
         currentWord=getResources().getString(nameWord);
 
         // The article string uses the word's resource name plus "_art" and is coloured grey for
         // display before the word.
         if (showArticles) {
-            int nameArticle = getResources().getIdentifier("@string/" + category + num_word + "_art", "string", x().getApplicationContext().getPackageName());
-            CharSequence wordArticle=d0(nameArticle);
+            int nameArticle = getResources().getIdentifier("@string/" + category + num_word + "_art", "string", getActivity().getApplicationContext().getPackageName());
+            CharSequence wordArticle=getString(nameArticle);
             articleText= new SpannableString(wordArticle);
             articleText.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -553,7 +553,7 @@ public class WordGameFragment extends Fragment {
         // Only words of at most ten characters, counting the space, and at most one space are
         // played. Any other word is logged and skipped by moving on through finishOrNext.
         if (currentWord.length()<=10 && oneWord) {
-            soundImage.setImageResource(getResources().getIdentifier("@drawable/" + category + num_word, "drawable", x().getApplicationContext().getPackageName()));
+            soundImage.setImageResource(getResources().getIdentifier("@drawable/" + category + num_word, "drawable", getActivity().getApplicationContext().getPackageName()));
 
             // Hint mode 1 shows the picture and plays the word sound 750 ms after loading, once
             // the board has been built.
@@ -562,25 +562,25 @@ public class WordGameFragment extends Fragment {
                     public void run() {
                         trophyImage.startAnimation(clickAnimation);
                         if (exam) {
-                            if (B().getBoolean("trofeo")) {
-                                if (x() != null) {
-                                    ((Exam_trophy) x()).playNumberSound(B().getInt("posicion_array"));
+                            if (getArguments().getBoolean("trofeo")) {
+                                if (getActivity() != null) {
+                                    ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                                 }
                             } else {
-                                if (x() != null)
-                                    ((Exam) x()).playWordSound(num_word);
+                                if (getActivity() != null)
+                                    ((Exam) getActivity()).playWordSound(num_word);
                             }
                         } else {
-                            if (x() != null)
-                                ((Minigames) x()).soundPool.play((Integer) ((Minigames) x()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                            if (getActivity() != null)
+                                ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
                         }
                     }
                 }, 750);
 
 
-                if (B().containsKey("type_trophy")) {
-                    String trophy = B().getString("type_trophy");
-                    trophyImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_circle_withshadow_" + trophy, "drawable", x().getApplicationContext().getPackageName()));
+                if (getArguments().containsKey("type_trophy")) {
+                    String trophy = getArguments().getString("type_trophy");
+                    trophyImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_circle_withshadow_" + trophy, "drawable", getActivity().getApplicationContext().getPackageName()));
                 } else {
                     if (exam) {
                         if (diamond) {
@@ -610,24 +610,24 @@ public class WordGameFragment extends Fragment {
                     public void run() {
                         trophyImage.startAnimation(clickAnimation);
                         if (exam) {
-                            if (B().getBoolean("trofeo")) {
-                                if (x() != null) {
-                                    ((Exam_trophy) x()).playNumberSound(B().getInt("posicion_array"));
+                            if (getArguments().getBoolean("trofeo")) {
+                                if (getActivity() != null) {
+                                    ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                                 }
                             } else {
-                                if (x() != null)
-                                    ((Exam) x()).playWordSound(num_word);
+                                if (getActivity() != null)
+                                    ((Exam) getActivity()).playWordSound(num_word);
                             }
                         } else {
-                            if (x() != null)
-                                ((Minigames) x()).soundPool.play((Integer) ((Minigames) x()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                            if (getActivity() != null)
+                                ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
                         }
                     }
                 }, 500);
 
-                if (B().containsKey("type_trophy")) {
-                    String trophy = B().getString("type_trophy");
-                    trophyImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_circle_withshadow_"+trophy, "drawable", x().getApplicationContext().getPackageName()));
+                if (getArguments().containsKey("type_trophy")) {
+                    String trophy = getArguments().getString("type_trophy");
+                    trophyImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_circle_withshadow_"+trophy, "drawable", getActivity().getApplicationContext().getPackageName()));
                     soundImage.setImageResource(2131165695);
                 } else {
                     if (exam) {
@@ -670,14 +670,14 @@ public class WordGameFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (active) {
-                            listener.onGoalReached();
+                            listener.onDone();
                         }
                     }
                 }, 500);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (active) {
-                            listener.onFinished(true);
+                            listener.onNextQuestion(true);
                         }
                     }
                 }, 2500);
@@ -819,22 +819,22 @@ public class WordGameFragment extends Fragment {
 
         // A trophy type takes precedence over the exam and diamond styling, and diamond only
         // matters in exam mode.
-        if (B().containsKey("type_trophy")) {
-            String trophy=B().getString("type_trophy");
-            generator= new LetterGenerator(exam, false, x().getApplicationContext(),trophy, shapeSuffix);
-            boardState= new WordBoard(exam, x().getApplicationContext(),trophy, shapeSuffix);
+        if (getArguments().containsKey("type_trophy")) {
+            String trophy=getArguments().getString("type_trophy");
+            generator= new LetterGenerator(exam, false, getActivity().getApplicationContext(),trophy, shapeSuffix);
+            boardState= new WordBoard(exam, getActivity().getApplicationContext(),trophy, shapeSuffix);
         } else {
             if (exam) {
                 if (diamond) {
-                    generator= new LetterGenerator(exam, true, x().getApplicationContext(),"", shapeSuffix);
-                    boardState= new WordBoard(exam, x().getApplicationContext(),"",shapeSuffix);
+                    generator= new LetterGenerator(exam, true, getActivity().getApplicationContext(),"", shapeSuffix);
+                    boardState= new WordBoard(exam, getActivity().getApplicationContext(),"",shapeSuffix);
                 } else {
-                    generator= new LetterGenerator(exam, false, x().getApplicationContext(),"", shapeSuffix);
-                    boardState= new WordBoard(exam, x().getApplicationContext(),"",shapeSuffix);
+                    generator= new LetterGenerator(exam, false, getActivity().getApplicationContext(),"", shapeSuffix);
+                    boardState= new WordBoard(exam, getActivity().getApplicationContext(),"",shapeSuffix);
                 }
             } else {
-                generator= new LetterGenerator(exam,false, x().getApplicationContext(),"", shapeSuffix);
-                boardState= new WordBoard(exam, x().getApplicationContext(),"",shapeSuffix);
+                generator= new LetterGenerator(exam,false, getActivity().getApplicationContext(),"", shapeSuffix);
+                boardState= new WordBoard(exam, getActivity().getApplicationContext(),"",shapeSuffix);
             }
         }
 
@@ -916,42 +916,42 @@ public class WordGameFragment extends Fragment {
         }
 
         if (exam) {
-            if (B().getBoolean("trofeo")) {
-                ((Exam_trophy) x()).playButtonSound();
+            if (getArguments().getBoolean("trofeo")) {
+                ((Exam_trophy) getActivity()).playButtonSound();
             } else {
-                ((Exam) x()).playTickSound();
+                ((Exam) getActivity()).playTickSound();
             }
         } else {
-            ((Minigames) x()).showCorrectFeedback();
+            ((Minigames) getActivity()).onCorrectAnswer();
         }
 
         // In hint mode 2 the word sound is held back until the word is solved.
         if (hintMode==2) {
             if (exam) {
-                if (B().getBoolean("trofeo")) {
-                    ((Exam_trophy) x()).playNumberSound(B().getInt("posicion_array"));
+                if (getArguments().getBoolean("trofeo")) {
+                    ((Exam_trophy) getActivity()).playWordSound(getArguments().getInt("posicion_array"));
                 } else {
-                    ((Exam) x()).playWordSound(num_word);
+                    ((Exam) getActivity()).playWordSound(num_word);
                 }
             } else {
-                ((Minigames) x()).soundPool.play((Integer) ((Minigames) x()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
             }
         }
 
         if (hintMode==3) {
-            soundImage.setImageResource(getResources().getIdentifier("@drawable/" + category + num_word, "drawable", x().getApplicationContext().getPackageName()));
+            soundImage.setImageResource(getResources().getIdentifier("@drawable/" + category + num_word, "drawable", getActivity().getApplicationContext().getPackageName()));
         }
 
         // An exam ends on the first correct word. There is no next word and no advance after a
         // delay.
         if (exam) {
             showHintView();
-            listener.onFinished(true);
+            listener.onNextQuestion(true);
 
         } else {
             showHintView();
             solvedCount++;
-            listener.onWordSolved(true, solvedCount);
+            listener.onProgress(true, solvedCount);
 
 
             new Handler().postDelayed(new Runnable() {
@@ -974,7 +974,7 @@ public class WordGameFragment extends Fragment {
         // 460.8 (24% of the height), so two rows fit and buttons are 97x97. A width of 1920 and a
         // height of 1080 give 172 and 259.2, so buttons shrink to 172x129.
         displayMetrics = new DisplayMetrics();
-        x().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int width = displayMetrics.widthPixels;
         // Uses the height saved under "altura_ll_principal", falling back to the full display
@@ -1228,10 +1228,10 @@ public class WordGameFragment extends Fragment {
                             // the correct word is shown, the picture is revealed in hint mode 3,
                             // and the listener is told.
                             if (exam) {
-                                if (B().getBoolean("trofeo")) {
-                                    ((Exam_trophy) x()).playSuccessSound();
+                                if (getArguments().getBoolean("trofeo")) {
+                                    ((Exam_trophy) getActivity()).playWrongSound();
                                 } else {
-                                    ((Exam) x()).playCoinSound();
+                                    ((Exam) getActivity()).playCoinSound();
                                 }
 
                                 // This callback does not check active, so it runs even if the
@@ -1247,18 +1247,18 @@ public class WordGameFragment extends Fragment {
                                         wordView.setBackgroundResource(2131166031);
                                         wordView.setVisibility(View.VISIBLE);
                                         if (hintMode==3) {
-                                            soundImage.setImageResource(getResources().getIdentifier("@drawable/" + category + num_word, "drawable", x().getApplicationContext().getPackageName()));
+                                            soundImage.setImageResource(getResources().getIdentifier("@drawable/" + category + num_word, "drawable", getActivity().getApplicationContext().getPackageName()));
                                         }
                                         showHintView();
-                                        listener.onAnswerWrong(true);
+                                        listener.onAnswered(true);
                                     }
                                 }, 500);
                             } else {
                                 // In practice mode a wrong answer keeps the placed letters. After
                                 // 500 ms the cell colours are cleared and the buttons are enabled
                                 // again so the player can rearrange.
-                                listener.onAnswerWrong(true);
-                                ((Minigames) x()).showWrongFeedback();
+                                listener.onAnswered(true);
+                                ((Minigames) getActivity()).onWrongAnswer();
 
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
