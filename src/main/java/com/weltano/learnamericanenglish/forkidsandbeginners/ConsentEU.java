@@ -113,7 +113,7 @@ public class ConsentEU extends Activity {
                     @Override
                     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                         // User's consent status successfully updated.
-                        if (ConsentInformation.getInstance(ConsentEU.this).h()) {
+                        if (ConsentInformation.getInstance(ConsentEU.this).isRequestLocationInEeaOrUnknown()) {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("user_eu_notshowmessage", true);
                             editor.commit();

@@ -61,7 +61,7 @@ public class LearnTest {
         GridView grid = learn.findViewById(R.id.gridViewType);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(15, adapter.getCount());
-        assertEquals(3, grid.getRequestedNumColumns());
+        assertEquals(3, grid.getNumColumns());
         for (int n : new int[]{1, 15}) {
             View cell = cell(learn, n - 1);
             assertEquals(res("drawable", "color" + n), drawableOf(cell.findViewById(R.id.cell_image)));
@@ -82,11 +82,11 @@ public class LearnTest {
 
         // Columns: the stored count, then opposite 2, numero 3, letter_ 4.
         prefs().edit().putInt("num_columnas_learn", 2).commit();
-        assertEquals(2, ((GridView) open("food", 27).findViewById(R.id.gridViewType)).getRequestedNumColumns());
-        assertEquals(3, ((GridView) open("numero", 37).findViewById(R.id.gridViewType)).getRequestedNumColumns());
+        assertEquals(2, ((GridView) open("food", 27).findViewById(R.id.gridViewType)).getNumColumns());
+        assertEquals(3, ((GridView) open("numero", 37).findViewById(R.id.gridViewType)).getNumColumns());
         prefs().edit().putInt("num_columnas_learn", 3).commit();
-        assertEquals(2, ((GridView) open("opposite", 20).findViewById(R.id.gridViewType)).getRequestedNumColumns());
-        assertEquals(4, ((GridView) open("letter_", 26).findViewById(R.id.gridViewType)).getRequestedNumColumns());
+        assertEquals(2, ((GridView) open("opposite", 20).findViewById(R.id.gridViewType)).getNumColumns());
+        assertEquals(4, ((GridView) open("letter_", 26).findViewById(R.id.gridViewType)).getNumColumns());
     }
 
     @Test
