@@ -129,6 +129,10 @@ public class MainTest {
         shadowOf(app).checkActivities(true);
         main.findViewById(R.id.Rate_rate).performClick();
         assertEquals("Please install GooglePlay", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.Rate_send).performClick();
+        assertEquals("Message sent!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, visibility(main, R.id.Main_rate_panel));
     }
 
     @Test
