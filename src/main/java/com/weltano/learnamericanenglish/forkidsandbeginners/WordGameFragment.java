@@ -724,8 +724,15 @@ public class WordGameFragment extends Fragment {
             spellImage.setVisibility(View.VISIBLE);
             clearImage.setVisibility(View.VISIBLE);
 
-
-
+            // Clear empties the spelled letters, so spelling starts again from the first one.
+            clearImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    charIndex = 0;
+                    typedText = "";
+                    wordView.setText(typedText);
+                }
+            });
 
             spellImage.setOnClickListener(new View.OnClickListener() {
                 @Override
