@@ -281,6 +281,8 @@ public class MinigamesTest {
                 assertEquals(word.charAt(0) + " " + word.charAt(1) + " ", label.getText().toString());
                 ((ImageView) view(a, "clearImageView")).performClick();
                 assertEquals("", label.getText().toString());
+                spell.performClick();
+                assertEquals(word.charAt(0) + " ", label.getText().toString());
 
                 // A tapped slot fills the next cell, a tapped cell gives the letter back.
                 Button first = slot(a, String.valueOf(letters.charAt(0)));
