@@ -859,7 +859,7 @@ public class Topics extends Activity implements View.OnClickListener{
 			// the coins-mode key instead of the plain one.
 			if (prefs.getInt("monedas", 0) == 1 &&
 					(prefs.getInt("monedas_learn", 0) == 1 || prefs.getInt("monedas_learn", 0) == 2)) {
-				if (prefs.getInt(type + "vocabulary_check_coins_topics", 0) == 1) {
+				if (prefs.getInt(type + "vocabulary_check_coins", 0) == 1) {
 					learn.setImageResource(R.drawable.popup_minigames_new2_vocabulary_check);
 				}
 			} else {
@@ -1524,6 +1524,7 @@ public class Topics extends Activity implements View.OnClickListener{
             // Placeholder cells hide their content but keep their slot in the grid.
             if(topicNames[position].equals("vacio1") || topicNames[position].equals("vacio2") || topicNames[position].equals("vacio3") ||topicNames[position].equals("vacio4") || topicNames[position].equals("vacio5") || topicNames[position].equals("vacio6")){
             	llhijo.setVisibility(View.INVISIBLE);
+            	llhijo.setTag(null);
             } 
             
             else if(topicNames[position].equals("verbtenses")){
@@ -1875,8 +1876,10 @@ public class Topics extends Activity implements View.OnClickListener{
                     long id) {
                 LinearLayout item = (LinearLayout) v;
                 String[] topicString = (String[])item.getTag();
-                // The tag is the {name, code} pair set in getView.
-                if(topicString[0].equals("newapplink")){
+                // The tag is the {name, code} pair set in getView; placeholder cells have none.
+                if(topicString == null){
+                	return;
+                } else if(topicString[0].equals("newapplink")){
                 	showNewAppPopup();
  				} else if(topicString[0].equals("verbtenses")){
 					Intent sendmygrammar = new Intent(Topics.this, Learn_Grammar.class);

@@ -807,7 +807,7 @@ public class Topics_new extends Activity implements OnClickListener {
 
         // Vocabulary counts as done under either of two preference keys; each other activity has
         // one key.
-        if (todoJuegos.getInt(s + "vocabulary_check_coins_topics", 0) == 1 || todoJuegos.getInt(s + "vocabulary_check", 0) == 1) {
+        if (todoJuegos.getInt(s + "vocabulary_check_coins", 0) == 1 || todoJuegos.getInt(s + "vocabulary_check", 0) == 1) {
             imageVocabularyCheck.setImageResource(R.drawable.topic_dialog_check_vocabulary);
         }
         if (todoJuegos.getInt(s + "listening_check", 0) == 1) {
@@ -2708,7 +2708,7 @@ public class Topics_new extends Activity implements OnClickListener {
                         if (bronzeActivated && silverActivated) {
                             Intent intent = new Intent(Topics_new.this, Exam_trophy.class);
                             intent.putExtra("type", "gold");
-                            intent.putExtra("gold", false);
+                            intent.putExtra(EXTRA_DIAMOND, false);
                             analyticsCountTopic("gold");
                             startActivity(intent);
                             finish();
@@ -2911,7 +2911,7 @@ public class Topics_new extends Activity implements OnClickListener {
                 c.textTopic.setVisibility(View.GONE);
                 c.fl.setLayoutParams(fllLevel);
                 c.imageStars3MinAux.setVisibility(View.VISIBLE);
-                c.imageStars3MinAux.setVisibility(View.VISIBLE);
+                c.imageStars3PlusAux.setVisibility(View.VISIBLE);
 
             } else {
                 // Tema normal
