@@ -79,15 +79,8 @@ public class TopicsTest {
         View color = tap(a, "color");
         assertEquals(drawable(a, "color0"), image(color, R.id.iv));
         assertEquals(drawable(a, "topic_2star"), image(color, R.id.iv_topic_star));
-        popup(app).findViewById(R.id.close).performClick();
-
-        View food = tap(a, "food");
-        assertEquals(drawable(a, "topic_4star"), image(food, R.id.iv_topic_star));
-        assertEquals(drawable(a, "topic_diamond"), image(food, R.id.iv_topic_diamond));
-        View p = popup(app);
-        assertEquals(drawable(a, "popup_minigames_new2_vocabulary_check"), image(p, R.id.learn));
-        assertEquals(string(a, "food0_art") + "\n" + string(a, "food0"), text(p, R.id.tv_topic_select));
         // first popup: the explanation, four taps through it
+        View p = popup(app);
         assertTrue(prefs.getBoolean("explicacion_mostrada", false));
         assertEquals(View.INVISIBLE, p.findViewById(R.id.linear_minigames).getVisibility());
         for (int i = 0; i < 4; i++) {
@@ -95,6 +88,15 @@ public class TopicsTest {
         }
         assertEquals(View.GONE, p.findViewById(R.id.explanation).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.linear_minigames).getVisibility());
+        p.findViewById(R.id.close).performClick();
+
+        View food = tap(a, "food");
+        assertEquals(drawable(a, "topic_4star"), image(food, R.id.iv_topic_star));
+        assertEquals(drawable(a, "topic_diamond"), image(food, R.id.iv_topic_diamond));
+        p = popup(app);
+        assertEquals(View.GONE, p.findViewById(R.id.explanation).getVisibility());
+        assertEquals(drawable(a, "popup_minigames_new2_vocabulary_check"), image(p, R.id.learn));
+        assertEquals(string(a, "food0_art") + "\n" + string(a, "food0"), text(p, R.id.tv_topic_select));
 
         p.findViewById(R.id.learn).performClick();
         Intent learn = started(a, Learn.class);
