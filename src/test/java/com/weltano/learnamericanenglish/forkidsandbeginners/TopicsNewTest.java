@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.weltano.learnamericanenglish.forkidsandbeginners.ScreenSteps.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,43 +39,36 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.quiz.GameConfig;
-import app.quiz.StatsDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicsNewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private SharedPreferences prefs;
+    private final SharedPreferences prefs = prefs();
 
     @Before
     public void setUp() {
-        prefs = app.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         // no rate prompt unless a test asks for it
         prefs.edit().putBoolean("rate_googlePlay", true).commit();
     }
 
-    static void sql(Context c, String sql, Object... args) {
-        SQLiteDatabase db = new StatsDbHelper(c, "db_LearnUSEnglish", null, 2).getWritableDatabase();
-        db.execSQL(sql, args);
-        db.close();
+    static void stars(String topic, int s1, int s2, int s3) {
+        dbExec("UPDATE Statistics SET star1=?, star2=?, star3=? WHERE topic=?", s1, s2, s3, topic);
     }
 
-    static void stars(Context c, String topic, int s1, int s2, int s3) {
-        sql(c, "UPDATE Statistics SET star1=?, star2=?, star3=? WHERE topic=?", s1, s2, s3, topic);
-    }
-
-    static void trophy(Context c, String name, int complete) {
-        sql(c, "INSERT OR REPLACE INTO Trophy VALUES(?,?)", name, complete);
+    static void trophy(String name, int complete) {
+        dbExec("INSERT OR REPLACE INTO Trophy VALUES(?,?)", name, complete);
     }
 
     private ActivityController<Topics_new> build(Intent extras) {
-        return Robolectric.buildActivity(Topics_new.class, new Intent(app, Topics_new.class).putExtras(extras)).setup();
+        return Robolectric.buildActivity(Topics_new.class, new Intent(ctx(), Topics_new.class).putExtras(extras)).setup();
     }
 
     private Topics_new start(String envio) {
         return build(new Intent().putExtra("envio", envio)).get();
     }
 
+    /** Lays the whole list out and returns the cell of that name. */
     private FrameLayout cell(Activity a, String name) {
         RecyclerView list = a.findViewById(R.id.gridView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -94,42 +85,31 @@ public class TopicsNewTest {
         throw new AssertionError(name);
     }
 
-    static View popup(Application app) {
-        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+    /** The content of the popup on screen, or null. */
+    static View shown() {
+        PopupWindow p = popup();
         return p == null || !p.isShowing() ? null : p.getContentView();
     }
 
-    static int drawable(Context c, String name) {
-        return c.getResources().getIdentifier(name, "drawable", c.getPackageName());
-    }
-
-    static String string(Context c, String name) {
-        return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
-    }
-
     static int image(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return drawableOf((ImageView) root.findViewById(id));
     }
 
-    static String text(View root, int id) {
+    static String label(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static Intent started(Activity a, Class<?> screen) {
-        Intent i = shadowOf(a).getNextStartedActivity();
+        Intent i = next(a);
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Test
     public void listShowsEveryRowWithStarsTrophiesAndHeaderTotals() {
-        stars(app, "color", 1, 1, 0);
-        stars(app, "food", 1, 1, 2);
-        trophy(app, "bronze", 1);
+        stars("color", 1, 1, 0);
+        stars("food", 1, 1, 2);
+        trophy("bronze", 1);
         prefs.edit().putInt("num_monedas", 7).putInt("gv_position", 5).commit();
         ActivityController<Topics_new> controller = build(new Intent().putExtra("envio", "exam"));
         Topics_new a = controller.get();
@@ -146,42 +126,42 @@ public class TopicsNewTest {
         controller.resume();
 
         assertEquals(GameConfig.categoryTable.length, list.getAdapter().getItemCount());
-        assertEquals("5", text(root, R.id.textStats));
-        assertEquals("1", text(root, R.id.textStats_2));
-        assertEquals("7", text(root, R.id.textStats_3));
+        assertEquals("5", label(root, R.id.textStats));
+        assertEquals("1", label(root, R.id.textStats_2));
+        assertEquals("7", label(root, R.id.textStats_3));
         assertEquals(5, prefs.getInt("num_estrellas", 0));
         assertEquals(1, prefs.getInt("num_diamonds", 0));
         assertFalse(a.findViewById(R.id.imageButton_monedas_topic).isEnabled());
 
         FrameLayout color = cell(a, "color");
-        assertEquals(drawable(a, "color0"), image(color, R.id.cell_icon));
-        assertEquals(string(a, "color0_art") + "\n" + string(a, "color0"), text(color, R.id.textTopic));
-        assertEquals(drawable(a, "dropdown_2_star"), image(color, R.id.cell_stars));
+        assertEquals(res("drawable", "color0"), image(color, R.id.cell_icon));
+        assertEquals(text("color0_art") + "\n" + text("color0"), label(color, R.id.textTopic));
+        assertEquals(res("drawable", "dropdown_2_star"), image(color, R.id.cell_stars));
         assertEquals(View.INVISIBLE, color.findViewById(R.id.cell_diamond).getVisibility());
         FrameLayout food = cell(a, "food");
-        assertEquals(drawable(a, "dropdown_3_star"), image(food, R.id.cell_stars));
+        assertEquals(res("drawable", "dropdown_3_star"), image(food, R.id.cell_stars));
         assertEquals(View.VISIBLE, food.findViewById(R.id.cell_diamond).getVisibility());
-        assertEquals(drawable(a, "dropdown_3_star_diamond"), image(food, R.id.cell_diamond));
+        assertEquals(res("drawable", "dropdown_3_star_diamond"), image(food, R.id.cell_diamond));
 
         FrameLayout level1 = cell(a, "level1");
-        assertEquals(drawable(a, "level1"), image(level1, R.id.cell_icon));
+        assertEquals(res("drawable", "level1"), image(level1, R.id.cell_icon));
         assertEquals(View.GONE, level1.findViewById(R.id.textTopic).getVisibility());
         assertEquals(View.VISIBLE, level1.findViewById(R.id.cell_level_deco2).getVisibility());
         assertEquals(View.VISIBLE, cell(a, "bronze").getVisibility());
         assertEquals(View.VISIBLE, cell(a, "bronze_diamond").getVisibility());
         assertEquals(View.GONE, cell(a, "silver_diamond").getVisibility());
-        assertEquals(a.getString(R.string.verbtenses), text(cell(a, "verbtenses"), R.id.textTopic));
+        assertEquals(a.getString(R.string.verbtenses), label(cell(a, "verbtenses"), R.id.textTopic));
         assertEquals(View.VISIBLE, cell(a, "newapplink").getVisibility());
         assertEquals(View.GONE, cell(a, "vacio1").getVisibility());
     }
 
     @Test
     public void topicPopupOpensEachScreenWithTutorialAndDoneMarks() {
-        stars(app, "color", 1, 1, 1);
+        stars("color", 1, 1, 1);
         prefs.edit().putInt("colorvocabulary_check_coins", 1).putInt("colorlistening_check", 1).commit();
         Topics_new a = start("exam");
         cell(a, "color").performClick();
-        View p = popup(app);
+        View p = shown();
 
         // first use: the tutorial shows, and four taps on it put it away
         assertEquals(View.VISIBLE, p.findViewById(R.id.information).getVisibility());
@@ -192,9 +172,9 @@ public class TopicsNewTest {
         assertEquals(View.GONE, p.findViewById(R.id.information).getVisibility());
 
         // done marks: vocabulary through the key Learn writes, listening; reading not done
-        assertEquals(drawable(a, "topic_dialog_check_vocabulary"), image(p, R.id.imageVocabularyCheck));
-        assertEquals(drawable(a, "topic_dialog_check_listen"), image(p, R.id.imageListenCheck));
-        assertEquals(drawable(a, "topic_dialog_read"), image(p, R.id.imageReadingCheck));
+        assertEquals(res("drawable", "topic_dialog_check_vocabulary"), image(p, R.id.imageVocabularyCheck));
+        assertEquals(res("drawable", "topic_dialog_check_listen"), image(p, R.id.imageListenCheck));
+        assertEquals(res("drawable", "topic_dialog_read"), image(p, R.id.imageReadingCheck));
 
         p.findViewById(R.id.imageVocabularyCheck).performClick();
         Intent learn = started(a, Learn.class);
@@ -217,35 +197,35 @@ public class TopicsNewTest {
         assertFalse(started(a, Exam.class).getBooleanExtra("diamond", true));
 
         idle(500);
-        assertNull(popup(app));
+        assertNull(shown());
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void levelPopupAndTrophyCards() {
-        stars(app, "color", 1, 1, 0);
-        stars(app, "food", 1, 1, 2);
-        trophy(app, "bronze", 1);
+        stars("color", 1, 1, 0);
+        stars("food", 1, 1, 2);
+        trophy("bronze", 1);
         Topics_new a = start("exam");
 
         cell(a, "level1").performClick();
-        View p = popup(app);
+        View p = shown();
         idle(3000);
-        assertEquals("5/30", text(p, R.id.textStarsLevel));
-        assertEquals("1/10", text(p, R.id.textDiamondsLevel));
-        assertEquals(drawable(a, "icon_level1"), image(p, R.id.imageNumber));
-        assertEquals(drawable(a, "trophy_bronze_common"), image(p, R.id.imageBronze_2));
+        assertEquals("5/30", label(p, R.id.textStarsLevel));
+        assertEquals("1/10", label(p, R.id.textDiamondsLevel));
+        assertEquals(res("drawable", "icon_level1"), image(p, R.id.imageNumber));
+        assertEquals(res("drawable", "trophy_bronze_common"), image(p, R.id.imageBronze_2));
         p.findViewById(R.id.imageClose).performClick();
         cell(a, "level2").performClick();
         idle(3000);
-        assertEquals("0/36", text(popup(app), R.id.textStarsLevel));
-        popup(app).findViewById(R.id.imageBack_2).performClick();
+        assertEquals("0/36", label(shown(), R.id.textStarsLevel));
+        shown().findViewById(R.id.imageBack_2).performClick();
 
         // gold needs silver too: the sorry popup, nothing started
         cell(a, "gold").performClick();
-        assertEquals(drawable(a, "lock_white"), image(popup(app), R.id.imageLock));
-        assertNull(shadowOf(a).getNextStartedActivity());
-        popup(app).findViewById(R.id.imageBack).performClick();
+        assertEquals(res("drawable", "lock_white"), image(shown(), R.id.imageLock));
+        assertNull(next(a));
+        shown().findViewById(R.id.imageBack).performClick();
 
         cell(a, "silver").performClick();
         Intent silver = started(a, Exam_trophy.class);
@@ -257,7 +237,7 @@ public class TopicsNewTest {
         assertEquals("bronze", bronze.getStringExtra("type"));
         assertTrue(bronze.getBooleanExtra("diamond", false));
 
-        trophy(app, "silver", 1);
+        trophy("silver", 1);
         Topics_new b = start("exam");
         cell(b, "gold").performClick();
         Intent gold = started(b, Exam_trophy.class);
@@ -268,11 +248,11 @@ public class TopicsNewTest {
 
     @Test
     public void grammarOtherAppAndProfile() {
-        trophy(app, "bronze", 2);
+        trophy("bronze", 2);
         Topics_new a = start("exam");
 
         a.findViewById(R.id.imageAvatarMain).performClick();
-        View p = popup(app);
+        View p = shown();
         assertEquals(View.VISIBLE, p.findViewById(R.id.newUser).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.oldUser).getVisibility());
         p.findViewById(a.getResources().getIdentifier("icon_avatar_3", "id", a.getPackageName())).performClick();
@@ -281,22 +261,22 @@ public class TopicsNewTest {
         assertEquals("Ana", prefs.getString("nombre_avatar", null));
         assertEquals(3, prefs.getInt("imagen_avatar_numero", 0));
         assertEquals(1, prefs.getInt("primer_accesso_popup_user", 0));
-        assertEquals("Ana", text(a.getWindow().getDecorView(), R.id.avatarName));
-        assertEquals(drawable(a, "icon_avatar_3"), image(a.getWindow().getDecorView(), R.id.imageAvatarMain));
-        assertNull(popup(app));
+        assertEquals("Ana", label(a.getWindow().getDecorView(), R.id.avatarName));
+        assertEquals(res("drawable", "icon_avatar_3"), image(a.getWindow().getDecorView(), R.id.imageAvatarMain));
+        assertNull(shown());
 
         // then the summary: the diamond bronze trophy alone is 5 %
         a.findViewById(R.id.avatarName).performClick();
-        p = popup(app);
+        p = shown();
         assertEquals(View.VISIBLE, p.findViewById(R.id.oldUser).getVisibility());
-        assertEquals("Ana", text(p, R.id.textName_2));
-        assertEquals("5%", text(p, R.id.text_percentage));
-        assertEquals(drawable(a, "trophy_bronze_diamond"), image(p, R.id.imageDiamondsBronze));
+        assertEquals("Ana", label(p, R.id.textName_2));
+        assertEquals("5%", label(p, R.id.text_percentage));
+        assertEquals(res("drawable", "trophy_bronze_diamond"), image(p, R.id.imageDiamondsBronze));
         p.findViewById(R.id.imageClose).performClick();
 
         cell(a, "newapplink").performClick();
-        popup(app).findViewById(R.id.new_app_link_go).performClick();
-        Intent store = shadowOf(a).getNextStartedActivity();
+        shown().findViewById(R.id.new_app_link_go).performClick();
+        Intent store = next(a);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.android.vending", store.getPackage());
 
@@ -321,13 +301,13 @@ public class TopicsNewTest {
         assertEquals("coins", coins.getStringExtra("click_coins_or_ayuda"));
 
         Popup_market_coins market = Robolectric.buildActivity(Popup_market_coins.class, coins).setup().get();
-        assertEquals("4", text(market.getWindow().getDecorView(), R.id.market_coins_count));
+        assertEquals("4", label(market.getWindow().getDecorView(), R.id.market_coins_count));
         market.findViewById(R.id.market_coins_close).performClick();
         assertTrue(market.isFinishing());
 
         prefs.edit().putInt("num_monedas", 9).commit();
         controller.pause().resume();
-        assertEquals("9", text(a.getWindow().getDecorView(), R.id.textStats_3));
+        assertEquals("9", label(a.getWindow().getDecorView(), R.id.textStats_3));
     }
 
     @Test
@@ -336,21 +316,21 @@ public class TopicsNewTest {
         Intent happy = new Intent().putExtra("envio", "learn").putExtra("usuario_contento", true);
         build(happy);
         idle(1500);
-        assertNull(popup(app));
+        assertNull(shown());
         assertEquals(2, prefs.getInt("num_accesos_contento", 0));
 
         // third arrival: the prompt; closing it asks again later
         Topics_new a = build(happy).get();
         assertEquals(0, prefs.getInt("num_accesos_contento", -1));
         idle(1500);
-        popup(app).findViewById(R.id.imageClose).performClick();
+        shown().findViewById(R.id.imageClose).performClick();
         assertFalse(prefs.getBoolean("rate_googlePlay", false));
 
         // 1-3 stars: feedback
         prefs.edit().putInt("num_accesos_contento", 2).commit();
         build(happy);
         idle(1500);
-        View p = popup(app);
+        View p = shown();
         p.findViewById(R.id.starBig2).performClick();
         assertEquals(View.VISIBLE, p.findViewById(R.id.edtComent).getVisibility());
         p.findViewById(R.id.rateButton).performClick();
@@ -361,11 +341,11 @@ public class TopicsNewTest {
         prefs.edit().putBoolean("rate_googlePlay", false).putInt("num_accesos_contento", 2).commit();
         Topics_new c = build(happy).get();
         idle(1500);
-        p = popup(app);
+        p = shown();
         p.findViewById(R.id.starBig5).performClick();
         assertEquals(View.VISIBLE, p.findViewById(R.id.radio_group).getVisibility());
         p.findViewById(R.id.button_submit).performClick();
-        assertEquals("com.android.vending", shadowOf(c).getNextStartedActivity().getPackage());
+        assertEquals("com.android.vending", next(c).getPackage());
         assertTrue(prefs.getBoolean("rate_googlePlay", false));
     }
 

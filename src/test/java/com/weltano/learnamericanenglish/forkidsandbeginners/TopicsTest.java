@@ -1,21 +1,12 @@
 package com.weltano.learnamericanenglish.forkidsandbeginners;
 
-import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.drawable;
-import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.idle;
-import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.image;
-import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.popup;
-import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.stars;
-import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.started;
-import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.string;
-import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.text;
+import static com.weltano.learnamericanenglish.forkidsandbeginners.ScreenSteps.*;
+import static com.weltano.learnamericanenglish.forkidsandbeginners.TopicsNewTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -28,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import util.TopicData;
@@ -36,17 +26,15 @@ import util.TopicData;
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SharedPreferences prefs;
+    private final SharedPreferences prefs = prefs();
 
     @Before
     public void setUp() {
-        prefs = app.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("rate_googlePlay", true).commit();
     }
 
     private Topics start(Intent extras) {
-        return Robolectric.buildActivity(Topics.class, new Intent(app, Topics.class).putExtras(extras)).setup().get();
+        return Robolectric.buildActivity(Topics.class, new Intent(ctx(), Topics.class).putExtras(extras)).setup().get();
     }
 
     /** Lays the grid out whole, then taps the cell of that topic; returns the cell. */
@@ -63,24 +51,24 @@ public class TopicsTest {
 
     @Test
     public void gridWithStarsAndTopicPopupToEachScreen() {
-        stars(app, "color", 1, 1, 0);
-        stars(app, "food", 1, 1, 2);
+        stars("color", 1, 1, 0);
+        stars("food", 1, 1, 2);
         // coins mode: the vocabulary mark comes from the key Learn writes in that mode
         prefs.edit().putInt("monedas", 1).putInt("monedas_learn", 1).putInt("foodvocabulary_check_coins", 1).commit();
         Topics a = start(new Intent());
         View head = a.getWindow().getDecorView();
-        assertEquals("5", text(head, R.id.tvExp));
-        assertEquals("1", text(head, R.id.tvExp_diamond));
+        assertEquals("5", label(head, R.id.tvExp));
+        assertEquals("1", label(head, R.id.tvExp_diamond));
         GridView grid = a.findViewById(R.id.gridview);
         assertEquals(TopicData.topicNames.length, grid.getAdapter().getCount());
 
         tap(a, "vacio3");
-        assertNull(popup(app));
+        assertNull(shown());
         View color = tap(a, "color");
-        assertEquals(drawable(a, "color0"), image(color, R.id.iv));
-        assertEquals(drawable(a, "topic_2star"), image(color, R.id.iv_topic_star));
+        assertEquals(res("drawable", "color0"), image(color, R.id.iv));
+        assertEquals(res("drawable", "topic_2star"), image(color, R.id.iv_topic_star));
         // first popup: the explanation, four taps through it
-        View p = popup(app);
+        View p = shown();
         assertTrue(prefs.getBoolean("explicacion_mostrada", false));
         assertEquals(View.INVISIBLE, p.findViewById(R.id.linear_minigames).getVisibility());
         for (int i = 0; i < 4; i++) {
@@ -91,12 +79,12 @@ public class TopicsTest {
         p.findViewById(R.id.close).performClick();
 
         View food = tap(a, "food");
-        assertEquals(drawable(a, "topic_4star"), image(food, R.id.iv_topic_star));
-        assertEquals(drawable(a, "topic_diamond"), image(food, R.id.iv_topic_diamond));
-        p = popup(app);
+        assertEquals(res("drawable", "topic_4star"), image(food, R.id.iv_topic_star));
+        assertEquals(res("drawable", "topic_diamond"), image(food, R.id.iv_topic_diamond));
+        p = shown();
         assertEquals(View.GONE, p.findViewById(R.id.explanation).getVisibility());
-        assertEquals(drawable(a, "popup_minigames_new2_vocabulary_check"), image(p, R.id.learn));
-        assertEquals(string(a, "food0_art") + "\n" + string(a, "food0"), text(p, R.id.tv_topic_select));
+        assertEquals(res("drawable", "popup_minigames_new2_vocabulary_check"), image(p, R.id.learn));
+        assertEquals(text("food0_art") + "\n" + text("food0"), label(p, R.id.tv_topic_select));
 
         p.findViewById(R.id.learn).performClick();
         Intent learn = started(a, Learn.class);
@@ -124,17 +112,17 @@ public class TopicsTest {
 
         // silver wants bronze first: the explanation popup
         tap(a, "silver");
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals(drawable(a, "explanation_trophy"), image(popup(app), R.id.explanation));
-        popup(app).findViewById(R.id.explanation).performClick();
+        assertNull(next(a));
+        assertEquals(res("drawable", "explanation_trophy"), image(shown(), R.id.explanation));
+        shown().findViewById(R.id.explanation).performClick();
 
         // a level-2 topic stays locked under 10 stars; the rewarded ad failed to load
         tap(a, "wildanimal");
-        View p = popup(app);
-        assertEquals("0/10", text(p, R.id.num_stars_popup_unlock));
+        View p = shown();
+        assertEquals("0/10", label(p, R.id.num_stars_popup_unlock));
         assertEquals(View.GONE, p.findViewById(R.id.click_open_video_rewarded).getVisibility());
         p.findViewById(R.id.play_topics_get_stars).performClick();
-        assertEquals(string(a, "letter_0_art") + "\n" + string(a, "letter_0"), text(popup(app), R.id.tv_topic_select));
+        assertEquals(text("letter_0_art") + "\n" + text("letter_0"), label(shown(), R.id.tv_topic_select));
 
         tap(a, "bronze");
         Intent bronze = started(a, Exam_trophy.class);
@@ -152,20 +140,20 @@ public class TopicsTest {
         start(happy);
         idle(2500);
         assertEquals(0, prefs.getInt("my_num_estrellas_valoracion", -1));
-        assertNull(popup(app));
+        assertNull(shown());
 
         prefs.edit().putInt("my_num_estrellas_valoracion", 21).putInt("MessageRate0_InAppReview1", 0).commit();
         Topics a = start(happy);
         idle(2500);
-        popup(app).findViewById(R.id.button_rate).performClick();
-        assertEquals("com.android.vending", shadowOf(a).getNextStartedActivity().getPackage());
+        shown().findViewById(R.id.button_rate).performClick();
+        assertEquals("com.android.vending", next(a).getPackage());
         assertTrue(prefs.getBoolean("rate_googlePlay", false));
 
         prefs.edit().putBoolean("rate_googlePlay", false).putInt("my_num_estrellas_valoracion", 21)
                 .putInt("MessageRate0_InAppReview1", 3).commit();
         start(happy);
         idle(2500);
-        View p = popup(app);
+        View p = shown();
         p.findViewById(R.id.star2).performClick();
         assertEquals(View.VISIBLE, p.findViewById(R.id.edittext).getVisibility());
         p.findViewById(R.id.send_feedback).performClick();
