@@ -12,14 +12,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 
     private static Exam open(Intent intent) {
-        return Robolectric.buildActivity(Exam.class, intent).setup().get();
+        return start(Exam.class, intent);
     }
 
     private static Exam open(String topic, boolean diamond) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -25,7 +24,7 @@ import app.quiz.GameConfig;
 public class ExamTrophyTest {
 
     private static Exam_trophy open(Intent intent) {
-        return Robolectric.buildActivity(Exam_trophy.class, intent).setup().get();
+        return start(Exam_trophy.class, intent);
     }
 
     private static Exam_trophy open(String trophy, boolean diamond) {

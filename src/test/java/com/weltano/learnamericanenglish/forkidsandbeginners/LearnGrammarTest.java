@@ -13,14 +13,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LearnGrammarTest {
 
     private static Learn_Grammar open() {
-        return Robolectric.buildActivity(Learn_Grammar.class, intent(Learn_Grammar.class, "verbtenses", "12")).setup().get();
+        return start(Learn_Grammar.class, intent(Learn_Grammar.class, "verbtenses", "12"));
     }
 
     @Test

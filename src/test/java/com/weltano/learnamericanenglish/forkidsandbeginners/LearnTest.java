@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
@@ -31,7 +30,7 @@ public class LearnTest {
     }
 
     private static Learn open(String topic, int num) {
-        Learn learn = Robolectric.buildActivity(Learn.class, intent(Learn.class, topic, String.valueOf(num))).setup().get();
+        Learn learn = start(Learn.class, intent(Learn.class, topic, String.valueOf(num)));
         idle(10);
         return learn;
     }

@@ -18,7 +18,9 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +72,19 @@ final class ScreenSteps {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sql, args);
         helper.close();
+    }
+
+    private static final List<ActivityController<?>> open = new ArrayList<>();
+    private static Context openIn;
+
+    /** Starts a screen as the app does, after taking the previous one down as the system would. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        if (openIn == ctx()) for (ActivityController<?> c : open) c.pause().stop().destroy();
+        open.clear();
+        openIn = ctx();
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        open.add(c);
+        return c.get();
     }
 
     static Intent intent(Class<?> screen, String type, String num) {
