@@ -38,8 +38,8 @@ public class Minigame_2 extends Minigames {
 		coinSoundId = soundPool.load(this, R.raw.sound_minigame_coin, 0);
 		finishSoundId = soundPool.load(this, R.raw.sound_minigame_end, 0);
 		// wordSoundIds.get(n - 1) is the sound of word n.
-		for (int n = 1; n <= Integer.parseInt(getIntent().getStringExtra("num")); n++) {
-			wordSoundIds.add(soundPool.load(this, getResources().getIdentifier("@raw/" + getIntent().getStringExtra("type") + n,
+		for (int n = 1; n <= num; n++) {
+			wordSoundIds.add(soundPool.load(this, getResources().getIdentifier("@raw/" + topic + n,
 					"raw", getPackageName()), 0));
 		}
 	}
@@ -49,7 +49,6 @@ public class Minigame_2 extends Minigames {
 	 * (level 1) or four (level 2) choices.
 	 */
 	Fragment nextQuestion() {
-		int num = Integer.parseInt(getIntent().getStringExtra("num"));
 		if (wordOrder.isEmpty()) {
 			for (int n = 1; n <= num; n++) {
 				wordOrder.add(n);
@@ -58,12 +57,12 @@ public class Minigame_2 extends Minigames {
 		}
 		Fragment question = correctCount % 2 == 0 ? new MinigameFragment() : new QuestionFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("type", getIntent().getStringExtra("type"));
+		bundle.putString("type", topic);
 		bundle.putInt("num", num);
 		bundle.putInt("num_word", wordOrder.get(correctCount % num));
 		bundle.putInt("level", random.nextInt(2) + 1);
 		bundle.putBoolean("exam", false);
-		bundle.putBoolean("mostrar_articulos", getSharedPreferences("MisPreferencias", MODE_PRIVATE).getBoolean("mostrar_articulos", true));
+		bundle.putBoolean("mostrar_articulos", showArticles);
 		question.setArguments(bundle);
 		return question;
 	}

@@ -1,6 +1,5 @@
 package com.weltano.learnamericanenglish.forkidsandbeginners;
 
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,12 +76,12 @@ public class Minigames extends FragmentActivity implements GameListener{
 	private int coinsLeft = 10;
 	private int coins;
 
-	private Integer num;
-	private String topic;
+	Integer num;
+	String topic;
 	private Animation coinAnimation;
 	private FirebaseAnalytics analytics;
 
-	private boolean showArticles;
+	boolean showArticles;
 	private SharedPreferences prefs;
 	private LinearLayout contentLayout;
 	private LinearLayout bodyLayout;
