@@ -1,6 +1,6 @@
 // Stand-in for the older Google Consent SDK's ConsentInformation (com.google.ads.consent): the info
 // update reports the stored status (UNKNOWN until set) on the main thread; the request location
-// counts as in the EEA only when the debug geography says so. h = isRequestLocationInEeaOrUnknown.
+// counts as in the EEA only when the debug geography says so.
 package com.google.ads.consent;
 
 import android.content.Context;

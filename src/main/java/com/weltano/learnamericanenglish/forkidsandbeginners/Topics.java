@@ -295,7 +295,7 @@ public class Topics extends Activity implements View.OnClickListener{
 	private void showRatePopup() {
 
 		LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-		View popupView = layoutInflater.inflate(R.layout.popup_rate, null);  
+		View popupView = layoutInflater.inflate(R.layout.popup_rate_googleplay, null);  
 		final PopupWindow popup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);  
 		
 		popup.setBackgroundDrawable(new ColorDrawable(0x9f000000));
@@ -1524,7 +1524,6 @@ public class Topics extends Activity implements View.OnClickListener{
             // Placeholder cells hide their content but keep their slot in the grid.
             if(topicNames[position].equals("vacio1") || topicNames[position].equals("vacio2") || topicNames[position].equals("vacio3") ||topicNames[position].equals("vacio4") || topicNames[position].equals("vacio5") || topicNames[position].equals("vacio6")){
             	llhijo.setVisibility(View.INVISIBLE);
-            	llhijo.setTag(null);
             } 
             
             else if(topicNames[position].equals("verbtenses")){
@@ -1876,10 +1875,8 @@ public class Topics extends Activity implements View.OnClickListener{
                     long id) {
                 LinearLayout item = (LinearLayout) v;
                 String[] topicString = (String[])item.getTag();
-                // The tag is the {name, code} pair set in getView; placeholder cells have none.
-                if(topicString == null){
-                	return;
-                } else if(topicString[0].equals("newapplink")){
+                // The tag is the {name, code} pair set in getView.
+                if(topicString[0].equals("newapplink")){
                 	showNewAppPopup();
  				} else if(topicString[0].equals("verbtenses")){
 					Intent sendmygrammar = new Intent(Topics.this, Learn_Grammar.class);

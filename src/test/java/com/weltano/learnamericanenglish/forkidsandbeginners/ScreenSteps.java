@@ -119,6 +119,10 @@ final class ScreenSteps {
         Fragment f = question(a, container);
         idle(800);
         int word = f.getArguments().getInt("num_word");
+        // In an exam a writing question never shows the practice spell and clear icons.
+        if (f instanceof WordGameFragment && !(a instanceof Minigames) && f.getView().findViewById(R.id.spellImageView).isShown()) {
+            throw new AssertionError("spell icon shown in an exam");
+        }
         List<View> views = new ArrayList<>();
         collect(f.getView(), views);
         View pick = null;

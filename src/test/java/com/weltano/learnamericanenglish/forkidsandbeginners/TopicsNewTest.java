@@ -344,6 +344,8 @@ public class TopicsNewTest {
         p = shown();
         p.findViewById(R.id.starBig5).performClick();
         assertEquals(View.VISIBLE, p.findViewById(R.id.radio_group).getVisibility());
+        // the old Topics prompt's buttons are not in this one
+        assertNull(p.findViewById(R.id.button_rate));
         p.findViewById(R.id.button_submit).performClick();
         assertEquals("com.android.vending", next(c).getPackage());
         assertTrue(prefs.getBoolean("rate_googlePlay", false));

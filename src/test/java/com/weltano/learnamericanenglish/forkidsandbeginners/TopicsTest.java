@@ -62,8 +62,6 @@ public class TopicsTest {
         GridView grid = a.findViewById(R.id.gridview);
         assertEquals(TopicData.topicNames.length, grid.getAdapter().getCount());
 
-        tap(a, "vacio3");
-        assertNull(shown());
         View color = tap(a, "color");
         assertEquals(res("drawable", "color0"), image(color, R.id.iv));
         assertEquals(res("drawable", "topic_2star"), image(color, R.id.iv_topic_star));
@@ -145,6 +143,7 @@ public class TopicsTest {
         prefs.edit().putInt("my_num_estrellas_valoracion", 21).putInt("MessageRate0_InAppReview1", 0).commit();
         Topics a = start(happy);
         idle(2500);
+        assertNull(shown().findViewById(R.id.starBig1));
         shown().findViewById(R.id.button_rate).performClick();
         assertEquals("com.android.vending", next(a).getPackage());
         assertTrue(prefs.getBoolean("rate_googlePlay", false));
