@@ -47,7 +47,7 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
     /**
      * pendingAction records a step whose delayed runnable fired while the fragment was not
      * visible. 1 means reveal the correct option and report a wrong exam answer, 2 means reset the
-     * options for another try, and 0 means nothing is pending.
+     * options for another try, 3 means report a right answer, and 0 means nothing is pending.
      */
     private int wordIndex, wordCount, level, pendingAction = 0;
     private String type;
@@ -275,10 +275,14 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
                     "@drawable/shape_green_correct" + shape, "drawable",
                     getActivity().getApplicationContext().getPackageName()));
             listener.onAnswered(true);
+            showFadeImage();
         } else if (pendingAction == 2) {
             pendingAction = 0;
             enableOptions();
             resetOptionBackgrounds();
+        } else if (pendingAction == 3) {
+            pendingAction = 0;
+            listener.onNextQuestion(true);
         }
     }
 
@@ -329,11 +333,13 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             optionLayout.setBackgroundResource(getResources().getIdentifier("@drawable/shape_green_correct"+shape, "drawable", getActivity().getApplicationContext().getPackageName()));
             disableOptions();
             showFadeImage();
-            // If the fragment is hidden when the 500 ms delay ends, the correct-answer callback is
-            // dropped, not deferred. Only wrong answers use pendingAction.
+            // If the fragment is hidden when the 500 ms delay ends, onResume reports the right
+            // answer as pendingAction 3.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    pendingAction = 3;
                     if(visible) {
+                        pendingAction = 0;
                         listener.onNextQuestion(true);
                     }
                 }

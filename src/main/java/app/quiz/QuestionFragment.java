@@ -63,7 +63,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     private boolean showArticles;
     /**
      * pendingAction is 0 when nothing is waiting, 1 when an exam-mode miss still owes the
-     * correct-answer display, and 2 when a practice-mode miss still owes the re-enable.
+     * correct-answer display, 2 when a practice-mode miss still owes the re-enable, and 3 when a
+     * right answer still owes its report.
      */
     private int level, articleLength, pendingAction = 0;
     private View rootView;
@@ -156,12 +157,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             // Options stay disabled after a correct answer. The listener, called 500 ms later,
             // moves the game on.
             disableOptions();
-            // The listener hears of the correct answer 500 ms after the tap, and only while the
-            // fragment is resumed.
+            // The listener hears of the correct answer 500 ms after the tap, or from onResume if
+            // the fragment was paused then.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    pendingAction = 3;
                     if (resumed) {
+                        pendingAction = 0;
                         listener.onNextQuestion(true);
                     }
                 }
@@ -1021,6 +1024,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         } else if (pendingAction == 2) {
             pendingAction = 0;
             enableOptions();
+        } else if (pendingAction == 3) {
+            pendingAction = 0;
+            listener.onNextQuestion(true);
         }
     }
 

@@ -90,7 +90,8 @@ public class CMP_new_consent extends Activity {
 
     //Start consentManagerActivity
     private void startConsent() {
-        this.requestConsent();
+        // Left with back before the splash's first second: no consent request.
+        if (!isFinishing()) this.requestConsent();
     }
 
 //Timeout
@@ -618,6 +619,14 @@ public class CMP_new_consent extends Activity {
         super.onPause();
         resumed = false;
         wasPaused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Neither timer may run on a finished screen, such as one left with back before navigating.
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+        loadingHandler.removeCallbacks(loadingRunnable);
+        super.onDestroy();
     }
 
     @Override

@@ -1714,6 +1714,7 @@ public class Exam extends FragmentActivity implements GameListener {
                     // This flag is carried into the next Exam by restartActivity. It lets the next
                     // diamond round offer the life help, and a passed round clears it.
                     diamondWrongFailed = true;
+                    diamondTimeoutFailed = false;
                     Bundle params = new Bundle();
                     params.putString("name", "diamond_fallo");
                     analytics.logEvent("exam", params);
@@ -1756,6 +1757,7 @@ public class Exam extends FragmentActivity implements GameListener {
                         countDownTimer.cancel();
                     }
                     diamondWrongFailed = false;
+                    diamondTimeoutFailed = false;
                 } else {
                     wrongAnswerFailed = false;
                 }
@@ -1817,6 +1819,7 @@ public class Exam extends FragmentActivity implements GameListener {
                         countDownTimer.cancel();
                     }
                     diamondWrongFailed = false;
+                    diamondTimeoutFailed = false;
                 } else {
                     wrongAnswerFailed = false;
                 }

@@ -299,6 +299,13 @@ public class Learn_Grammar extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The back paths released the sounds already; releasing again is harmless.
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         exitApp = true;

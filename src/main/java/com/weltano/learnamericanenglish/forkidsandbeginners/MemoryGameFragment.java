@@ -71,6 +71,10 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
      * A value of 1 means a matched pair's endTurn came due while not resumed, so onResume must run it.
      */
     private int resumeAction=0;
+    /**
+     * Set when finishRound's onDone or onNextQuestion fell due while not resumed; onResume sends it.
+     */
+    private boolean doneOwed, nextOwed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -178,7 +182,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     selectedText.setTextColor(Color.WHITE);
                     if(showArticles){
                         Spannable spannableString = new SpannableString(selectedText.getText());
-                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         selectedText.setText(spannableString);
                     }
                 }
@@ -186,7 +190,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 selectedText.setTextColor(Color.WHITE);
                 if(showArticles){
                     Spannable spannableString = new SpannableString(selectedText.getText());
-                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     selectedText.setText(spannableString);
                 }
             }
@@ -207,14 +211,14 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 selectedText.setTextColor(getResources().getColor(2131034146));
                 if(showArticles){
                     Spannable spannableString = new SpannableString(selectedText.getText());
-                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     selectedText.setText(spannableString);
                 }
             }}else{
             selectedText.setTextColor(getResources().getColor(2131034146));
             if(showArticles){
                 Spannable spannableString = new SpannableString(selectedText.getText());
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 selectedText.setText(spannableString);
             }
         }
@@ -370,7 +374,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 selectedText.setTextColor(getResources().getColor(2131034146));
                 if(showArticles){
                     Spannable spannableString = new SpannableString(selectedText.getText());
-                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     selectedText.setText(spannableString);
                 }
             }
@@ -378,7 +382,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             selectedText.setTextColor(getResources().getColor(2131034146));
             if(showArticles){
                 Spannable spannableString = new SpannableString(selectedText.getText());
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 selectedText.setText(spannableString);
             }
         }
@@ -409,7 +413,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             selectedText.setTextColor(getResources().getColor(2131034146));
                 if(showArticles){
                     Spannable spannableString = new SpannableString(selectedText.getText());
-                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     selectedText.setText(spannableString);
                 }
             }
@@ -417,7 +421,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
             selectedText.setTextColor(getResources().getColor(2131034146));
             if(showArticles){
                 Spannable spannableString = new SpannableString(selectedText.getText());
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 selectedText.setText(spannableString);
             }
         }
@@ -460,7 +464,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                                     tv.setTextColor(getResources().getColor(2131034146));
                                     if(showArticles){
                                         Spannable spannableString = new SpannableString(tv.getText());
-                                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         tv.setText(spannableString);
                                     }
                                 }
@@ -468,7 +472,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                                 tv.setTextColor(getResources().getColor(2131034146));
                                 if(showArticles){
                                     Spannable spannableString = new SpannableString(tv.getText());
-                                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     tv.setText(spannableString);
                                 }
                             }
@@ -507,7 +511,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                             selectedText.setTextColor(Color.WHITE);
                             if(showArticles){
                                 Spannable spannableString = new SpannableString(selectedText.getText());
-                                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 selectedText.setText(spannableString);
                             }
                         }
@@ -515,7 +519,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                         selectedText.setTextColor(Color.WHITE);
                         if(showArticles){
                             Spannable spannableString = new SpannableString(selectedText.getText());
-                            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             selectedText.setText(spannableString);
                         }
                     }
@@ -533,7 +537,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
     /**
      * In exam mode the next question follows at once. Otherwise onDone fires after 500 ms and the
-     * next question after 2500 ms, and each is dropped if not resumed at that moment.
+     * next question after 2500 ms, and each is owed to onResume if not resumed at that moment.
      */
     private void finishRound() {
         if (examMode) {
@@ -543,6 +547,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 public void run() {
                     if(resumed) {
                         listener.onDone();
+                    } else {
+                        doneOwed = true;
                     }
                 }
             }, 500);
@@ -550,6 +556,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 public void run() {
                     if(resumed) {
                         listener.onNextQuestion(true);
+                    } else {
+                        nextOwed = true;
                     }
                 }
             }, 2500);
@@ -717,9 +725,17 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         resumed=true;
-        // Only a pending endTurn is replayed; skipped sounds and finishRound callbacks are not.
+        // A pending endTurn and owed finishRound callbacks are replayed; skipped sounds are not.
         if(resumeAction==1){
             endTurn();
+        }
+        if (doneOwed) {
+            doneOwed = false;
+            listener.onDone();
+        }
+        if (nextOwed) {
+            nextOwed = false;
+            listener.onNextQuestion(true);
         }
     }
 
@@ -750,8 +766,8 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         if(showArticles){
             String noun = getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag), "string", getActivity().getApplicationContext().getPackageName()));
             Spannable sb = new SpannableString(getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag)+"_art", "string", getActivity().getApplicationContext().getPackageName())));
-            // articleLength is one field shared by all cards. Every later span on any card uses
-            // the value from the most recent call here.
+            // articleLength is this card's article; later spans measure each card's own article up
+            // to the newline.
             articleLength=sb.length();
             tv.setText(sb);
             tv.append("\n"+noun);

@@ -97,6 +97,10 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
      * Set once practice reaches its goal, so onResume does not start another round.
      */
     public boolean finished = false;
+    /**
+     * Set when finishGame's onDone or onNextQuestion fell due while paused; onResume sends it.
+     */
+    private boolean doneOwed, nextOwed;
     private String shapeSuffix;
 
 
@@ -456,13 +460,15 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
     private void finishGame() {
         disableChoices();
 
-        // onDone fires after 500 ms and onNextQuestion after 2500 ms; each is dropped if the
-        // fragment is paused at that moment.
+        // onDone fires after 500 ms and onNextQuestion after 2500 ms; each is owed to onResume if
+        // the fragment is paused at that moment.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (resumed) {
                     listener.onDone();
+                } else {
+                    doneOwed = true;
                 }
 
             }
@@ -472,6 +478,8 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
             public void run() {
                 if (resumed) {
                     listener.onNextQuestion(true);
+                } else {
+                    nextOwed = true;
                 }
 
             }
@@ -1044,7 +1052,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
         super.onPause();
         timerIcon.clearAnimation();
         // Delayed callbacks and timer ticks check this flag, so work scheduled before the pause
-        // does nothing afterwards.
+        // does nothing afterwards; only the finish callbacks are owed to onResume.
         resumed = false;
     }
 
@@ -1058,6 +1066,14 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
             applyBackgrounds();
         }
         resumed = true;
+        if (doneOwed) {
+            doneOwed = false;
+            listener.onDone();
+        }
+        if (nextOwed) {
+            nextOwed = false;
+            listener.onNextQuestion(true);
+        }
     }
 
     @Override

@@ -247,6 +247,7 @@ public class Topics extends Activity implements View.OnClickListener{
 		fila1.close();
 		fila2.close();
 		fila3.close();
+		fila4.close();
 		bd.close();
 		admin.close();
 				
@@ -1325,6 +1326,8 @@ public class Topics extends Activity implements View.OnClickListener{
 	    fila2.close();               
         fila3.close();
         fila4.close();
+        medalla.close();
+        diamante.close();
         bd.close();
         admin.close();
         
@@ -2100,6 +2103,9 @@ public class Topics extends Activity implements View.OnClickListener{
 
 	@Override
 	 public void onDestroy() {
+	  // Leaving through the app's own navigation released the sounds already; releasing again is
+	  // harmless.
+	  soundPool.release();
 	  super.onDestroy();  
 	  }
 

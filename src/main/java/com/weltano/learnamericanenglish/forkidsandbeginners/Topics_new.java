@@ -347,6 +347,8 @@ public class Topics_new extends Activity implements OnClickListener {
         cStars2Min.close();
         cStars3Min.close();
         cStars3Max.close();
+        trophy50.close();
+        trophy100.close();
         dataBase.close();
         dbPrueba.close();
 
@@ -493,6 +495,7 @@ public class Topics_new extends Activity implements OnClickListener {
         cStars1Min.close();
         cStars2Min.close();
         cStars3Min.close();
+        cStars3Max.close();
         dataBase.close();
         dbPrueba.close();
 

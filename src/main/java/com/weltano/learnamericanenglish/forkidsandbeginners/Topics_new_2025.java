@@ -1726,6 +1726,9 @@ public class Topics_new_2025
 
     @Override
     public void onDestroy() {
+        if (this.adView != null) {
+            this.adView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -62,7 +62,7 @@ public class WordGameFragment extends Fragment {
     /**
      * False between onPause and onResume. Delayed callbacks check it before touching views or the
      * listener, and a skipped callback is not retried, except the post-solve advance through
-     * resumePending.
+     * resumePending and the finish callbacks through doneOwed and nextOwed.
      */
     private boolean active = true;
     /**
@@ -71,6 +71,10 @@ public class WordGameFragment extends Fragment {
      * happens once.
      */
     private int resumePending;
+    /**
+     * Set when finishOrNext's onDone or onNextQuestion fell due while paused; onResume sends it.
+     */
+    private boolean doneOwed, nextOwed;
     /**
      * Both branches in onCreateView set it to 1; loadNextWord and onWordCorrect also have branches
      * for 2 and 3.
@@ -665,12 +669,14 @@ public class WordGameFragment extends Fragment {
         if (solvedCount>goal-1) {
             if (!exam) {
                 // Practice mode reports reaching the goal after 500 ms and finishing after 2500
-                // ms. Either call is dropped if the fragment is paused at that moment. Exam mode
-                // does nothing here because onWordCorrect already reported the finish.
+                // ms. Either call is owed to onResume if the fragment is paused at that moment.
+                // Exam mode does nothing here because onWordCorrect already reported the finish.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (active) {
                             listener.onDone();
+                        } else {
+                            doneOwed = true;
                         }
                     }
                 }, 500);
@@ -678,6 +684,8 @@ public class WordGameFragment extends Fragment {
                     public void run() {
                         if (active) {
                             listener.onNextQuestion(true);
+                        } else {
+                            nextOwed = true;
                         }
                     }
                 }, 2500);
@@ -701,6 +709,14 @@ public class WordGameFragment extends Fragment {
         // Catches up on a word advance that fell due while paused.
         if (resumePending==1) {
             resetWord();
+        }
+        if (doneOwed) {
+            doneOwed = false;
+            listener.onDone();
+        }
+        if (nextOwed) {
+            nextOwed = false;
+            listener.onNextQuestion(true);
         }
     }
 

@@ -394,6 +394,80 @@ public class MinigamesTest {
         assertFalse(next.getBooleanExtra("diamond", true));
     }
 
+    /** The shown option of the question on screen whose tag is the asked word. */
+    private static View rightOption(Fragment question) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        ScreenSteps.collect(question.getView(), views);
+        for (View v : views) {
+            if (v.isShown() && Integer.valueOf(question.getArguments().getInt("num_word")).equals(v.getTag())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readingRightAnswerJustBeforeAPauseCountsOnReturn() {
+        prefs().edit().putInt("num_preguntas", 2).commit();
+        Minigame_2 a = ScreenSteps.start(Minigame_2.class, intent(Minigame_2.class, null));
+        // The first question picks a picture (MinigameFragment), the second a word (QuestionFragment).
+        for (int q = 1; q <= 2; q++) {
+            idle(1000);
+            rightOption(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).performClick();
+            ScreenSteps.pauseFor(1000);
+            idle(100);
+            assertEquals(q + "/6", ((TextView) view(a, "progress_text")).getText().toString());
+        }
+    }
+
+    @Test
+    public void goalReachedJustBeforeAPauseStillPaysAndMarksOnReturn() {
+        prefs().edit().putInt("num_preguntas", 2).putInt("num_monedas", 20).commit();
+        Minigames a = ScreenSteps.start(Minigames.class, intent(Minigames.class, "1"));
+        for (int round = 1; round <= 6; round++) {
+            idle(round == 1 ? 1600 : 3600);
+            int word = playedWord(a.soundPool);
+            shadowOf(a.soundPool).clearPlayed();
+            for (int card = 1; card <= 4; card++) {
+                LinearLayout layout = view(a, "linearLayout_card" + card);
+                if ((int) layout.getTag() == word) {
+                    layout.performClick();
+                    break;
+                }
+            }
+        }
+        ScreenSteps.pauseFor(3000);
+        idle(2000);
+        assertRoundEnd(a, "listening_check");
+
+        prefs().edit().putInt("num_monedas", 20).commit();
+        a = ScreenSteps.start(Minigames.class, intent(Minigames.class, "4"));
+        for (int match = 1; match <= 6; match++) {
+            View picture = find(a, "iv", null, false);
+            find(a, "tv", picture.getTag(), true).performClick();
+            picture.performClick();
+            idle(match < 6 ? 2000 : 1600);
+        }
+        ScreenSteps.pauseFor(3000);
+        idle(2000);
+        assertRoundEnd(a, "memory_check");
+
+        prefs().edit().putInt("num_monedas", 20).commit();
+        a = ScreenSteps.start(Minigames.class, intent(Minigames.class, "5"));
+        for (int round = 1; round <= 6; round++) {
+            idle(1000);
+            int n = playedWord(a.soundPool);
+            shadowOf(a.soundPool).clearPlayed();
+            for (char c : word(n).replace(" ", "").toCharArray()) {
+                slot(a, String.valueOf(c)).performClick();
+            }
+            idle(round < 6 ? 2000 : 2100);
+        }
+        ScreenSteps.pauseFor(3000);
+        idle(2000);
+        assertRoundEnd(a, "writing_check");
+    }
+
     @Test
     public void backGoesToTheTopicScreen() {
         Minigames a = Robolectric.buildActivity(Minigames.class, intent(Minigames.class, "1")).setup().get();

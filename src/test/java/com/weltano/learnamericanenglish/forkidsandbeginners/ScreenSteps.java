@@ -87,6 +87,14 @@ final class ScreenSteps {
         return c.get();
     }
 
+    /** Leaves the screen last started for a while and comes back, as a player briefly leaving does. */
+    static void pauseFor(long ms) {
+        ActivityController<?> c = open.get(open.size() - 1);
+        c.pause();
+        idle(ms);
+        c.resume();
+    }
+
     static Intent intent(Class<?> screen, String type, String num) {
         Intent i = new Intent(ctx(), screen).putExtra("type", type);
         return num == null ? i : i.putExtra("num", num);
