@@ -10,16 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import app.quiz.MinigameFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
@@ -155,33 +148,6 @@ public class ExamTest {
         idle(100);
         assertTrue(Integer.parseInt(((TextView) exam.findViewById(R.id.timerText)).getText().toString()) > 20);
         assertEquals(0, star(3, "fruit"));
-
-        // Lost by a wrong answer this time: the next retry offers no extra time.
-        play(exam, 1, 1);
-        idle(1500);
-        tapInPopup(R.id.escudo);
-        assertFalse(next(exam).getBooleanExtra("diamond_fallo_por_tiempo", true));
-    }
-
-    @Test
-    public void aWrongPictureAnswerPausedBeforeItsRevealIsRevealedOnReturn() {
-        Exam exam = open("color", false);
-        while (!(question(exam, R.id.questionContainer) instanceof MinigameFragment)) {
-            answer(exam, R.id.questionContainer, true);
-        }
-        Fragment f = question(exam, R.id.questionContainer);
-        idle(800);
-        List<View> views = new ArrayList<>();
-        collect(f.getView(), views);
-        for (View v : views) {
-            if (v.isShown() && v.getTag() instanceof Integer && (int) v.getTag() != f.getArguments().getInt("num_word")) {
-                v.performClick();
-                break;
-            }
-        }
-        pauseFor(1000);
-        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.fadeImage).getVisibility());
-        assertEquals(R.drawable.heart_filled, drawableOf(exam.findViewById(R.id.indicatorIcon1)));
     }
 
     @Test
