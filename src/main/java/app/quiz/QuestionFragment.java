@@ -66,7 +66,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      * correct-answer display, 2 when a practice-mode miss still owes the re-enable, and 3 when a
      * right answer still owes its report.
      */
-    private int level, articleLength, pendingAction = 0;
+    private int level, pendingAction = 0;
     private View rootView;
     private String wordType;
     private int correctIndex, optionCount;
@@ -127,11 +127,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 option.setTextColor(getResources().getColor(R.color.black_textcolor));
                 if (showArticles) {
                     Spannable custom = new SpannableString(option.getText());
-                    // articleLength is measured from word 1's article. This span covers exactly
-                    // the article line only when every article of this word type has that same
-                    // length. It must never run past the text, or setSpan throws
-                    // IndexOutOfBoundsException.
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // Each span runs from 0 to the option's own newline, so it covers just that
+                    // option's article, whatever its length.
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     option.setText(custom);
                 }
             } else {
@@ -140,7 +138,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         option.setTextColor(getResources().getColor(R.color.black_textcolor));
                         if (showArticles) {
                             Spannable custom = new SpannableString(option.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             option.setText(custom);
                         }
                     }
@@ -148,7 +146,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     option.setTextColor(getResources().getColor(R.color.black_textcolor));
                     if (showArticles) {
                         Spannable custom = new SpannableString(option.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         option.setText(custom);
                     }
                 }
@@ -190,7 +188,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 option.setTextColor(getResources().getColor(R.color.black_textcolor));
                 if (showArticles) {
                     Spannable custom = new SpannableString(option.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     option.setText(custom);
                 }
             } else {
@@ -199,7 +197,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         option.setTextColor(getResources().getColor(R.color.black_textcolor));
                         if (showArticles) {
                             Spannable custom = new SpannableString(option.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             option.setText(custom);
                         }
                     }
@@ -207,7 +205,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     option.setTextColor(getResources().getColor(R.color.black_textcolor));
                     if (showArticles) {
                         Spannable custom = new SpannableString(option.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         option.setText(custom);
                     }
                 }
@@ -264,7 +262,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             correctOption.setTextColor(getResources().getColor(R.color.black_textcolor));
             if (showArticles) {
                 Spannable custom = new SpannableString(correctOption.getText());
-                custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 correctOption.setText(custom);
             }
         } else {
@@ -273,7 +271,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     correctOption.setTextColor(getResources().getColor(R.color.black_textcolor));
                     if (showArticles) {
                         Spannable custom = new SpannableString(correctOption.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         correctOption.setText(custom);
                     }
                 }
@@ -281,7 +279,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 correctOption.setTextColor(getResources().getColor(R.color.black_textcolor));
                 if (showArticles) {
                     Spannable custom = new SpannableString(correctOption.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     correctOption.setText(custom);
                 }
             }
@@ -329,19 +327,19 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             optionFour.setTextColor(Color.WHITE);
             if (showArticles) {
                 Spannable custom = new SpannableString(optionOne.getText());
-                custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 optionOne.setText(custom);
                 custom = new SpannableString(optionTwo.getText());
-                custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 optionTwo.setText(custom);
                 // On level 1 options three and four are never given text, so their article spans
                 // are laid on again only for level 2.
                 if (level == 2) {
                     custom = new SpannableString(optionThree.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionThree.setText(custom);
                     custom = new SpannableString(optionFour.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionFour.setText(custom);
                 }
             }
@@ -358,17 +356,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     optionFour.setTextColor(Color.WHITE);
                     if (showArticles) {
                         Spannable custom = new SpannableString(optionOne.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionOne.setText(custom);
                         custom = new SpannableString(optionTwo.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionTwo.setText(custom);
                         if (level == 2) {
                             custom = new SpannableString(optionThree.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionThree.setText(custom);
                             custom = new SpannableString(optionFour.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionFour.setText(custom);
                         }
                     }
@@ -383,17 +381,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     optionFour.setTextColor(getResources().getColor(R.color.black_textcolor));
                     if (showArticles) {
                         Spannable custom = new SpannableString(optionOne.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionOne.setText(custom);
                         custom = new SpannableString(optionTwo.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionTwo.setText(custom);
                         if (level == 2) {
                             custom = new SpannableString(optionThree.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionThree.setText(custom);
                             custom = new SpannableString(optionFour.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionFour.setText(custom);
                         }
                     }
@@ -409,17 +407,17 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 optionFour.setTextColor(Color.WHITE);
                 if (showArticles) {
                     Spannable custom = new SpannableString(optionOne.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionOne.setText(custom);
                     custom = new SpannableString(optionTwo.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionTwo.setText(custom);
                     if (level == 2) {
                         custom = new SpannableString(optionThree.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionThree.setText(custom);
                         custom = new SpannableString(optionFour.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionFour.setText(custom);
                     }
                 }
@@ -463,7 +461,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             if (showArticles) {
                 // The noun and article come from string resources named wordType + index and
                 // wordType + index + "_art". For example, wordType "x" and index 3 read "x3" and
-                // "x3_art". The article goes first, so the span from 0 to articleLength lands on
+                // "x3_art". The article goes first, so the span from 0 to the newline lands on
                 // it.
                 String noun = getString(getResources().getIdentifier("@string/" + wordType + orderList.get(0), "string", getActivity().getApplicationContext().getPackageName()));
                 Spannable article = new SpannableString(getString(getResources().getIdentifier("@string/" + wordType + orderList.get(0) + "_art", "string", getActivity().getApplicationContext().getPackageName())));
@@ -481,7 +479,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 optionOne.setTextColor(Color.WHITE);
                 if (showArticles) {
                     Spannable custom = new SpannableString(optionOne.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionOne.setText(custom);
                 }
             } else {
@@ -490,14 +488,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         optionOne.setTextColor(Color.WHITE);
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionOne.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionOne.setText(custom);
                         }
                     } else {
                         optionOne.setTextColor(getResources().getColor(R.color.black_textcolor));
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionOne.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionOne.setText(custom);
                         }
                     }
@@ -505,7 +503,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     optionOne.setTextColor(Color.WHITE);
                     if (showArticles) {
                         Spannable custom = new SpannableString(optionOne.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionOne.setText(custom);
                     }
                 }
@@ -529,7 +527,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 optionTwo.setTextColor(Color.WHITE);
                 if (showArticles) {
                     Spannable custom = new SpannableString(optionTwo.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionTwo.setText(custom);
                 }
             } else {
@@ -538,14 +536,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         optionTwo.setTextColor(Color.WHITE);
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionTwo.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionTwo.setText(custom);
                         }
                     } else {
                         optionTwo.setTextColor(getResources().getColor(R.color.black_textcolor));
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionTwo.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionTwo.setText(custom);
                         }
                     }
@@ -553,7 +551,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     optionTwo.setTextColor(Color.WHITE);
                     if (showArticles) {
                         Spannable custom = new SpannableString(optionTwo.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionTwo.setText(custom);
                     }
                 }
@@ -593,7 +591,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 optionOne.setTextColor(Color.WHITE);
                 if (showArticles) {
                     Spannable custom = new SpannableString(optionOne.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionOne.setText(custom);
                 }
             } else {
@@ -602,14 +600,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         optionOne.setTextColor(Color.WHITE);
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionOne.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionOne.setText(custom);
                         }
                     } else {
                         optionOne.setTextColor(getResources().getColor(R.color.black_textcolor));
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionOne.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionOne.setText(custom);
                         }
                     }
@@ -617,7 +615,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     optionOne.setTextColor(Color.WHITE);
                     if (showArticles) {
                         Spannable custom = new SpannableString(optionOne.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionOne.setText(custom);
                     }
                 }
@@ -639,7 +637,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 optionTwo.setTextColor(Color.WHITE);
                 if (showArticles) {
                     Spannable custom = new SpannableString(optionTwo.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionTwo.setText(custom);
                 }
             } else {
@@ -648,14 +646,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         optionTwo.setTextColor(Color.WHITE);
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionTwo.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionTwo.setText(custom);
                         }
                     } else {
                         optionTwo.setTextColor(getResources().getColor(R.color.black_textcolor));
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionTwo.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionTwo.setText(custom);
                         }
                     }
@@ -663,7 +661,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     optionTwo.setTextColor(Color.WHITE);
                     if (showArticles) {
                         Spannable custom = new SpannableString(optionTwo.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionTwo.setText(custom);
                     }
                 }
@@ -685,7 +683,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 optionThree.setTextColor(Color.WHITE);
                 if (showArticles) {
                     Spannable custom = new SpannableString(optionThree.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionThree.setText(custom);
                 }
             } else {
@@ -694,14 +692,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         optionThree.setTextColor(Color.WHITE);
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionThree.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionThree.setText(custom);
                         }
                     } else {
                         optionThree.setTextColor(getResources().getColor(R.color.black_textcolor));
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionThree.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionThree.setText(custom);
                         }
                     }
@@ -709,7 +707,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     optionThree.setTextColor(Color.WHITE);
                     if (showArticles) {
                         Spannable custom = new SpannableString(optionThree.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionThree.setText(custom);
                     }
                 }
@@ -731,7 +729,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 optionFour.setTextColor(Color.WHITE);
                 if (showArticles) {
                     Spannable custom = new SpannableString(optionFour.getText());
-                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     optionFour.setText(custom);
                 }
             } else {
@@ -740,14 +738,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                         optionFour.setTextColor(Color.WHITE);
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionFour.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionFour.setText(custom);
                         }
                     } else {
                         optionFour.setTextColor(getResources().getColor(R.color.black_textcolor));
                         if (showArticles) {
                             Spannable custom = new SpannableString(optionFour.getText());
-                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            custom.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             optionFour.setText(custom);
                         }
                     }
@@ -755,7 +753,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                     optionFour.setTextColor(Color.WHITE);
                     if (showArticles) {
                         Spannable custom = new SpannableString(optionFour.getText());
-                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        custom.setSpan(new ForegroundColorSpan(Color.parseColor("#F0F0F0")), 0, custom.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         optionFour.setText(custom);
                     }
                 }
@@ -784,12 +782,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         examMode = getArguments().getBoolean("exam");
         level = getArguments().getInt("level");
 
-        // Assigns and tests in one step. The article length is measured once, from word 1, and
-        // reused for every option's span.
-        if ((showArticles = getArguments().getBoolean("mostrar_articulos")) == true) {
-            String art = getString(getResources().getIdentifier("@string/" + wordType + "1_art", "string", getActivity().getApplicationContext().getPackageName()));
-            articleLength = art.length();
-        }
+        showArticles = getArguments().getBoolean("mostrar_articulos");
 
         preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         shapeSuffix = preferences.getString("shape", "");

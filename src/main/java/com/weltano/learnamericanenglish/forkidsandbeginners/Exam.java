@@ -1546,6 +1546,13 @@ public class Exam extends FragmentActivity implements GameListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // The navigation paths released the sounds already; releasing again is harmless.
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The stored "exit_app" equals topicActive at the moment of pausing.

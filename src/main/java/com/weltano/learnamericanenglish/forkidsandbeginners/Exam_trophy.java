@@ -855,6 +855,14 @@ public class Exam_trophy extends FragmentActivity implements GameListener
 
     // #endregion
 
+    @Override
+    protected void onDestroy()
+    {
+        // The navigation paths released the sounds already; releasing again is harmless.
+        soundPool.release();
+        super.onDestroy();
+    }
+
     // #region onPause - Pausar la actividad
     // ===================================================================================================
     @Override

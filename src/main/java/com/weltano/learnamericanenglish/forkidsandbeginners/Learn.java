@@ -782,6 +782,13 @@ public class Learn extends Activity{
     } //⭐⭐⭐⭐⭐⭐⭐⭐⭐⭐⭐⭐⭐onCReate⭐⭐⭐⭐⭐⭐⭐⭐⭐⭐⭐⭐⭐
 
     @Override
+    protected void onDestroy() {
+        // onPause releases the sounds only on the app's own navigation; releasing again is harmless.
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 

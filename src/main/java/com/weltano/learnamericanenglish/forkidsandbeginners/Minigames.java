@@ -412,6 +412,13 @@ public class Minigames extends FragmentActivity implements GameListener{
 		goToTopics();
 	}  	
 
+	@Override
+	protected void onDestroy() {
+		// goToTopics and launchNextScreen released the sounds already; releasing again is harmless.
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	 @Override
 	  protected void onPause() {
 		super.onPause();

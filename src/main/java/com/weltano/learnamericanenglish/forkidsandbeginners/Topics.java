@@ -2106,6 +2106,9 @@ public class Topics extends Activity implements View.OnClickListener{
 	  // Leaving through the app's own navigation released the sounds already; releasing again is
 	  // harmless.
 	  soundPool.release();
+	  if (adView != null) {
+		  adView.destroy();
+	  }
 	  super.onDestroy();  
 	  }
 
