@@ -78,9 +78,9 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427375, container, false);
-        imagePadding = getResources().getDimensionPixelSize(2131099771);
-        textPadding = getResources().getDimensionPixelSize(2131099772);
+        rootView = inflater.inflate(R.layout.fragment_minigame_4, container, false);
+        imagePadding = getResources().getDimensionPixelSize(R.dimen.memory_image_padding);
+        textPadding = getResources().getDimensionPixelSize(R.dimen.memory_text_padding);
         type = getArguments().getString("type");
         // pairCount must be at least cardCount/2. setupGame reads shuffledIndices at i - pairCount
         // for i up to 11, which needs 2 * pairCount > 11. For example, pairCount 5 at i = 10 asks
@@ -208,14 +208,14 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
         if(examMode){
             if (diamondMode) {
-                selectedText.setTextColor(getResources().getColor(2131034146));
+                selectedText.setTextColor(getResources().getColor(R.color.dark_textcolor));
                 if(showArticles){
                     Spannable spannableString = new SpannableString(selectedText.getText());
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     selectedText.setText(spannableString);
                 }
             }}else{
-            selectedText.setTextColor(getResources().getColor(2131034146));
+            selectedText.setTextColor(getResources().getColor(R.color.dark_textcolor));
             if(showArticles){
                 Spannable spannableString = new SpannableString(selectedText.getText());
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -371,7 +371,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
         if(examMode){
             if(diamondMode) {
-                selectedText.setTextColor(getResources().getColor(2131034146));
+                selectedText.setTextColor(getResources().getColor(R.color.dark_textcolor));
                 if(showArticles){
                     Spannable spannableString = new SpannableString(selectedText.getText());
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -379,7 +379,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 }
             }
         }else{
-            selectedText.setTextColor(getResources().getColor(2131034146));
+            selectedText.setTextColor(getResources().getColor(R.color.dark_textcolor));
             if(showArticles){
                 Spannable spannableString = new SpannableString(selectedText.getText());
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -410,7 +410,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
         selectedText.setPadding(textPadding,textPadding,textPadding,textPadding);
         if(examMode){
             if(diamondMode){
-            selectedText.setTextColor(getResources().getColor(2131034146));
+            selectedText.setTextColor(getResources().getColor(R.color.dark_textcolor));
                 if(showArticles){
                     Spannable spannableString = new SpannableString(selectedText.getText());
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -418,7 +418,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                 }
             }
         }else{
-            selectedText.setTextColor(getResources().getColor(2131034146));
+            selectedText.setTextColor(getResources().getColor(R.color.dark_textcolor));
             if(showArticles){
                 Spannable spannableString = new SpannableString(selectedText.getText());
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -461,7 +461,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                             tv.setPadding(textPadding,textPadding,textPadding,textPadding);
                             if(examMode){
                                 if (diamondMode) {
-                                    tv.setTextColor(getResources().getColor(2131034146));
+                                    tv.setTextColor(getResources().getColor(R.color.dark_textcolor));
                                     if(showArticles){
                                         Spannable spannableString = new SpannableString(tv.getText());
                                         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -469,7 +469,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                                     }
                                 }
                             }else{
-                                tv.setTextColor(getResources().getColor(2131034146));
+                                tv.setTextColor(getResources().getColor(R.color.dark_textcolor));
                                 if(showArticles){
                                     Spannable spannableString = new SpannableString(tv.getText());
                                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, spannableString.toString().indexOf("\n"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -664,15 +664,15 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     .setMaxStreams(5)
                     .setAudioAttributes(attrs)
                     .build();
-            ((Minigames) getActivity()).correctSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), 2131558916, 0);
-            ((Minigames) getActivity()).wrongSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), 2131558788, 0);
+            ((Minigames) getActivity()).correctSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_minigame_correct, 0);
+            ((Minigames) getActivity()).wrongSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_minigame_wrong, 0);
             // Position i in wordSoundIds holds word shuffledIndices[i]+1. onMatch relies on this
             // order to find a tag's sound.
             for (int i = 0; i < pairCount; i++) {
                 ((Minigames) getActivity()).wordSoundIds.add(((Minigames) getActivity()).soundPool.load(getActivity(), getResources().getIdentifier("@raw/"+ type + (((int) shuffledIndices.get(i)) + 1), "raw", getActivity().getApplicationContext().getPackageName()), 0));
             }
-            ((Minigames) getActivity()).finishSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), 2131559026, 0);
-            ((Minigames) getActivity()).coinSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), 2131558948, 0);
+            ((Minigames) getActivity()).finishSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_minigame_end, 0);
+            ((Minigames) getActivity()).coinSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_minigame_coin, 0);
         }
 
         imageIdsFirstHalf = new ArrayList();
@@ -783,7 +783,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     tv.setText(spannableString);
                 }
             } else {
-                tv.setTextColor(getResources().getColor(2131034146));
+                tv.setTextColor(getResources().getColor(R.color.dark_textcolor));
                 if(showArticles){
                     Spannable spannableString = new SpannableString(tv.getText());
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, articleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -132,12 +132,12 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
             if (examMode) {
                 if (diamondMode) {
 
-                    badgeImage.setBackgroundResource(2131166015);
-                    badgeImage.setImageResource(2131166117);
+                    badgeImage.setBackgroundResource(R.drawable.badge_bg_diamond);
+                    badgeImage.setImageResource(R.drawable.badge_sound_diamond);
                 } else {
 
-                    badgeImage.setBackgroundResource(2131166029);
-                    badgeImage.setImageResource(2131166116);
+                    badgeImage.setBackgroundResource(R.drawable.badge_bg_exam);
+                    badgeImage.setImageResource(R.drawable.badge_sound_exam);
                 }
 
                 option1Layout.setBackgroundResource(getResources().
@@ -202,7 +202,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                             "string", getActivity().getApplicationContext().getPackageName()));
                 }
             }
-            optionText1.setTextColor(getResources().getColor(2131034146));
+            optionText1.setTextColor(getResources().getColor(R.color.dark_textcolor));
 
             if (difficulty == 3) {
                 optionImage1.setImageResource(getResources().getIdentifier("@drawable/" + typePrefix + correctAnswer,
@@ -227,7 +227,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                             "string", getActivity().getApplicationContext().getPackageName()));
                 }
             }
-            optionText2.setTextColor(getResources().getColor(2131034146));
+            optionText2.setTextColor(getResources().getColor(R.color.dark_textcolor));
             if (difficulty == 3) {
                 optionImage2.setImageResource(getResources().getIdentifier("@drawable/" + typePrefix + correctAnswer,
                         "drawable", getActivity().getApplicationContext().getPackageName()));
@@ -248,7 +248,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                             "string", getActivity().getApplicationContext().getPackageName()));
                 }
             }
-            optionText3.setTextColor(getResources().getColor(2131034146));
+            optionText3.setTextColor(getResources().getColor(R.color.dark_textcolor));
             if (difficulty == 3) {
                 optionImage3.setImageResource(getResources().getIdentifier("@drawable/" + typePrefix + correctAnswer,
                         "drawable", getActivity().getApplicationContext().getPackageName()));
@@ -269,7 +269,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                             "string", getActivity().getApplicationContext().getPackageName()));
                 }
             }
-            optionText4.setTextColor(getResources().getColor(2131034146));
+            optionText4.setTextColor(getResources().getColor(R.color.dark_textcolor));
             if (difficulty == 3) {
                 optionImage4.setImageResource(getResources().getIdentifier("@drawable/" + typePrefix + correctAnswer,
                         "drawable", getActivity().getApplicationContext().getPackageName()));
@@ -627,10 +627,10 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
         }
         optionText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(screenScale, optionText4, "Minigame_1_fragment", showArticles));
 
-        optionText1.setTextColor(getResources().getColor(2131034146));
-        optionText2.setTextColor(getResources().getColor(2131034146));
-        optionText3.setTextColor(getResources().getColor(2131034146));
-        optionText4.setTextColor(getResources().getColor(2131034146));
+        optionText1.setTextColor(getResources().getColor(R.color.dark_textcolor));
+        optionText2.setTextColor(getResources().getColor(R.color.dark_textcolor));
+        optionText3.setTextColor(getResources().getColor(R.color.dark_textcolor));
+        optionText4.setTextColor(getResources().getColor(R.color.dark_textcolor));
 
 
 
@@ -652,24 +652,24 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
             // highlightCorrect restores the picture on the correct card.
             if (getArguments().containsKey("type_trophy")) {
                 String type_trophy = getArguments().getString("type_trophy");
-                optionImage1.setImageResource(2131165695);
-                optionImage2.setImageResource(2131165695);
-                optionImage3.setImageResource(2131165695);
-                optionImage4.setImageResource(2131165695);
+                optionImage1.setImageResource(R.drawable.picture_hidden);
+                optionImage2.setImageResource(R.drawable.picture_hidden);
+                optionImage3.setImageResource(R.drawable.picture_hidden);
+                optionImage4.setImageResource(R.drawable.picture_hidden);
 
 
             } else if (examMode) {
-                optionImage1.setImageResource(2131165695);
-                optionImage2.setImageResource(2131165695);
-                optionImage3.setImageResource(2131165695);
-                optionImage4.setImageResource(2131165695);
+                optionImage1.setImageResource(R.drawable.picture_hidden);
+                optionImage2.setImageResource(R.drawable.picture_hidden);
+                optionImage3.setImageResource(R.drawable.picture_hidden);
+                optionImage4.setImageResource(R.drawable.picture_hidden);
 
             } else {
 
-                optionImage1.setImageResource(2131165695);
-                optionImage2.setImageResource(2131165695);
-                optionImage3.setImageResource(2131165695);
-                optionImage4.setImageResource(2131165695);
+                optionImage1.setImageResource(R.drawable.picture_hidden);
+                optionImage2.setImageResource(R.drawable.picture_hidden);
+                optionImage3.setImageResource(R.drawable.picture_hidden);
+                optionImage4.setImageResource(R.drawable.picture_hidden);
             }
         }
 
@@ -715,7 +715,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427371, container, false);
+        rootView = inflater.inflate(R.layout.fragment_minigame_1, container, false);
 
         typePrefix = getArguments().getString("type");
         wordCount = getArguments().getInt("num");
@@ -758,8 +758,8 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                     .build();
 
             // Load the sounds into the SoundPool
-            ((Minigames) getActivity()).correctSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), 2131558916, 0));
-            ((Minigames) getActivity()).wrongSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), 2131558788, 0));
+            ((Minigames) getActivity()).correctSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_minigame_correct, 0));
+            ((Minigames) getActivity()).wrongSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_minigame_wrong, 0));
 
             // Sounds are loaded in wordOrder order, not by id: for wordOrder 3, 1, 2 the first
             // entry is the sound of word 3. Lookups must go through wordOrder.indexOf.
@@ -768,8 +768,8 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                         getIdentifier("@raw/" + typePrefix + wordOrder.get(i), "raw", getActivity().getApplicationContext().getPackageName()), 0));
 
             }
-            ((Minigames) getActivity()).finishSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), 2131559026, 0));
-            ((Minigames) getActivity()).coinSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), 2131558948, 0));
+            ((Minigames) getActivity()).finishSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_minigame_end, 0));
+            ((Minigames) getActivity()).coinSoundId = (((Minigames) getActivity()).soundPool.load(getActivity(), R.raw.sound_minigame_coin, 0));
 
         }
         choices = new ArrayList();
@@ -831,12 +831,12 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
             if (examMode) {
                 if (diamondMode) {
 
-                    badgeImage.setBackgroundResource(2131166015);
-                    badgeImage.setImageResource(2131166117);
+                    badgeImage.setBackgroundResource(R.drawable.badge_bg_diamond);
+                    badgeImage.setImageResource(R.drawable.badge_sound_diamond);
                 } else {
 
-                    badgeImage.setBackgroundResource(2131166029);
-                    badgeImage.setImageResource(2131166116);
+                    badgeImage.setBackgroundResource(R.drawable.badge_bg_exam);
+                    badgeImage.setImageResource(R.drawable.badge_sound_exam);
                 }
             }
         }
@@ -1034,8 +1034,8 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                         public void run() {
                             if (resumed) {
                                 timer.start();
-                                hintIcon.setImageResource(2131165639);
-                                hintCountText.setTextColor(getResources().getColor(2131034146));
+                                hintIcon.setImageResource(R.drawable.coin_disabled);
+                                hintCountText.setTextColor(getResources().getColor(R.color.dark_textcolor));
                             }
 
                         }

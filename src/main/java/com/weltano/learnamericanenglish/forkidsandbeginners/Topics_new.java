@@ -915,7 +915,7 @@ public class Topics_new extends Activity implements OnClickListener {
                     hand4.startAnimation(animationPreShow);
                 } else if (gvStage == 4) {
                     hammer.setVisibility(View.INVISIBLE);
-                    board.setImageResource(2131165460);
+                    board.setImageResource(R.drawable.diamond);
                     bruja.setVisibility(View.INVISIBLE);
                     imageStartExam.setImageResource(R.drawable.button_exam_off);
                     hand4.setImageResource(R.drawable.check_explain);
@@ -954,7 +954,7 @@ public class Topics_new extends Activity implements OnClickListener {
         } else if (cStars3Min.getInt(0) == 1) {
             examen.putExtra(EXTRA_DIAMOND, true);
             imageStars3Min.setImageResource(R.drawable.dropdown_3_star);
-            imageStars3Plus.setImageResource(2131166171);
+            imageStars3Plus.setImageResource(R.drawable.topic_diamond_grey);
             imageStartExam.setImageResource(R.drawable.button_exam_off);
             imageTrophyCheck.setVisibility(View.VISIBLE);
             drawableExam = EXAM_DIAMOND_KEY;
@@ -1206,9 +1206,9 @@ public class Topics_new extends Activity implements OnClickListener {
         rate.setTypeface(fontFredoka);
         rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textScale * 0.023));
 
-        ImageView imageRateResult = (ImageView) layout.findViewById(2131230854);
+        ImageView imageRateResult = (ImageView) layout.findViewById(R.id.emoji_happy);
 
-        TextView rateText = (TextView) layout.findViewById(2131231171);
+        TextView rateText = (TextView) layout.findViewById(R.id.text_after_stars);
         rateText.setTypeface(fontFredoka);
         rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textScale * 0.023));
 
@@ -1314,7 +1314,7 @@ public class Topics_new extends Activity implements OnClickListener {
                 rateButton.setVisibility(View.INVISIBLE);
                 dismissButton.setVisibility(View.INVISIBLE);
                 radioGroup.setVisibility(View.VISIBLE);
-                imageRateResult.setImageResource(2131165484);
+                imageRateResult.setImageResource(R.drawable.emoji_happy);
                 submitButton.setVisibility(View.VISIBLE);
                 dismissButton.setVisibility(View.VISIBLE);
             }
@@ -1335,7 +1335,7 @@ public class Topics_new extends Activity implements OnClickListener {
                 rateButton.setVisibility(View.INVISIBLE);
                 dismissButton.setVisibility(View.INVISIBLE);
                 radioGroup.setVisibility(View.VISIBLE);
-                imageRateResult.setImageResource(2131165485);
+                imageRateResult.setImageResource(R.drawable.emoji_happy2);
                 submitButton.setVisibility(View.VISIBLE);
                 dismissButton.setVisibility(View.VISIBLE);
             }
@@ -1554,7 +1554,7 @@ public class Topics_new extends Activity implements OnClickListener {
         String aux3 = todoJuegos.getString("nombre_avatar", "USER");
         textName_2.setText(aux3);
 
-        ImageView imageEdit = (ImageView) layout.findViewById(2131230949);
+        ImageView imageEdit = (ImageView) layout.findViewById(R.id.user_edit);
         imageEdit.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 newUser.setVisibility(View.VISIBLE);
@@ -1574,11 +1574,11 @@ public class Topics_new extends Activity implements OnClickListener {
             }
         });
 
-        ProgressBar progressTotal = (ProgressBar) layout.findViewById(2131231089);
-        progressTotal.setProgressDrawable(getResources().getDrawable(2131166058));
+        ProgressBar progressTotal = (ProgressBar) layout.findViewById(R.id.progress_total);
+        progressTotal.setProgressDrawable(getResources().getDrawable(R.drawable.progress_total_bar));
         // Max 100 lets the completion percentage be set as the progress value directly.
         progressTotal.setMax(100);
-        TextView textPercentage = (TextView) layout.findViewById(2131231221);
+        TextView textPercentage = (TextView) layout.findViewById(R.id.text_percentage);
         textPercentage.setTypeface(fontFredoka);
         textPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textScale * 0.019*1.1));
 
@@ -2160,11 +2160,11 @@ public class Topics_new extends Activity implements OnClickListener {
         star1Animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                star1.setImageResource(2131166145);
+                star1.setImageResource(R.drawable.star_color_brillo);
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                star1.setImageResource(2131166144);
+                star1.setImageResource(R.drawable.star_color);
             }
 
             @Override
@@ -2176,12 +2176,12 @@ public class Topics_new extends Activity implements OnClickListener {
         star2Animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                star2.setImageResource(2131165461);
+                star2.setImageResource(R.drawable.diamond_brillo);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                star2.setImageResource(2131165460);
+                star2.setImageResource(R.drawable.diamond);
 
             }
 
@@ -2569,15 +2569,15 @@ public class Topics_new extends Activity implements OnClickListener {
             CellHolder(FrameLayout root) {
                 fl = root;
                 llMarco28 = (LinearLayout) root.findViewById(R.id.llTopic);
-                imageTopic = (ImageView) root.findViewById(2131230918);
+                imageTopic = (ImageView) root.findViewById(R.id.cell_icon);
                 textTopic = (TextView) root.findViewById(R.id.textTopic);
-                imageStars3Min = (ImageView) root.findViewById(2131230978);
-                imageStars3Plus = (ImageView) root.findViewById(2131230975);
-                imageTrophyDeco1 = (ImageView) root.findViewById(2131230859);
-                imageTrophyDeco2 = (ImageView) root.findViewById(2131230860);
-                imageStars3MinAux = (ImageView) root.findViewById(2131230856);
-                imageStars3PlusAux = (ImageView) root.findViewById(2131230857);
-                imageLock = (ImageView) root.findViewById(2131230934);
+                imageStars3Min = (ImageView) root.findViewById(R.id.cell_stars);
+                imageStars3Plus = (ImageView) root.findViewById(R.id.cell_diamond);
+                imageTrophyDeco1 = (ImageView) root.findViewById(R.id.cell_trophy_deco1);
+                imageTrophyDeco2 = (ImageView) root.findViewById(R.id.cell_trophy_deco2);
+                imageStars3MinAux = (ImageView) root.findViewById(R.id.cell_level_deco1);
+                imageStars3PlusAux = (ImageView) root.findViewById(R.id.cell_level_deco2);
+                imageLock = (ImageView) root.findViewById(R.id.cell_won);
             }
         }
 
@@ -2934,7 +2934,7 @@ public class Topics_new extends Activity implements OnClickListener {
                 } else if (starsStatus == 3) {
                     c.imageStars3Min.setImageResource(R.drawable.dropdown_3_star);
                     c.imageStars3Plus.setVisibility(View.VISIBLE);
-                    c.imageStars3Plus.setImageResource(2131166171);
+                    c.imageStars3Plus.setImageResource(R.drawable.topic_diamond_grey);
                 } else if (starsStatus == 4) {
                     c.imageStars3Min.setImageResource(R.drawable.dropdown_3_star);
                     c.imageStars3Plus.setVisibility(View.VISIBLE);

@@ -232,16 +232,16 @@ public class Topics_new_2025
      * at that level and animates two bars with matching counters.
      */
     private void popup_Level(String theme2) {
-        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427394, null);
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_level_2025, null);
         // -1 is MATCH_PARENT for both sides, so the popup covers the screen.
         PopupWindow levelsPopup = new PopupWindow(popup, -1, -1);
         levelsPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
         // Focusable lets the popup take key events, so back dismisses it.
         levelsPopup.setFocusable(true);
         levelsPopup.setOutsideTouchable(true);
-        levelsPopup.setAnimationStyle(2131689477);
+        levelsPopup.setAnimationStyle(R.style.TopicsPopupAnimation);
         this.sendEventGoogleFirebase_tematicas(theme2);
-        ImageView mini_icono = (ImageView) popup.findViewById(2131230961);
+        ImageView mini_icono = (ImageView) popup.findViewById(R.id.iv_level_icon);
         mini_icono.setImageResource(this.getResources().getIdentifier("@drawable/icon_" + theme2, "drawable", this.getApplicationContext().getPackageName()));
         ArrayList<String> categories = new ArrayList<>();
         ArrayList<String> levelOne = new ArrayList<>(Arrays.asList(GameConfig.firstCategories));
@@ -284,9 +284,9 @@ public class Topics_new_2025
                 ++scoreStars;
             }
         }
-        ProgressBar progressStars = (ProgressBar) popup.findViewById(2131231090);
-        progressStars.setProgressDrawable(this.getResources().getDrawable(2131166059));
-        TextView countTextView = (TextView) popup.findViewById(2131231224);
+        ProgressBar progressStars = (ProgressBar) popup.findViewById(R.id.progress_level_stars);
+        progressStars.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_stars_bar));
+        TextView countTextView = (TextView) popup.findViewById(R.id.text_level_stars);
         countTextView.setTypeface(this.typeface);
         // Unit 0 is pixels, so the size is 0.019 × 1.1 of scaleFactor.
         countTextView.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
@@ -310,9 +310,9 @@ public class Topics_new_2025
         valueAnimator2.setStartDelay(500);
         valueAnimator2.addUpdateListener(animation -> countTextView.setText(animation.getAnimatedValue() + "/" + maxScoreStars));
         valueAnimator2.start();
-        ProgressBar progressDiamonds = (ProgressBar) popup.findViewById(2131231087);
-        progressDiamonds.setProgressDrawable(this.getResources().getDrawable(2131166051));
-        TextView numLevels = (TextView) popup.findViewById(2131231208);
+        ProgressBar progressDiamonds = (ProgressBar) popup.findViewById(R.id.progress_level_diamonds);
+        progressDiamonds.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_diamonds_bar));
+        TextView numLevels = (TextView) popup.findViewById(R.id.text_level_diamonds);
         numLevels.setTypeface(this.typeface);
         numLevels.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
         int maxDiamonds = categories.size();
@@ -334,51 +334,51 @@ public class Topics_new_2025
         valueAnimator3.setStartDelay(scoreStarsTemp + 500);
         valueAnimator3.addUpdateListener(animation -> numLevels.setText(animation.getAnimatedValue() + "/" + maxDiamonds));
         valueAnimator3.start();
-        ImageView icon_trophy = (ImageView) popup.findViewById(2131230982);
-        ImageView icon_trophy_diamond = (ImageView) popup.findViewById(2131230945);
+        ImageView icon_trophy = (ImageView) popup.findViewById(R.id.iv_level_trophy);
+        ImageView icon_trophy_diamond = (ImageView) popup.findViewById(R.id.iv_level_trophy_diamond);
         // Only level1 to level3 set trophy icons. The unlocked image needs the trophy flag, and
         // the diamond image needs both the trophy flag and its diamond flag.
         if (theme2.equals("level1")) {
-            icon_trophy.setImageResource(2131166197);
-            icon_trophy_diamond.setImageResource(2131166195);
+            icon_trophy.setImageResource(R.drawable.trophy_bronze_grey);
+            icon_trophy_diamond.setImageResource(R.drawable.trophy_bronze_diamond_grey);
             if (this.hasBronze) {
-                icon_trophy.setImageResource(2131166191);
+                icon_trophy.setImageResource(R.drawable.trophy_bronze);
                 if (this.hasBronzeDiamond) {
-                    icon_trophy_diamond.setImageResource(2131166193);
+                    icon_trophy_diamond.setImageResource(R.drawable.trophy_bronze_diamond);
                 }
             }
         } else if (theme2.equals("level2")) {
-            icon_trophy.setImageResource(2131166212);
-            icon_trophy_diamond.setImageResource(2131166210);
+            icon_trophy.setImageResource(R.drawable.trophy_silver_grey);
+            icon_trophy_diamond.setImageResource(R.drawable.trophy_silver_diamond_grey);
             if (this.hasSilver) {
-                icon_trophy.setImageResource(2131166206);
+                icon_trophy.setImageResource(R.drawable.trophy_silver);
                 if (this.hasSilverDiamond) {
-                    icon_trophy_diamond.setImageResource(2131166208);
+                    icon_trophy_diamond.setImageResource(R.drawable.trophy_silver_diamond);
                 }
             }
         } else if (theme2.equals("level3")) {
-            icon_trophy.setImageResource(2131166204);
-            icon_trophy_diamond.setImageResource(2131166202);
+            icon_trophy.setImageResource(R.drawable.trophy_gold_grey);
+            icon_trophy_diamond.setImageResource(R.drawable.trophy_gold_diamond_grey);
             if (this.hasGold) {
-                icon_trophy.setImageResource(2131166198);
+                icon_trophy.setImageResource(R.drawable.trophy_gold);
                 if (this.hasGoldDiamond) {
-                    icon_trophy_diamond.setImageResource(2131166200);
+                    icon_trophy_diamond.setImageResource(R.drawable.trophy_gold_diamond);
                 }
             }
         }
-        ((ImageView) popup.findViewById(2131231098)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.popup_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 levelsPopup.dismiss();
             }
         });
-        ((ImageView) popup.findViewById(2131231099)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.popup_back_2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 levelsPopup.dismiss();
             }
         });
-        ((ImageView) popup.findViewById(2131230834)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 levelsPopup.dismiss();
@@ -394,53 +394,53 @@ public class Topics_new_2025
      * which stops onCreate from offering the prompt again.
      */
     private void popup_rate(Activity activity) {
-        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427397, null);
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_rate_2025, null);
         PopupWindow rateDialog = new PopupWindow(popup, -1, -1);
         rateDialog.setBackgroundDrawable(new ColorDrawable(1593835520));
         rateDialog.setFocusable(true);
         rateDialog.setOutsideTouchable(true);
-        rateDialog.setAnimationStyle(2131689477);
-        TextView text1 = (TextView) popup.findViewById(2131231106);
+        rateDialog.setAnimationStyle(R.style.TopicsPopupAnimation);
+        TextView text1 = (TextView) popup.findViewById(R.id.rate_googleplay_tv);
         text1.setTypeface(this.typeface);
         text1.setTextSize(0, (float) (this.scaleFactor * 0.023));
-        ImageView emoticon = (ImageView) popup.findViewById(2131230854);
-        TextView text2 = (TextView) popup.findViewById(2131231171);
+        ImageView emoticon = (ImageView) popup.findViewById(R.id.emoji_happy);
+        TextView text2 = (TextView) popup.findViewById(R.id.text_after_stars);
         text2.setTypeface(this.typeface);
         text2.setTextSize(0, (float) (this.scaleFactor * 0.023));
-        TextView no_rate_txt = (TextView) popup.findViewById(2131230829);
+        TextView no_rate_txt = (TextView) popup.findViewById(R.id.button_no);
         no_rate_txt.setTypeface(this.typeface);
         no_rate_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
-        TextView like_rate_popup_txt = (TextView) popup.findViewById(2131231105);
+        TextView like_rate_popup_txt = (TextView) popup.findViewById(R.id.rate);
         like_rate_popup_txt.setTypeface(this.typeface);
         like_rate_popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
-        TextView priority_rate_popup_txt = (TextView) popup.findViewById(2131231127);
+        TextView priority_rate_popup_txt = (TextView) popup.findViewById(R.id.send_feedback);
         priority_rate_popup_txt.setTypeface(this.typeface);
         priority_rate_popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
-        EditText msg3 = (EditText) popup.findViewById(2131230853);
+        EditText msg3 = (EditText) popup.findViewById(R.id.edittext);
         msg3.setTypeface(this.typeface);
         msg3.setTextSize(0, (float) (this.scaleFactor * 0.019));
         msg3.setVisibility(4);
-        LinearLayout yellow_msg4 = (LinearLayout) popup.findViewById(2131231028);
+        LinearLayout yellow_msg4 = (LinearLayout) popup.findViewById(R.id.llemoji_text);
         yellow_msg4.setVisibility(4);
         double standardWidth = DisplayUtil.getWidthPixels(this);
-        LinearLayout star_line = (LinearLayout) popup.findViewById(2131231246);
+        LinearLayout star_line = (LinearLayout) popup.findViewById(R.id.view_layoutparams);
         star_line.setLayoutParams(new LinearLayout.LayoutParams((int) standardWidth, (int) standardWidth));
-        ImageView star1 = (ImageView) popup.findViewById(2131231141);
-        ImageView star2 = (ImageView) popup.findViewById(2131231143);
-        ImageView star3 = (ImageView) popup.findViewById(2131231145);
-        ImageView star4 = (ImageView) popup.findViewById(2131231147);
-        ImageView star5 = (ImageView) popup.findViewById(2131231148);
+        ImageView star1 = (ImageView) popup.findViewById(R.id.star1);
+        ImageView star2 = (ImageView) popup.findViewById(R.id.star2);
+        ImageView star3 = (ImageView) popup.findViewById(R.id.star3);
+        ImageView star4 = (ImageView) popup.findViewById(R.id.star4);
+        ImageView star5 = (ImageView) popup.findViewById(R.id.star5);
         // selection_star keeps the last tapped star and is sent with the "Send" event. It keeps
         // its value across prompts shown by the same activity instance.
         star1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.selection_star = 1;
-                star1.setImageResource(2131166150);
-                star2.setImageResource(2131166149);
-                star3.setImageResource(2131166149);
-                star4.setImageResource(2131166149);
-                star5.setImageResource(2131166149);
+                star1.setImageResource(R.drawable.star_verde);
+                star2.setImageResource(R.drawable.star_vacio);
+                star3.setImageResource(R.drawable.star_vacio);
+                star4.setImageResource(R.drawable.star_vacio);
+                star5.setImageResource(R.drawable.star_vacio);
                 msg3.setVisibility(0);
                 priority_rate_popup_txt.setVisibility(0);
                 no_rate_txt.setVisibility(0);
@@ -452,11 +452,11 @@ public class Topics_new_2025
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.selection_star = 2;
-                star1.setImageResource(2131166150);
-                star2.setImageResource(2131166150);
-                star3.setImageResource(2131166149);
-                star4.setImageResource(2131166149);
-                star5.setImageResource(2131166149);
+                star1.setImageResource(R.drawable.star_verde);
+                star2.setImageResource(R.drawable.star_verde);
+                star3.setImageResource(R.drawable.star_vacio);
+                star4.setImageResource(R.drawable.star_vacio);
+                star5.setImageResource(R.drawable.star_vacio);
                 msg3.setVisibility(0);
                 priority_rate_popup_txt.setVisibility(0);
                 no_rate_txt.setVisibility(0);
@@ -468,11 +468,11 @@ public class Topics_new_2025
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.selection_star = 3;
-                star1.setImageResource(2131166150);
-                star2.setImageResource(2131166150);
-                star3.setImageResource(2131166150);
-                star4.setImageResource(2131166149);
-                star5.setImageResource(2131166149);
+                star1.setImageResource(R.drawable.star_verde);
+                star2.setImageResource(R.drawable.star_verde);
+                star3.setImageResource(R.drawable.star_verde);
+                star4.setImageResource(R.drawable.star_vacio);
+                star5.setImageResource(R.drawable.star_vacio);
                 msg3.setVisibility(0);
                 priority_rate_popup_txt.setVisibility(0);
                 no_rate_txt.setVisibility(0);
@@ -484,18 +484,18 @@ public class Topics_new_2025
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.selection_star = 4;
-                star1.setImageResource(2131166150);
-                star2.setImageResource(2131166150);
-                star3.setImageResource(2131166150);
-                star4.setImageResource(2131166150);
-                star5.setImageResource(2131166149);
+                star1.setImageResource(R.drawable.star_verde);
+                star2.setImageResource(R.drawable.star_verde);
+                star3.setImageResource(R.drawable.star_verde);
+                star4.setImageResource(R.drawable.star_verde);
+                star5.setImageResource(R.drawable.star_vacio);
                 // For 4 and 5 stars the feedback box and priority option are hidden, and the store
                 // and no options are shown.
                 msg3.setVisibility(4);
                 priority_rate_popup_txt.setVisibility(4);
                 no_rate_txt.setVisibility(4);
                 yellow_msg4.setVisibility(0);
-                emoticon.setImageResource(2131165484);
+                emoticon.setImageResource(R.drawable.emoji_happy);
                 like_rate_popup_txt.setVisibility(0);
                 no_rate_txt.setVisibility(0);
             }
@@ -504,16 +504,16 @@ public class Topics_new_2025
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.selection_star = 5;
-                star1.setImageResource(2131166150);
-                star2.setImageResource(2131166150);
-                star3.setImageResource(2131166150);
-                star4.setImageResource(2131166150);
-                star5.setImageResource(2131166150);
+                star1.setImageResource(R.drawable.star_verde);
+                star2.setImageResource(R.drawable.star_verde);
+                star3.setImageResource(R.drawable.star_verde);
+                star4.setImageResource(R.drawable.star_verde);
+                star5.setImageResource(R.drawable.star_verde);
                 msg3.setVisibility(4);
                 priority_rate_popup_txt.setVisibility(4);
                 no_rate_txt.setVisibility(4);
                 yellow_msg4.setVisibility(0);
-                emoticon.setImageResource(2131165485);
+                emoticon.setImageResource(R.drawable.emoji_happy2);
                 like_rate_popup_txt.setVisibility(0);
                 no_rate_txt.setVisibility(0);
             }
@@ -559,7 +559,7 @@ public class Topics_new_2025
                 SharedPreferences.Editor editor = Topics_new_2025.this.sharedPreferences.edit();
                 editor.putBoolean("rate_googlePlay", true);
                 editor.commit();
-                Topics_new_2025.this.showEmoticon(Topics_new_2025.this.getString(2131625547));
+                Topics_new_2025.this.showEmoticon(Topics_new_2025.this.getString(R.string.thanks));
                 no_rate_txt.setAlpha(0.6f);
                 no_rate_txt.setEnabled(false);
                 msg3.setAlpha(0.8f);
@@ -583,7 +583,7 @@ public class Topics_new_2025
                 }, 1500L);
             }
         });
-        ImageView close = (ImageView) popup.findViewById(2131230834);
+        ImageView close = (ImageView) popup.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -624,59 +624,59 @@ public class Topics_new_2025
         exam1.putExtra("num", topic_num2);
         // Starts false and is switched to true below once the topic has star3 of 1 or 2.
         exam1.putExtra("diamond", false);
-        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427398, null);
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_topic_2025, null);
         PopupWindow dialog = new PopupWindow(popup, -1, -1);
         dialog.setBackgroundDrawable(new ColorDrawable(1593835520));
         dialog.setFocusable(true);
         dialog.setOutsideTouchable(true);
-        dialog.setAnimationStyle(2131689477);
+        dialog.setAnimationStyle(R.style.TopicsPopupAnimation);
         StatsDbHelper starsDb = new StatsDbHelper(this, "db_LearnUSEnglish", null, 2);
         SQLiteDatabase db = starsDb.getWritableDatabase();
         Cursor result1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{theme2});
         Cursor result2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{theme2});
         Cursor result3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{theme2});
-        ImageView puntuacion = (ImageView) popup.findViewById(2131230977);
+        ImageView puntuacion = (ImageView) popup.findViewById(R.id.iv_topic_select);
         puntuacion.setImageResource(this.getResources().getIdentifier("@drawable/" + theme2 + "0", "drawable", this.getApplicationContext().getPackageName()));
-        ImageView img_Exam = (ImageView) popup.findViewById(2131230979);
-        ImageView img_Exam_border = (ImageView) popup.findViewById(2131230976);
-        FrameLayout layout_white_Exam_border = (FrameLayout) popup.findViewById(2131230870);
-        layout_white_Exam_border.setBackgroundResource(2131166089);
-        ImageView mini1_img = (ImageView) popup.findViewById(2131230988);
-        ImageView mini2_img = (ImageView) popup.findViewById(2131231005);
-        ImageView mini3_img = (ImageView) popup.findViewById(2131231107);
-        ImageView mini4_img = (ImageView) popup.findViewById(2131231041);
-        ImageView mini5_img = (ImageView) popup.findViewById(2131231255);
-        ImageView open_exam_check = (ImageView) popup.findViewById(2131230862);
-        ImageView diamond = (ImageView) popup.findViewById(2131231150);
+        ImageView img_Exam = (ImageView) popup.findViewById(R.id.iv_topic_stars_popup);
+        ImageView img_Exam_border = (ImageView) popup.findViewById(R.id.iv_topic_diamond_popup);
+        FrameLayout layout_white_Exam_border = (FrameLayout) popup.findViewById(R.id.frame_shape_square_topic);
+        layout_white_Exam_border.setBackgroundResource(R.drawable.shape_square_grey_2);
+        ImageView mini1_img = (ImageView) popup.findViewById(R.id.learn);
+        ImageView mini2_img = (ImageView) popup.findViewById(R.id.listening);
+        ImageView mini3_img = (ImageView) popup.findViewById(R.id.reading);
+        ImageView mini4_img = (ImageView) popup.findViewById(R.id.memory);
+        ImageView mini5_img = (ImageView) popup.findViewById(R.id.writing);
+        ImageView open_exam_check = (ImageView) popup.findViewById(R.id.exam_lineal);
+        ImageView diamond = (ImageView) popup.findViewById(R.id.stars);
         // Per-topic completion flags are ints stored under the topic key plus a suffix, where 1
         // means done. Vocabulary counts as done under either of two keys.
         if (this.sharedPreferences.getInt(theme2 + "vocabulary_check_coins_topics", 0) == 1 || this.sharedPreferences.getInt(theme2 + "vocabulary_check", 0) == 1) {
-            mini1_img.setImageResource(2131165923);
+            mini1_img.setImageResource(R.drawable.popup_minigames_new2_vocabulary_check);
         }
         if (this.sharedPreferences.getInt(theme2 + "listening_check", 0) == 1) {
-            mini2_img.setImageResource(2131165917);
+            mini2_img.setImageResource(R.drawable.popup_minigames_new2_listening_check);
         }
         if (this.sharedPreferences.getInt(theme2 + "reading_check", 0) == 1) {
-            mini3_img.setImageResource(2131165921);
+            mini3_img.setImageResource(R.drawable.popup_minigames_new2_reading_check);
         }
         if (this.sharedPreferences.getInt(theme2 + "memory_check", 0) == 1) {
-            mini4_img.setImageResource(2131165919);
+            mini4_img.setImageResource(R.drawable.popup_minigames_new2_memory_check);
         }
         if (this.sharedPreferences.getInt(theme2 + "writing_check", 0) == 1) {
-            mini5_img.setImageResource(2131165925);
+            mini5_img.setImageResource(R.drawable.popup_minigames_new2_writing_check);
         }
-        LinearLayout explainView = (LinearLayout) popup.findViewById(2131230997);
-        LinearLayout nextButtonView = (LinearLayout) popup.findViewById(2131230998);
-        ImageView nextButtonView2 = (ImageView) popup.findViewById(2131230953);
-        ImageView nextToExersize_TwoTomato = (ImageView) popup.findViewById(2131230954);
-        ImageView progressWhiteColor = (ImageView) popup.findViewById(2131230951);
-        ImageView threeStars1 = (ImageView) popup.findViewById(2131230959);
-        LinearLayout threeStars2 = (LinearLayout) popup.findViewById(2131230958);
-        ImageView threeStars3 = (ImageView) popup.findViewById(2131230955);
-        ImageView threeStars4 = (ImageView) popup.findViewById(2131230956);
-        ImageView threeStars5 = (ImageView) popup.findViewById(2131230957);
+        LinearLayout explainView = (LinearLayout) popup.findViewById(R.id.ll_tutorial);
+        LinearLayout nextButtonView = (LinearLayout) popup.findViewById(R.id.ll_tutorial_next);
+        ImageView nextButtonView2 = (ImageView) popup.findViewById(R.id.tutorial_arrow1);
+        ImageView nextToExersize_TwoTomato = (ImageView) popup.findViewById(R.id.tutorial_arrow2);
+        ImageView progressWhiteColor = (ImageView) popup.findViewById(R.id.tutorial_coins);
+        ImageView threeStars1 = (ImageView) popup.findViewById(R.id.tutorial_arrow3);
+        LinearLayout threeStars2 = (LinearLayout) popup.findViewById(R.id.tutorial_exam_row);
+        ImageView threeStars3 = (ImageView) popup.findViewById(R.id.tutorial_badge1);
+        ImageView threeStars4 = (ImageView) popup.findViewById(R.id.tutorial_badge2);
+        ImageView threeStars5 = (ImageView) popup.findViewById(R.id.tutorial_badge3);
         Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_tutorial);
-        TextView explainText = (TextView) popup.findViewById(2131231231);
+        TextView explainText = (TextView) popup.findViewById(R.id.tutorial_text);
         // First visit: walk the user through the popup step by step
         if (!this.sharedPreferences.contains("gv_position") && !this.sharedPreferences.getBoolean("explicacion_mostrada", false)) {
             explainText.setTypeface(this.typeface);
@@ -690,7 +690,7 @@ public class Topics_new_2025
             // Step 1 dims every exercise except the first. The arrow blinks after 500 ms, but only
             // if the activity is still resumed and the popup is still showing.
             nextButtonView2.setVisibility(4);
-            nextButtonView2.setImageResource(2131165622);
+            nextButtonView2.setImageResource(R.drawable.explanation_new2_1);
             mini2_img.setAlpha(0.3f);
             mini3_img.setAlpha(0.3f);
             mini4_img.setAlpha(0.3f);
@@ -729,13 +729,13 @@ public class Topics_new_2025
                     nextButtonView2.setVisibility(4);
                     mini1_img.setAlpha(0.3f);
                     nextToExersize_TwoTomato.setVisibility(4);
-                    nextToExersize_TwoTomato.setImageResource(2131165623);
+                    nextToExersize_TwoTomato.setImageResource(R.drawable.explanation_new2_2);
                     mini2_img.setAlpha(1.0f);
                     mini3_img.setAlpha(1.0f);
                     mini4_img.setAlpha(1.0f);
                     mini5_img.setAlpha(1.0f);
                     nextToExersize_TwoTomato.startAnimation(anim);
-                    progressWhiteColor.setImageResource(2131165400);
+                    progressWhiteColor.setImageResource(R.drawable.coins_explanation);
                 } else if (Topics_new_2025.this.tutorialStep == 3) {
                     nextToExersize_TwoTomato.clearAnimation();
                     nextToExersize_TwoTomato.setVisibility(4);
@@ -748,14 +748,14 @@ public class Topics_new_2025
                     threeStars2.setVisibility(0);
                     open_exam_check.setAlpha(1.0f);
                     threeStars1.setVisibility(4);
-                    threeStars1.setImageResource(2131165624);
+                    threeStars1.setImageResource(R.drawable.explanation_new2_3);
                     threeStars1.startAnimation(anim);
                 } else if (Topics_new_2025.this.tutorialStep == 4) {
                     threeStars3.setVisibility(4);
-                    threeStars4.setImageResource(2131165460);
+                    threeStars4.setImageResource(R.drawable.diamond);
                     threeStars5.setVisibility(4);
-                    open_exam_check.setImageResource(2131165912);
-                    threeStars1.setImageResource(2131165625);
+                    open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond);
+                    threeStars1.setImageResource(R.drawable.explanation_new2_4);
                     threeStars1.setRotation(90.0f);
                 } else {
                     threeStars1.clearAnimation();
@@ -764,7 +764,7 @@ public class Topics_new_2025
                     mini3_img.setAlpha(1.0f);
                     mini4_img.setAlpha(1.0f);
                     mini5_img.setAlpha(1.0f);
-                    open_exam_check.setImageResource(2131165914);
+                    open_exam_check.setImageResource(R.drawable.popup_minigames_new2_exam);
                     explainView.setVisibility(8);
                 }
             }
@@ -778,29 +778,29 @@ public class Topics_new_2025
         // top states send diamond=true to the exam, and examEvent records which state was opened.
         if (result3.getInt(0) == 2) {
             exam1.putExtra("diamond", true);
-            img_Exam.setImageResource(2131166169);
-            img_Exam_border.setImageResource(2131166170);
-            open_exam_check.setImageResource(2131165913);
+            img_Exam.setImageResource(R.drawable.topic_4star);
+            img_Exam_border.setImageResource(R.drawable.topic_diamond);
+            open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond_check);
             diamond.setVisibility(0);
             examEvent = "exam_diamond_2";
         } else if (result3.getInt(0) == 1) {
             exam1.putExtra("diamond", true);
-            img_Exam.setImageResource(2131166168);
-            img_Exam_border.setImageResource(2131166171);
-            open_exam_check.setImageResource(2131165912);
+            img_Exam.setImageResource(R.drawable.topic_3star);
+            img_Exam_border.setImageResource(R.drawable.topic_diamond_grey);
+            open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond);
             diamond.setVisibility(0);
             examEvent = "exam_diamond";
         } else if (result2.getInt(0) == 1) {
-            img_Exam.setImageResource(2131166167);
-            open_exam_check.setImageResource(2131165914);
+            img_Exam.setImageResource(R.drawable.topic_2star);
+            open_exam_check.setImageResource(R.drawable.popup_minigames_new2_exam);
             examEvent = "exam_2star";
         } else if (result1.getInt(0) == 1) {
-            img_Exam.setImageResource(2131166166);
-            open_exam_check.setImageResource(2131165914);
+            img_Exam.setImageResource(R.drawable.topic_1star);
+            open_exam_check.setImageResource(R.drawable.popup_minigames_new2_exam);
             examEvent = "exam_1star";
         } else {
-            img_Exam.setImageResource(2131166165);
-            open_exam_check.setImageResource(2131165914);
+            img_Exam.setImageResource(R.drawable.topic_0star);
+            open_exam_check.setImageResource(R.drawable.popup_minigames_new2_exam);
             examEvent = "exam";
         }
         result1.close();
@@ -808,7 +808,7 @@ public class Topics_new_2025
         result3.close();
         db.close();
         starsDb.close();
-        TextView popup_txt = (TextView) popup.findViewById(2131231229);
+        TextView popup_txt = (TextView) popup.findViewById(R.id.tv_topic_select);
         popup_txt.setTypeface(this.typeface);
         popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023 * 1.1));
         if (this.show_introduccion_popup) {
@@ -980,7 +980,7 @@ public class Topics_new_2025
                 }, 500L);
             }
         });
-        ImageView close = (ImageView) popup.findViewById(2131230834);
+        ImageView close = (ImageView) popup.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -995,15 +995,15 @@ public class Topics_new_2025
      * first access (primer_accesso_popup_user = 0) it opens on the instructions panel.
      */
     private void popup_user() {
-        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427399, null);
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_user_2025, null);
         PopupWindow userPopup = new PopupWindow(popup, -1, -1);
         userPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
         userPopup.setFocusable(true);
         userPopup.setOutsideTouchable(true);
-        userPopup.setAnimationStyle(2131689477);
+        userPopup.setAnimationStyle(R.style.TopicsPopupAnimation);
         this.sendEventGoogleFirebase_tematicas("popup_user_show");
-        LinearLayout userNameLayout = (LinearLayout) popup.findViewById(2131231020);
-        LinearLayout userInstructionsLayout = (LinearLayout) popup.findViewById(2131231019);
+        LinearLayout userNameLayout = (LinearLayout) popup.findViewById(R.id.ll_user_summary);
+        LinearLayout userInstructionsLayout = (LinearLayout) popup.findViewById(R.id.ll_user_edit);
         if (this.sharedPreferences.getInt("primer_accesso_popup_user", 0) == 0) {
             userInstructionsLayout.setVisibility(0);
             userNameLayout.setVisibility(8);
@@ -1011,7 +1011,7 @@ public class Topics_new_2025
             userInstructionsLayout.setVisibility(8);
             userNameLayout.setVisibility(0);
         }
-        ImageView imageSelected = (ImageView) popup.findViewById(2131230933);
+        ImageView imageSelected = (ImageView) popup.findViewById(R.id.image_avatar_selected);
         imageSelected.setImageResource(this.getResources().getIdentifier("@drawable/icon_avatar_" + this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", this.getApplicationContext().getPackageName()));
         // i is incremented before use, so the ids looked up are icon_avatar_1 to icon_avatar_15.
         // Each view's tag holds its number as an Integer, which is later stored as the avatar
@@ -1030,7 +1030,7 @@ public class Topics_new_2025
                 }
             });
         }
-        EditText username_txt = (EditText) popup.findViewById(2131230861);
+        EditText username_txt = (EditText) popup.findViewById(R.id.edit_user_name);
         username_txt.setTypeface(this.typeface);
         username_txt.setTextSize(0, (float) (this.scaleFactor * 0.016 * 1.1));
         if (this.sharedPreferences.getInt("primer_accesso_popup_user", 0) == 0) {
@@ -1040,12 +1040,12 @@ public class Topics_new_2025
         } else {
             username_txt.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
         }
-        TextView twitter_txt = (TextView) popup.findViewById(2131231213);
+        TextView twitter_txt = (TextView) popup.findViewById(R.id.text_user_hint);
         twitter_txt.setTypeface(this.typeface);
         twitter_txt.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
-        ImageView save_username_img = (ImageView) popup.findViewById(2131230971);
-        ImageView avatar_imageview = (ImageView) popup.findViewById(2131230932);
-        TextView avatar_name_textview = (TextView) popup.findViewById(2131231214);
+        ImageView save_username_img = (ImageView) popup.findViewById(R.id.ok_user);
+        ImageView avatar_imageview = (ImageView) popup.findViewById(R.id.image_avatar_summary);
+        TextView avatar_name_textview = (TextView) popup.findViewById(R.id.text_user_name);
         save_username_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1089,7 +1089,7 @@ public class Topics_new_2025
         avatar_name_textview.setTypeface(this.typeface);
         avatar_name_textview.setTextSize(0, (float) (this.scaleFactor * 0.016 * 1.1));
         avatar_name_textview.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
-        ((ImageView) popup.findViewById(2131230949)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.user_edit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 userInstructionsLayout.setVisibility(0);
@@ -1110,15 +1110,15 @@ public class Topics_new_2025
                 userNameLayout.setVisibility(8);
             }
         });
-        ProgressBar progressStars = (ProgressBar) popup.findViewById(2131231089);
-        progressStars.setProgressDrawable(this.getResources().getDrawable(2131166058));
+        ProgressBar progressStars = (ProgressBar) popup.findViewById(R.id.progress_total);
+        progressStars.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_total_bar));
         progressStars.setMax(100);
-        TextView percentText = (TextView) popup.findViewById(2131231221);
+        TextView percentText = (TextView) popup.findViewById(R.id.text_percentage);
         percentText.setTypeface(this.typeface);
         percentText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
-        ProgressBar progressLevel = (ProgressBar) popup.findViewById(2131231091);
-        progressLevel.setProgressDrawable(this.getResources().getDrawable(2131166059));
-        TextView levelText = (TextView) popup.findViewById(2131231225);
+        ProgressBar progressLevel = (ProgressBar) popup.findViewById(R.id.progress_user_stars);
+        progressLevel.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_stars_bar));
+        TextView levelText = (TextView) popup.findViewById(R.id.text_user_stars);
         levelText.setTypeface(this.typeface);
         levelText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
         int maxStars = this.numMaxImages;
@@ -1139,9 +1139,9 @@ public class Topics_new_2025
         valueAnimator2.setStartDelay(500);
         valueAnimator2.addUpdateListener(animation -> levelText.setText(animation.getAnimatedValue() + "/" + maxStars));
         valueAnimator2.start();
-        ProgressBar progressDiamonds = (ProgressBar) popup.findViewById(2131231088);
-        progressDiamonds.setProgressDrawable(this.getResources().getDrawable(2131166051));
-        TextView diamondText = (TextView) popup.findViewById(2131231209);
+        ProgressBar progressDiamonds = (ProgressBar) popup.findViewById(R.id.progress_user_diamonds);
+        progressDiamonds.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_diamonds_bar));
+        TextView diamondText = (TextView) popup.findViewById(R.id.text_user_diamonds);
         diamondText.setTypeface(this.typeface);
         diamondText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
         int maxDiamonds = this.sumImages;
@@ -1161,36 +1161,36 @@ public class Topics_new_2025
         valueAnimator3.setStartDelay(timeWithStarsProgress + 500);
         valueAnimator3.addUpdateListener(animation -> diamondText.setText(animation.getAnimatedValue() + "/" + maxDiamonds));
         valueAnimator3.start();
-        ImageView icon_bronze_star = (ImageView) popup.findViewById(2131230983);
-        ImageView icon_bronze_diamond_star = (ImageView) popup.findViewById(2131230946);
-        ImageView icon_silver_star = (ImageView) popup.findViewById(2131230984);
-        ImageView icon_silver_diamond_star = (ImageView) popup.findViewById(2131230947);
-        ImageView icon_gold_star = (ImageView) popup.findViewById(2131230985);
-        ImageView icon_gold_diamond_star = (ImageView) popup.findViewById(2131230948);
+        ImageView icon_bronze_star = (ImageView) popup.findViewById(R.id.iv_user_bronze);
+        ImageView icon_bronze_diamond_star = (ImageView) popup.findViewById(R.id.iv_user_bronze_diamond);
+        ImageView icon_silver_star = (ImageView) popup.findViewById(R.id.iv_user_silver);
+        ImageView icon_silver_diamond_star = (ImageView) popup.findViewById(R.id.iv_user_silver_diamond);
+        ImageView icon_gold_star = (ImageView) popup.findViewById(R.id.iv_user_gold);
+        ImageView icon_gold_diamond_star = (ImageView) popup.findViewById(R.id.iv_user_gold_diamond);
         float trophyPercent = 0.0f;
         if (this.hasBronze) {
-            icon_bronze_star.setImageResource(2131166191);
+            icon_bronze_star.setImageResource(R.drawable.trophy_bronze);
             trophyPercent = 2.0f;
             if (this.hasBronzeDiamond) {
-                icon_bronze_diamond_star.setImageResource(2131166193);
+                icon_bronze_diamond_star.setImageResource(R.drawable.trophy_bronze_diamond);
                 // This assigns rather than adds. Bronze is checked first, so the result is 2 + 3 =
                 // 5 for bronze with its diamond.
                 trophyPercent = 5.0f;
             }
         }
         if (this.hasSilver) {
-            icon_silver_star.setImageResource(2131166206);
+            icon_silver_star.setImageResource(R.drawable.trophy_silver);
             trophyPercent += 3.0f;
             if (this.hasSilverDiamond) {
-                icon_silver_diamond_star.setImageResource(2131166208);
+                icon_silver_diamond_star.setImageResource(R.drawable.trophy_silver_diamond);
                 trophyPercent += 4.0f;
             }
         }
         if (this.hasGold) {
-            icon_gold_star.setImageResource(2131166198);
+            icon_gold_star.setImageResource(R.drawable.trophy_gold);
             trophyPercent += 4.0f;
             if (this.hasGoldDiamond) {
-                icon_gold_diamond_star.setImageResource(2131166200);
+                icon_gold_diamond_star.setImageResource(R.drawable.trophy_gold_diamond);
                 trophyPercent += 4.0f;
             }
         }
@@ -1202,24 +1202,24 @@ public class Topics_new_2025
         int progressCurrent = (int) (trophyPercent + 40.0f / this.sumImages * this.diamondsCount + 40.0f / this.numMaxImages * this.countRows);
         progressStars.setProgress(progressCurrent);
         percentText.setText(progressCurrent + "%");
-        TextView coinsText = (TextView) popup.findViewById(2131231203);
+        TextView coinsText = (TextView) popup.findViewById(R.id.text_user_coins);
         coinsText.setTypeface(this.typeface);
         coinsText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
         coinsText.setText(String.valueOf(this.sharedPreferences.getInt("num_monedas", 0)));
-        ImageView coins = (ImageView) popup.findViewById(2131230941);
-        ((ImageView) popup.findViewById(2131231098)).setOnClickListener(new View.OnClickListener() {
+        ImageView coins = (ImageView) popup.findViewById(R.id.iv_user_coins);
+        ((ImageView) popup.findViewById(R.id.popup_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 userPopup.dismiss();
             }
         });
-        ((ImageView) popup.findViewById(2131231099)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.popup_back_2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 userPopup.dismiss();
             }
         });
-        ((ImageView) popup.findViewById(2131230834)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 userPopup.dismiss();
@@ -1229,14 +1229,14 @@ public class Topics_new_2025
     }
 
     private void popup_new_application() {
-        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(2131427396, null);
+        View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_new_app_2025, null);
         PopupWindow applicationPopup = new PopupWindow(popup, -1, -1);
         applicationPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
         applicationPopup.setFocusable(true);
         applicationPopup.setOutsideTouchable(true);
-        applicationPopup.setAnimationStyle(2131689477);
+        applicationPopup.setAnimationStyle(R.style.TopicsPopupAnimation);
         this.sendEventGoogleFirebase_tematicas("new_app_link");
-        ImageView icon = (ImageView) popup.findViewById(2131231001);
+        ImageView icon = (ImageView) popup.findViewById(R.id.link_app_king);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1251,19 +1251,19 @@ public class Topics_new_2025
                 }
             }
         });
-        ((ImageView) popup.findViewById(2131231098)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.popup_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applicationPopup.dismiss();
             }
         });
-        ((ImageView) popup.findViewById(2131231099)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.popup_back_2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applicationPopup.dismiss();
             }
         });
-        ((ImageView) popup.findViewById(2131230834)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applicationPopup.dismiss();
@@ -1448,13 +1448,13 @@ public class Topics_new_2025
         starsDb.close();
         // The top-bar views are bound here rather than in onCreate. Any code using userStars,
         // diamondsTotalView or coinsTotalView must run after this method.
-        this.userStars = (TextView) this.findViewById(2131231194);
+        this.userStars = (TextView) this.findViewById(R.id.tvExp);
         this.userStars.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
         this.userStars.setTypeface(this.typeface);
-        this.diamondsTotalView = (TextView) this.findViewById(2131231196);
+        this.diamondsTotalView = (TextView) this.findViewById(R.id.tvExp_diamond);
         this.diamondsTotalView.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
         this.diamondsTotalView.setTypeface(this.typeface);
-        this.coinsTotalView = (TextView) this.findViewById(2131231195);
+        this.coinsTotalView = (TextView) this.findViewById(R.id.tvExp_coins);
         this.coinsTotalView.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
         this.coinsTotalView.setTypeface(this.typeface);
         this.userStars.setText(String.valueOf(this.countRows));
@@ -1476,7 +1476,7 @@ public class Topics_new_2025
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427404);
+        this.setContentView(R.layout.activity_topics_new_2025);
         this.overridePendingTransition(R.anim.topics_enter, R.anim.topics_exit);
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
@@ -1505,9 +1505,9 @@ public class Topics_new_2025
         // Text sizes below are pixel fractions of scaleFactor. For example, 0.014 × 1.1 of 2400 is
         // about 37 px.
         this.scaleFactor = DisplayUtil.getDiagonalPixels(this);
-        this.layout_topbar = (LinearLayout) this.findViewById(2131230790);
-        this.layout_topbar.setBackgroundResource(2131166035);
-        this.avatar_img = (ImageView) this.findViewById(2131230931);
+        this.layout_topbar = (LinearLayout) this.findViewById(R.id.background_head);
+        this.layout_topbar.setBackgroundResource(R.drawable.shape_head_blue);
+        this.avatar_img = (ImageView) this.findViewById(R.id.image_avatar_main);
         this.avatar_img.setImageResource(this.getResources().getIdentifier("@drawable/icon_avatar_" + this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", this.getApplicationContext().getPackageName()));
         this.avatar_img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1515,7 +1515,7 @@ public class Topics_new_2025
                 Topics_new_2025.this.popup_user();
             }
         });
-        this.avatar_name = (TextView) this.findViewById(2131231197);
+        this.avatar_name = (TextView) this.findViewById(R.id.tv_avatar_name);
         this.avatar_name.setTypeface(this.typeface);
         this.avatar_name.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
         this.avatar_name.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
@@ -1525,24 +1525,24 @@ public class Topics_new_2025
                 Topics_new_2025.this.popup_user();
             }
         });
-        this.userIcon = (ImageView) this.findViewById(2131231149);
+        this.userIcon = (ImageView) this.findViewById(R.id.star);
         this.userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.popup_user();
             }
         });
-        this.userBadge = (ImageView) this.findViewById(2131230849);
+        this.userBadge = (ImageView) this.findViewById(R.id.diamond);
         this.userBadge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.popup_user();
             }
         });
-        this.marketcoins_btn = (ImageView) this.findViewById(2131230835);
-        this.marketcoins_exclamation = (ImageView) this.findViewById(2131231040);
-        this.hint_market_layout = (LinearLayout) this.findViewById(2131230724);
-        this.hint_market_img = (ImageView) this.findViewById(2131230952);
+        this.marketcoins_btn = (ImageView) this.findViewById(R.id.coins);
+        this.marketcoins_exclamation = (ImageView) this.findViewById(R.id.market_exclamation);
+        this.hint_market_layout = (LinearLayout) this.findViewById(R.id.hint_market_layout);
+        this.hint_market_img = (ImageView) this.findViewById(R.id.image_hint_market);
         // On API 26 the coin market is turned off. Resetting the stored state to 0 also sends the
         // check below into its disabled branch.
         if (Build.VERSION.SDK_INT == 26) {
@@ -1558,9 +1558,9 @@ public class Topics_new_2025
             this.marketcoins_exclamation.setVisibility(0);
             this.marketcoins_btn.setEnabled(true);
             if (this.sharedPreferences.getInt("num_monedas", 0) == 0) {
-                this.marketcoins_exclamation.setImageResource(2131165667);
+                this.marketcoins_exclamation.setImageResource(R.drawable.market_coins_alert);
             } else {
-                this.marketcoins_exclamation.setImageResource(2131165672);
+                this.marketcoins_exclamation.setImageResource(R.drawable.market_coins_icon);
             }
             // The blinking hint appears only when arriving from somewhere other than main, and
             // only until the market button has been tapped once. The blink starts after 500 ms if
@@ -1568,7 +1568,7 @@ public class Topics_new_2025
             if (this.getIntent().getStringExtra("envio") != null && !this.getIntent().getStringExtra("envio").equals("main") && !this.sharedPreferences.getBoolean("click_market_coins", false)) {
                 Animation blinkAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_hint);
                 this.hint_market_layout.setVisibility(0);
-                this.hint_market_img.setImageResource(2131165626);
+                this.hint_market_img.setImageResource(R.drawable.hint_market_coins);
                 this.hint_market_img.setVisibility(4);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1590,7 +1590,7 @@ public class Topics_new_2025
                 // on return.
                 Topics_new_2025.this.marketcoins_btn.setVisibility(4);
                 Topics_new_2025.this.coinsTotalView.setVisibility(4);
-                Topics_new_2025.this.marketcoins_exclamation.setImageResource(2131165672);
+                Topics_new_2025.this.marketcoins_exclamation.setImageResource(R.drawable.market_coins_icon);
                 Topics_new_2025.this.hint_market_layout.setVisibility(8);
                 if (!Topics_new_2025.this.sharedPreferences.getBoolean("click_market_coins", false)) {
                     SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
@@ -1603,7 +1603,7 @@ public class Topics_new_2025
                 Topics_new_2025.this.startActivity(marketIntent_coin);
             }
         });
-        this.flag_btn = (ImageView) this.findViewById(2131230874);
+        this.flag_btn = (ImageView) this.findViewById(R.id.home);
         this.flag_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1623,7 +1623,7 @@ public class Topics_new_2025
         this.iconAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                Topics_new_2025.this.userIcon.setImageResource(2131166144);
+                Topics_new_2025.this.userIcon.setImageResource(R.drawable.star_color);
             }
 
             @Override
@@ -1632,14 +1632,14 @@ public class Topics_new_2025
 
             @Override
             public void onAnimationStart(Animation animation) {
-                Topics_new_2025.this.userIcon.setImageResource(2131166145);
+                Topics_new_2025.this.userIcon.setImageResource(R.drawable.star_color_brillo);
             }
         });
         this.mochilaAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_glow);
         this.mochilaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                Topics_new_2025.this.userBadge.setImageResource(2131165460);
+                Topics_new_2025.this.userBadge.setImageResource(R.drawable.diamond);
             }
 
             @Override
@@ -1648,10 +1648,10 @@ public class Topics_new_2025
 
             @Override
             public void onAnimationStart(Animation animation) {
-                Topics_new_2025.this.userBadge.setImageResource(2131165461);
+                Topics_new_2025.this.userBadge.setImageResource(R.drawable.diamond_brillo);
             }
         });
-        this.recyclerView = (RecyclerView) this.findViewById(2131231064);
+        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler_topics);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(layoutManager);
         // countRows and diamondsCount are passed as values, so later changes to those fields do
@@ -1662,7 +1662,7 @@ public class Topics_new_2025
         // suppresses the topic walkthrough.
         int scrollPosition = this.sharedPreferences.getInt("gv_position", layoutManager.findFirstVisibleItemPosition());
         this.recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
-        this.overlay_fadein = (FrameLayout) this.findViewById(2131230869);
+        this.overlay_fadein = (FrameLayout) this.findViewById(R.id.frame_overlay_fadein);
         this.overlay_fadein.setVisibility(4);
         // The prompt is considered only when arriving with an "envio" extra other than "main" and
         // only while the app has not been rated.
@@ -1708,11 +1708,11 @@ public class Topics_new_2025
                 }
             }
         }
-        this.adContainer = (FrameLayout) this.findViewById(2131230780);
+        this.adContainer = (FrameLayout) this.findViewById(R.id.ad_view_container);
         // Premium users get no ad view, and the container is hidden.
         if (!this.sharedPreferences.getBoolean("isPremium", false)) {
             this.adView = new AdView(this);
-            this.adView.setAdUnitId(this.getString(2131624187));
+            this.adView.setAdUnitId(this.getString(R.string.banner_id_topics2025));
             this.adContainer.addView(this.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = this.getAdSize();
@@ -1935,22 +1935,22 @@ public class Topics_new_2025
             } else if (imagen.equals("newapplink")) {
                 if (Topics_new_2025.this.sharedPreferences.getInt("link_king", 0) != 2) {
                     cell.icon.setImageResource(Topics_new_2025.this.getResources().getIdentifier("@drawable/newapplink_ic_launcher", "drawable", Topics_new_2025.this.getApplicationContext().getPackageName()));
-                    cell.bg.setBackgroundResource(2131166088);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_grey);
                     cell.txt.setVisibility(8);
                     cell.cards_frame.setLayoutParams(this.cells_apps_params);
                 } else {
                     cell.cards_frame.setVisibility(8);
                 }
             } else if (imagen.equals("verbtenses")) {
-                cell.icon.setImageResource(2131166233);
-                cell.bg.setBackgroundResource(2131166088);
-                cell.txt.setText(2131626861);
+                cell.icon.setImageResource(R.drawable.verbtenses_topics);
+                cell.bg.setBackgroundResource(R.drawable.shape_square_grey);
+                cell.txt.setText(R.string.verbtenses);
                 cell.txt.setTypeface(this.typeface);
                 cell.txt.setTextSize(0, (float) (this.screenWidth.doubleValue() * 0.038));
             } else if (imagen.equals("bronze")) {
                 if (this.countRows < Integer.parseInt(nota_coin)) {
                     cell.fondo_bloqued.setVisibility(0);
-                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
                     cell.bloqued.setVisibility(0);
                     // The lock image is named from the raw threshold string (icon_lock_<value>),
                     // so each threshold in use needs a matching drawable.
@@ -1958,12 +1958,12 @@ public class Topics_new_2025
                 }
                 if (Topics_new_2025.this.hasBronze) {
                     cell.exclamation7.setVisibility(0);
-                    cell.exclamation7.setImageResource(2131166192);
-                    cell.bg.setBackgroundResource(2131166076);
+                    cell.exclamation7.setImageResource(R.drawable.trophy_bronze_check);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_bronze_topics);
                 } else {
-                    cell.bg.setBackgroundResource(2131166092);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
-                cell.icon.setImageResource(2131166191);
+                cell.icon.setImageResource(R.drawable.trophy_bronze);
                 cell.txt.setVisibility(8);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
                 cell.exclamation3.setVisibility(0);
@@ -1971,18 +1971,18 @@ public class Topics_new_2025
             } else if (imagen.equals("bronze_diamond")) {
                 if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
                     cell.fondo_bloqued.setVisibility(0);
-                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
                     cell.bloqued.setVisibility(0);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasBronzeDiamond) {
                     cell.exclamation7.setVisibility(0);
-                    cell.exclamation7.setImageResource(2131166192);
-                    cell.bg.setBackgroundResource(2131166076);
+                    cell.exclamation7.setImageResource(R.drawable.trophy_bronze_check);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_bronze_topics);
                 } else {
-                    cell.bg.setBackgroundResource(2131166092);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
-                cell.icon.setImageResource(2131166193);
+                cell.icon.setImageResource(R.drawable.trophy_bronze_diamond);
                 cell.txt.setVisibility(8);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
                 cell.exclamation3.setVisibility(0);
@@ -1990,18 +1990,18 @@ public class Topics_new_2025
             } else if (imagen.equals("silver")) {
                 if (this.countRows < Integer.parseInt(nota_coin)) {
                     cell.fondo_bloqued.setVisibility(0);
-                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
                     cell.bloqued.setVisibility(0);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasSilver) {
                     cell.exclamation7.setVisibility(0);
-                    cell.exclamation7.setImageResource(2131166207);
-                    cell.bg.setBackgroundResource(2131166111);
+                    cell.exclamation7.setImageResource(R.drawable.trophy_silver_check);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_silver_topics);
                 } else {
-                    cell.bg.setBackgroundResource(2131166092);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
-                cell.icon.setImageResource(2131166206);
+                cell.icon.setImageResource(R.drawable.trophy_silver);
                 cell.txt.setVisibility(8);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
                 cell.exclamation3.setVisibility(0);
@@ -2009,18 +2009,18 @@ public class Topics_new_2025
             } else if (imagen.equals("silver_diamond")) {
                 if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
                     cell.fondo_bloqued.setVisibility(0);
-                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
                     cell.bloqued.setVisibility(0);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasSilverDiamond) {
                     cell.exclamation7.setVisibility(0);
-                    cell.exclamation7.setImageResource(2131166207);
-                    cell.bg.setBackgroundResource(2131166111);
+                    cell.exclamation7.setImageResource(R.drawable.trophy_silver_check);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_silver_topics);
                 } else {
-                    cell.bg.setBackgroundResource(2131166092);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
-                cell.icon.setImageResource(2131166208);
+                cell.icon.setImageResource(R.drawable.trophy_silver_diamond);
                 cell.txt.setVisibility(8);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
                 cell.exclamation3.setVisibility(0);
@@ -2028,18 +2028,18 @@ public class Topics_new_2025
             } else if (imagen.equals("gold")) {
                 if (this.countRows < Integer.parseInt(nota_coin)) {
                     cell.fondo_bloqued.setVisibility(0);
-                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
                     cell.bloqued.setVisibility(0);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasGold) {
                     cell.exclamation7.setVisibility(0);
-                    cell.exclamation7.setImageResource(2131166199);
-                    cell.bg.setBackgroundResource(2131166087);
+                    cell.exclamation7.setImageResource(R.drawable.trophy_gold_check);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_gold_topics);
                 } else {
-                    cell.bg.setBackgroundResource(2131166092);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
-                cell.icon.setImageResource(2131166198);
+                cell.icon.setImageResource(R.drawable.trophy_gold);
                 cell.txt.setVisibility(8);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
                 cell.exclamation3.setVisibility(0);
@@ -2047,18 +2047,18 @@ public class Topics_new_2025
             } else if (imagen.equals("gold_diamond")) {
                 if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
                     cell.fondo_bloqued.setVisibility(0);
-                    cell.fondo_bloqued.setBackgroundResource(2131166002);
+                    cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
                     cell.bloqued.setVisibility(0);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasGoldDiamond) {
                     cell.exclamation7.setVisibility(0);
-                    cell.exclamation7.setImageResource(2131166199);
-                    cell.bg.setBackgroundResource(2131166087);
+                    cell.exclamation7.setImageResource(R.drawable.trophy_gold_check);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_gold_topics);
                 } else {
-                    cell.bg.setBackgroundResource(2131166092);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
-                cell.icon.setImageResource(2131166200);
+                cell.icon.setImageResource(R.drawable.trophy_gold_diamond);
                 cell.txt.setVisibility(8);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
                 cell.exclamation3.setVisibility(0);
@@ -2067,17 +2067,17 @@ public class Topics_new_2025
                 // Locked level cells get only the dimmed background, with no lock icon.
                 if (this.countRows < Integer.parseInt(nota_coin)) {
                     cell.fondo_bloqued.setVisibility(0);
-                    cell.fondo_bloqued.setBackgroundResource(2131166090);
+                    cell.fondo_bloqued.setBackgroundResource(R.drawable.shape_square_grey_blocked);
                 }
                 if (imagen.equals("level1")) {
-                    cell.icon.setImageResource(2131165642);
-                    cell.bg.setBackgroundResource(2131166073);
+                    cell.icon.setImageResource(R.drawable.level1);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_bronze_level);
                 } else if (imagen.equals("level2")) {
-                    cell.icon.setImageResource(2131165643);
-                    cell.bg.setBackgroundResource(2131166108);
+                    cell.icon.setImageResource(R.drawable.level2);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_silver_level);
                 } else if (imagen.equals("level3")) {
-                    cell.icon.setImageResource(2131165644);
-                    cell.bg.setBackgroundResource(2131166084);
+                    cell.icon.setImageResource(R.drawable.level3);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_gold_level);
                 }
                 cell.txt.setVisibility(8);
                 cell.cards_frame.setLayoutParams(this.cells_bg_level_params);
@@ -2088,7 +2088,7 @@ public class Topics_new_2025
                 cell.exclamation.setVisibility(0);
                 if (this.countRows < Integer.parseInt(nota_coin)) {
                     cell.fondo_bloqued.setVisibility(0);
-                    cell.fondo_bloqued.setBackgroundResource(2131166090);
+                    cell.fondo_bloqued.setBackgroundResource(R.drawable.shape_square_grey_blocked);
                     cell.bloqued.setVisibility(0);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                     cell.exclamation.setVisibility(4);
@@ -2098,27 +2098,27 @@ public class Topics_new_2025
                 // for 4 and 3.
                 int starLevel = this.loadStars[row][col];
                 if (starLevel == 0) {
-                    cell.exclamation.setImageResource(2131166165);
+                    cell.exclamation.setImageResource(R.drawable.topic_0star);
                 } else if (starLevel == 1) {
-                    cell.exclamation.setImageResource(2131166166);
+                    cell.exclamation.setImageResource(R.drawable.topic_1star);
                 } else if (starLevel == 2) {
-                    cell.exclamation.setImageResource(2131166167);
+                    cell.exclamation.setImageResource(R.drawable.topic_2star);
                 } else if (starLevel == 3) {
-                    cell.exclamation.setImageResource(2131166168);
+                    cell.exclamation.setImageResource(R.drawable.topic_3star);
                     cell.exclamation2.setVisibility(0);
-                    cell.exclamation2.setImageResource(2131166171);
+                    cell.exclamation2.setImageResource(R.drawable.topic_diamond_grey);
                 } else if (starLevel == 4) {
-                    cell.exclamation.setImageResource(2131166168);
+                    cell.exclamation.setImageResource(R.drawable.topic_3star);
                     cell.exclamation2.setVisibility(0);
-                    cell.exclamation2.setImageResource(2131166170);
+                    cell.exclamation2.setImageResource(R.drawable.topic_diamond);
                 }
                 int bgLevel = this.loadStars[row][col];
                 if (bgLevel == 4) {
-                    cell.bg.setBackgroundResource(2131166080);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_diamond_topics);
                 } else if (bgLevel == 3) {
-                    cell.bg.setBackgroundResource(2131166114);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_yellow_topics);
                 } else {
-                    cell.bg.setBackgroundResource(2131166088);
+                    cell.bg.setBackgroundResource(R.drawable.shape_square_grey);
                 }
                 if (Topics_new_2025.this.show_introduccion_popup) {
                     String listen = Topics_new_2025.this.getString(this.getStringId(imagen + "0"));
@@ -2164,9 +2164,9 @@ public class Topics_new_2025
                 // Falls back to a default string when the resource is missing
                 try {
                     int identifier = Topics_new_2025.this.getResources().getIdentifier("@string/" + name, "string", Topics_new_2025.this.getApplicationContext().getPackageName());
-                    id = identifier == 0 ? Integer.valueOf(2131624736) : Integer.valueOf(identifier);
+                    id = identifier == 0 ? Integer.valueOf(R.string.empty_string) : Integer.valueOf(identifier);
                 } catch (Resources.NotFoundException e) {
-                    id = 2131624736;
+                    id = R.string.empty_string;
                 }
                 // The fallback id is cached too, so a missing string is resolved only once.
                 this.stringIds.put(name, id);
@@ -2194,7 +2194,7 @@ public class Topics_new_2025
 
         @Override
         public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131427379, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topic_row_2025, parent, false);
             return new RowHolder(view);
         }
 
@@ -2206,10 +2206,10 @@ public class Topics_new_2025
 
             public RowHolder(View view) {
                 super(view);
-                this.layout_row = (LinearLayout) view.findViewById(2131231029);
-                this.card1 = new CellHolder((FrameLayout) view.findViewById(2131231031));
-                this.card2 = new CellHolder((FrameLayout) view.findViewById(2131231032));
-                this.card3 = new CellHolder((FrameLayout) view.findViewById(2131231033));
+                this.layout_row = (LinearLayout) view.findViewById(R.id.ll_row_topics);
+                this.card1 = new CellHolder((FrameLayout) view.findViewById(R.id.ll_cell1));
+                this.card2 = new CellHolder((FrameLayout) view.findViewById(R.id.ll_cell2));
+                this.card3 = new CellHolder((FrameLayout) view.findViewById(R.id.ll_cell3));
             }
         }
 
@@ -2230,18 +2230,18 @@ public class Topics_new_2025
 
             CellHolder(FrameLayout cards_frame) {
                 this.cards_frame = cards_frame;
-                this.bg = (LinearLayout) cards_frame.findViewById(2131231007);
-                this.icon = (ImageView) cards_frame.findViewById(2131230918);
-                this.txt = (TextView) cards_frame.findViewById(2131231181);
-                this.exclamation = (ImageView) cards_frame.findViewById(2131230978);
-                this.exclamation2 = (ImageView) cards_frame.findViewById(2131230975);
-                this.exclamation3 = (ImageView) cards_frame.findViewById(2131230859);
-                this.exclamation4 = (ImageView) cards_frame.findViewById(2131230860);
-                this.exclamation5 = (ImageView) cards_frame.findViewById(2131230856);
-                this.exclamation6 = (ImageView) cards_frame.findViewById(2131230857);
-                this.exclamation7 = (ImageView) cards_frame.findViewById(2131230934);
-                this.fondo_bloqued = (LinearLayout) cards_frame.findViewById(2131231022);
-                this.bloqued = (ImageView) cards_frame.findViewById(2131230966);
+                this.bg = (LinearLayout) cards_frame.findViewById(R.id.ll_background_shape);
+                this.icon = (ImageView) cards_frame.findViewById(R.id.cell_icon);
+                this.txt = (TextView) cards_frame.findViewById(R.id.tv);
+                this.exclamation = (ImageView) cards_frame.findViewById(R.id.cell_stars);
+                this.exclamation2 = (ImageView) cards_frame.findViewById(R.id.cell_diamond);
+                this.exclamation3 = (ImageView) cards_frame.findViewById(R.id.cell_trophy_deco1);
+                this.exclamation4 = (ImageView) cards_frame.findViewById(R.id.cell_trophy_deco2);
+                this.exclamation5 = (ImageView) cards_frame.findViewById(R.id.cell_level_deco1);
+                this.exclamation6 = (ImageView) cards_frame.findViewById(R.id.cell_level_deco2);
+                this.exclamation7 = (ImageView) cards_frame.findViewById(R.id.cell_won);
+                this.fondo_bloqued = (LinearLayout) cards_frame.findViewById(R.id.ll_blocked);
+                this.bloqued = (ImageView) cards_frame.findViewById(R.id.iv_lock);
             }
         }
     }

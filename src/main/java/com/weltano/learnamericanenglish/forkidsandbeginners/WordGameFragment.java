@@ -143,7 +143,7 @@ public class WordGameFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427376, container, false);
+        rootView = inflater.inflate(R.layout.fragment_minigame_5, container, false);
 
         prefs = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
@@ -187,8 +187,8 @@ public class WordGameFragment extends Fragment {
                     .setAudioAttributes(audioAttributes)
                     .build();
 
-            ((Minigames) getActivity()).correctSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),2131558916, 0);
-            ((Minigames) getActivity()).wrongSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),2131558788,0);
+            ((Minigames) getActivity()).correctSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),R.raw.sound_minigame_correct, 0);
+            ((Minigames) getActivity()).wrongSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),R.raw.sound_minigame_wrong,0);
             // wordSoundIds.get(i) is the sound for numbers_array.get(i), so playback looks the
             // sound up with numbers_array.indexOf(num_word). This only lines up because the
             // shuffle above runs before loading. Shuffling after loading would pair each word with
@@ -198,8 +198,8 @@ public class WordGameFragment extends Fragment {
                         getResources().getIdentifier("@raw/" + category + numbers_array.get(i), "raw", getActivity().getApplicationContext().getPackageName()),
                         0));
             }
-            ((Minigames) getActivity()).finishSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),2131559026, 0);
-            ((Minigames) getActivity()).coinSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),2131558948, 0);
+            ((Minigames) getActivity()).finishSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),R.raw.sound_minigame_end, 0);
+            ((Minigames) getActivity()).coinSoundId = ((Minigames) getActivity()).soundPool.load(getActivity(),R.raw.sound_minigame_coin, 0);
         }
 
 
@@ -459,8 +459,8 @@ public class WordGameFragment extends Fragment {
                         public void run() {
                             if (active) {
                                 timer.start();
-                                coinIcon.setImageResource(2131165639);
-                                coinCount.setTextColor(getResources().getColor(2131034146));
+                                coinIcon.setImageResource(R.drawable.coin_disabled);
+                                coinCount.setTextColor(getResources().getColor(R.color.dark_textcolor));
                             }
                         }
                     }, 300);
@@ -588,14 +588,14 @@ public class WordGameFragment extends Fragment {
                 } else {
                     if (exam) {
                         if (diamond) {
-                            trophyImage.setBackgroundResource(2131166015);
-                            trophyImage.setImageResource(2131166117);
+                            trophyImage.setBackgroundResource(R.drawable.badge_bg_diamond);
+                            trophyImage.setImageResource(R.drawable.badge_sound_diamond);
                         } else {
-                            trophyImage.setBackgroundResource(2131166029);
-                            trophyImage.setImageResource(2131166116);
+                            trophyImage.setBackgroundResource(R.drawable.badge_bg_exam);
+                            trophyImage.setImageResource(R.drawable.badge_sound_exam);
                         }
                     } else {
-                        trophyImage.setBackgroundResource(2131166018);
+                        trophyImage.setBackgroundResource(R.drawable.badge_bg_practice);
                     }
                 }
 
@@ -606,7 +606,7 @@ public class WordGameFragment extends Fragment {
             // sound after 500 ms and swaps the picture for a fixed image until the answer is
             // known.
             if (hintMode==2) {
-                trophyImage.setBackgroundResource(2131166001);
+                trophyImage.setBackgroundResource(R.drawable.badge_bg_locked);
                 trophyImage.setEnabled(false);
                 soundImage.setEnabled(false);
             } else if (hintMode==3) {
@@ -632,20 +632,20 @@ public class WordGameFragment extends Fragment {
                 if (getArguments().containsKey("type_trophy")) {
                     String trophy = getArguments().getString("type_trophy");
                     trophyImage.setBackgroundResource(getResources().getIdentifier("@drawable/shape_circle_withshadow_"+trophy, "drawable", getActivity().getApplicationContext().getPackageName()));
-                    soundImage.setImageResource(2131165695);
+                    soundImage.setImageResource(R.drawable.picture_hidden);
                 } else {
                     if (exam) {
                         if (diamond) {
-                            trophyImage.setBackgroundResource(2131166015);
-                            trophyImage.setImageResource(2131166117);
+                            trophyImage.setBackgroundResource(R.drawable.badge_bg_diamond);
+                            trophyImage.setImageResource(R.drawable.badge_sound_diamond);
                         } else {
-                            trophyImage.setBackgroundResource(2131166029);
-                            trophyImage.setImageResource(2131166116);
+                            trophyImage.setBackgroundResource(R.drawable.badge_bg_exam);
+                            trophyImage.setImageResource(R.drawable.badge_sound_exam);
                         }
-                        soundImage.setImageResource(2131165695);
+                        soundImage.setImageResource(R.drawable.picture_hidden);
                     } else {
-                        trophyImage.setBackgroundResource(2131166018);
-                        soundImage.setImageResource(2131165695);
+                        trophyImage.setBackgroundResource(R.drawable.badge_bg_practice);
+                        soundImage.setImageResource(R.drawable.picture_hidden);
                     }
                 }
 
@@ -1267,7 +1267,7 @@ public class WordGameFragment extends Fragment {
                                         } else {
                                             wordView.setText(currentWord);
                                         }
-                                        wordView.setBackgroundResource(2131166031);
+                                        wordView.setBackgroundResource(R.drawable.word_label_wrong_bg);
                                         wordView.setVisibility(View.VISIBLE);
                                         if (hintMode==3) {
                                             soundImage.setImageResource(getResources().getIdentifier("@drawable/" + category + num_word, "drawable", getActivity().getApplicationContext().getPackageName()));
