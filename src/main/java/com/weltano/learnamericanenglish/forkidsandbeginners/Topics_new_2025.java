@@ -11,20 +11,25 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -234,8 +239,8 @@ public class Topics_new_2025
     private void popup_Level(String theme2) {
         View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_level_2025, null);
         // -1 is MATCH_PARENT for both sides, so the popup covers the screen.
-        PopupWindow levelsPopup = new PopupWindow(popup, -1, -1);
-        levelsPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
+        PopupWindow levelsPopup = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        levelsPopup.setBackgroundDrawable(new ColorDrawable(0x5f000000));
         // Focusable lets the popup take key events, so back dismisses it.
         levelsPopup.setFocusable(true);
         levelsPopup.setOutsideTouchable(true);
@@ -289,7 +294,7 @@ public class Topics_new_2025
         TextView countTextView = (TextView) popup.findViewById(R.id.text_level_stars);
         countTextView.setTypeface(this.typeface);
         // Unit 0 is pixels, so the size is 0.019 × 1.1 of scaleFactor.
-        countTextView.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        countTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019 * 1.1));
         int categoriesCount = categories.size();
         int maxScoreStars = categoriesCount * 3;
         int scoreStarsTemp = scoreStars * 50;
@@ -314,7 +319,7 @@ public class Topics_new_2025
         progressDiamonds.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_diamonds_bar));
         TextView numLevels = (TextView) popup.findViewById(R.id.text_level_diamonds);
         numLevels.setTypeface(this.typeface);
-        numLevels.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        numLevels.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019 * 1.1));
         int maxDiamonds = categories.size();
         int scoreDiamondsTemp = scoreDiamonds * 100;
         progressDiamonds.setMax(maxDiamonds * 100);
@@ -385,7 +390,7 @@ public class Topics_new_2025
             }
         });
         // 17 is Gravity.CENTER.
-        levelsPopup.showAtLocation(popup, 17, 0, 0);
+        levelsPopup.showAtLocation(popup, Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -395,33 +400,33 @@ public class Topics_new_2025
      */
     private void popup_rate(Activity activity) {
         View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_rate_2025, null);
-        PopupWindow rateDialog = new PopupWindow(popup, -1, -1);
-        rateDialog.setBackgroundDrawable(new ColorDrawable(1593835520));
+        PopupWindow rateDialog = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        rateDialog.setBackgroundDrawable(new ColorDrawable(0x5f000000));
         rateDialog.setFocusable(true);
         rateDialog.setOutsideTouchable(true);
         rateDialog.setAnimationStyle(R.style.TopicsPopupAnimation);
         TextView text1 = (TextView) popup.findViewById(R.id.rate_googleplay_tv);
         text1.setTypeface(this.typeface);
-        text1.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.023));
         ImageView emoticon = (ImageView) popup.findViewById(R.id.emoji_happy);
         TextView text2 = (TextView) popup.findViewById(R.id.text_after_stars);
         text2.setTypeface(this.typeface);
-        text2.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.023));
         TextView no_rate_txt = (TextView) popup.findViewById(R.id.button_no);
         no_rate_txt.setTypeface(this.typeface);
-        no_rate_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        no_rate_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.023));
         TextView like_rate_popup_txt = (TextView) popup.findViewById(R.id.rate);
         like_rate_popup_txt.setTypeface(this.typeface);
-        like_rate_popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        like_rate_popup_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.023));
         TextView priority_rate_popup_txt = (TextView) popup.findViewById(R.id.send_feedback);
         priority_rate_popup_txt.setTypeface(this.typeface);
-        priority_rate_popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023));
+        priority_rate_popup_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.023));
         EditText msg3 = (EditText) popup.findViewById(R.id.edittext);
         msg3.setTypeface(this.typeface);
-        msg3.setTextSize(0, (float) (this.scaleFactor * 0.019));
-        msg3.setVisibility(4);
+        msg3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019));
+        msg3.setVisibility(View.INVISIBLE);
         LinearLayout yellow_msg4 = (LinearLayout) popup.findViewById(R.id.llemoji_text);
-        yellow_msg4.setVisibility(4);
+        yellow_msg4.setVisibility(View.INVISIBLE);
         double standardWidth = DisplayUtil.getWidthPixels(this);
         LinearLayout star_line = (LinearLayout) popup.findViewById(R.id.view_layoutparams);
         star_line.setLayoutParams(new LinearLayout.LayoutParams((int) standardWidth, (int) standardWidth));
@@ -441,11 +446,11 @@ public class Topics_new_2025
                 star3.setImageResource(R.drawable.star_vacio);
                 star4.setImageResource(R.drawable.star_vacio);
                 star5.setImageResource(R.drawable.star_vacio);
-                msg3.setVisibility(0);
-                priority_rate_popup_txt.setVisibility(0);
-                no_rate_txt.setVisibility(0);
-                yellow_msg4.setVisibility(4);
-                like_rate_popup_txt.setVisibility(4);
+                msg3.setVisibility(View.VISIBLE);
+                priority_rate_popup_txt.setVisibility(View.VISIBLE);
+                no_rate_txt.setVisibility(View.VISIBLE);
+                yellow_msg4.setVisibility(View.INVISIBLE);
+                like_rate_popup_txt.setVisibility(View.INVISIBLE);
             }
         });
         star2.setOnClickListener(new View.OnClickListener() {
@@ -457,11 +462,11 @@ public class Topics_new_2025
                 star3.setImageResource(R.drawable.star_vacio);
                 star4.setImageResource(R.drawable.star_vacio);
                 star5.setImageResource(R.drawable.star_vacio);
-                msg3.setVisibility(0);
-                priority_rate_popup_txt.setVisibility(0);
-                no_rate_txt.setVisibility(0);
-                yellow_msg4.setVisibility(4);
-                like_rate_popup_txt.setVisibility(4);
+                msg3.setVisibility(View.VISIBLE);
+                priority_rate_popup_txt.setVisibility(View.VISIBLE);
+                no_rate_txt.setVisibility(View.VISIBLE);
+                yellow_msg4.setVisibility(View.INVISIBLE);
+                like_rate_popup_txt.setVisibility(View.INVISIBLE);
             }
         });
         star3.setOnClickListener(new View.OnClickListener() {
@@ -473,11 +478,11 @@ public class Topics_new_2025
                 star3.setImageResource(R.drawable.star_verde);
                 star4.setImageResource(R.drawable.star_vacio);
                 star5.setImageResource(R.drawable.star_vacio);
-                msg3.setVisibility(0);
-                priority_rate_popup_txt.setVisibility(0);
-                no_rate_txt.setVisibility(0);
-                yellow_msg4.setVisibility(4);
-                like_rate_popup_txt.setVisibility(4);
+                msg3.setVisibility(View.VISIBLE);
+                priority_rate_popup_txt.setVisibility(View.VISIBLE);
+                no_rate_txt.setVisibility(View.VISIBLE);
+                yellow_msg4.setVisibility(View.INVISIBLE);
+                like_rate_popup_txt.setVisibility(View.INVISIBLE);
             }
         });
         star4.setOnClickListener(new View.OnClickListener() {
@@ -491,13 +496,13 @@ public class Topics_new_2025
                 star5.setImageResource(R.drawable.star_vacio);
                 // For 4 and 5 stars the feedback box and priority option are hidden, and the store
                 // and no options are shown.
-                msg3.setVisibility(4);
-                priority_rate_popup_txt.setVisibility(4);
-                no_rate_txt.setVisibility(4);
-                yellow_msg4.setVisibility(0);
+                msg3.setVisibility(View.INVISIBLE);
+                priority_rate_popup_txt.setVisibility(View.INVISIBLE);
+                no_rate_txt.setVisibility(View.INVISIBLE);
+                yellow_msg4.setVisibility(View.VISIBLE);
                 emoticon.setImageResource(R.drawable.emoji_happy);
-                like_rate_popup_txt.setVisibility(0);
-                no_rate_txt.setVisibility(0);
+                like_rate_popup_txt.setVisibility(View.VISIBLE);
+                no_rate_txt.setVisibility(View.VISIBLE);
             }
         });
         star5.setOnClickListener(new View.OnClickListener() {
@@ -509,13 +514,13 @@ public class Topics_new_2025
                 star3.setImageResource(R.drawable.star_verde);
                 star4.setImageResource(R.drawable.star_verde);
                 star5.setImageResource(R.drawable.star_verde);
-                msg3.setVisibility(4);
-                priority_rate_popup_txt.setVisibility(4);
-                no_rate_txt.setVisibility(4);
-                yellow_msg4.setVisibility(0);
+                msg3.setVisibility(View.INVISIBLE);
+                priority_rate_popup_txt.setVisibility(View.INVISIBLE);
+                no_rate_txt.setVisibility(View.INVISIBLE);
+                yellow_msg4.setVisibility(View.VISIBLE);
                 emoticon.setImageResource(R.drawable.emoji_happy2);
-                like_rate_popup_txt.setVisibility(0);
-                no_rate_txt.setVisibility(0);
+                like_rate_popup_txt.setVisibility(View.VISIBLE);
+                no_rate_txt.setVisibility(View.VISIBLE);
             }
         });
         no_rate_txt.setOnClickListener(new View.OnClickListener() {
@@ -596,7 +601,7 @@ public class Topics_new_2025
         // Not shown once a topic popup has set navigate_on, or while the activity is finishing, so
         // the prompt does not appear over a screen that is being left.
         if (!this.rate_popup_blocked && !this.navigate_on && activity != null && !activity.isFinishing()) {
-            rateDialog.showAtLocation(popup, 17, 0, 0);
+            rateDialog.showAtLocation(popup, Gravity.CENTER, 0, 0);
         }
     }
 
@@ -625,8 +630,8 @@ public class Topics_new_2025
         // Starts false and is switched to true below once the topic has star3 of 1 or 2.
         exam1.putExtra("diamond", false);
         View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_topic_2025, null);
-        PopupWindow dialog = new PopupWindow(popup, -1, -1);
-        dialog.setBackgroundDrawable(new ColorDrawable(1593835520));
+        PopupWindow dialog = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.setBackgroundDrawable(new ColorDrawable(0x5f000000));
         dialog.setFocusable(true);
         dialog.setOutsideTouchable(true);
         dialog.setAnimationStyle(R.style.TopicsPopupAnimation);
@@ -680,8 +685,8 @@ public class Topics_new_2025
         // First visit: walk the user through the popup step by step
         if (!this.sharedPreferences.contains("gv_position") && !this.sharedPreferences.getBoolean("explicacion_mostrada", false)) {
             explainText.setTypeface(this.typeface);
-            explainText.setTextSize(0, (float) (this.scaleFactor * 0.028 * 1.1));
-            explainView.setVisibility(0);
+            explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.028 * 1.1));
+            explainView.setVisibility(View.VISIBLE);
             // The flag is stored before the walkthrough runs, so it is offered only once even if
             // the popup is closed midway.
             SharedPreferences.Editor editor = this.sharedPreferences.edit();
@@ -689,7 +694,7 @@ public class Topics_new_2025
             editor.commit();
             // Step 1 dims every exercise except the first. The arrow blinks after 500 ms, but only
             // if the activity is still resumed and the popup is still showing.
-            nextButtonView2.setVisibility(4);
+            nextButtonView2.setVisibility(View.INVISIBLE);
             nextButtonView2.setImageResource(R.drawable.explanation_new2_1);
             mini2_img.setAlpha(0.3f);
             mini3_img.setAlpha(0.3f);
@@ -708,7 +713,7 @@ public class Topics_new_2025
             }, 500L);
             this.tutorialStep = 1;
         } else {
-            explainView.setVisibility(8);
+            explainView.setVisibility(View.GONE);
             // Users who already have a saved scroll position skip the walkthrough. The flag is set
             // here too, so it stays off afterwards.
             if (!this.sharedPreferences.getBoolean("explicacion_mostrada", false)) {
@@ -726,9 +731,9 @@ public class Topics_new_2025
                 Topics_new_2025.this.tutorialStep = Topics_new_2025.this.tutorialStep + 1;
                 if (Topics_new_2025.this.tutorialStep == 2) {
                     nextButtonView2.clearAnimation();
-                    nextButtonView2.setVisibility(4);
+                    nextButtonView2.setVisibility(View.INVISIBLE);
                     mini1_img.setAlpha(0.3f);
-                    nextToExersize_TwoTomato.setVisibility(4);
+                    nextToExersize_TwoTomato.setVisibility(View.INVISIBLE);
                     nextToExersize_TwoTomato.setImageResource(R.drawable.explanation_new2_2);
                     mini2_img.setAlpha(1.0f);
                     mini3_img.setAlpha(1.0f);
@@ -738,22 +743,22 @@ public class Topics_new_2025
                     progressWhiteColor.setImageResource(R.drawable.coins_explanation);
                 } else if (Topics_new_2025.this.tutorialStep == 3) {
                     nextToExersize_TwoTomato.clearAnimation();
-                    nextToExersize_TwoTomato.setVisibility(4);
-                    progressWhiteColor.setVisibility(4);
+                    nextToExersize_TwoTomato.setVisibility(View.INVISIBLE);
+                    progressWhiteColor.setVisibility(View.INVISIBLE);
                     mini1_img.setAlpha(0.3f);
                     mini2_img.setAlpha(0.3f);
                     mini3_img.setAlpha(0.3f);
                     mini4_img.setAlpha(0.3f);
                     mini5_img.setAlpha(0.3f);
-                    threeStars2.setVisibility(0);
+                    threeStars2.setVisibility(View.VISIBLE);
                     open_exam_check.setAlpha(1.0f);
-                    threeStars1.setVisibility(4);
+                    threeStars1.setVisibility(View.INVISIBLE);
                     threeStars1.setImageResource(R.drawable.explanation_new2_3);
                     threeStars1.startAnimation(anim);
                 } else if (Topics_new_2025.this.tutorialStep == 4) {
-                    threeStars3.setVisibility(4);
+                    threeStars3.setVisibility(View.INVISIBLE);
                     threeStars4.setImageResource(R.drawable.diamond);
-                    threeStars5.setVisibility(4);
+                    threeStars5.setVisibility(View.INVISIBLE);
                     open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond);
                     threeStars1.setImageResource(R.drawable.explanation_new2_4);
                     threeStars1.setRotation(90.0f);
@@ -765,7 +770,7 @@ public class Topics_new_2025
                     mini4_img.setAlpha(1.0f);
                     mini5_img.setAlpha(1.0f);
                     open_exam_check.setImageResource(R.drawable.popup_minigames_new2_exam);
-                    explainView.setVisibility(8);
+                    explainView.setVisibility(View.GONE);
                 }
             }
         });
@@ -781,14 +786,14 @@ public class Topics_new_2025
             img_Exam.setImageResource(R.drawable.topic_4star);
             img_Exam_border.setImageResource(R.drawable.topic_diamond);
             open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond_check);
-            diamond.setVisibility(0);
+            diamond.setVisibility(View.VISIBLE);
             examEvent = "exam_diamond_2";
         } else if (result3.getInt(0) == 1) {
             exam1.putExtra("diamond", true);
             img_Exam.setImageResource(R.drawable.topic_3star);
             img_Exam_border.setImageResource(R.drawable.topic_diamond_grey);
             open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond);
-            diamond.setVisibility(0);
+            diamond.setVisibility(View.VISIBLE);
             examEvent = "exam_diamond";
         } else if (result2.getInt(0) == 1) {
             img_Exam.setImageResource(R.drawable.topic_2star);
@@ -810,7 +815,7 @@ public class Topics_new_2025
         starsDb.close();
         TextView popup_txt = (TextView) popup.findViewById(R.id.tv_topic_select);
         popup_txt.setTypeface(this.typeface);
-        popup_txt.setTextSize(0, (float) (this.scaleFactor * 0.023 * 1.1));
+        popup_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.023 * 1.1));
         if (this.show_introduccion_popup) {
             // With "mostrar_articulos" on, the text is the "<topic>0_art" string, a line break,
             // then "<topic>0". Otherwise it is "<topic>0" alone.
@@ -987,7 +992,7 @@ public class Topics_new_2025
                 dialog.dismiss();
             }
         });
-        dialog.showAtLocation(popup, 17, 0, 0);
+        dialog.showAtLocation(popup, Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -996,8 +1001,8 @@ public class Topics_new_2025
      */
     private void popup_user() {
         View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_user_2025, null);
-        PopupWindow userPopup = new PopupWindow(popup, -1, -1);
-        userPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
+        PopupWindow userPopup = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        userPopup.setBackgroundDrawable(new ColorDrawable(0x5f000000));
         userPopup.setFocusable(true);
         userPopup.setOutsideTouchable(true);
         userPopup.setAnimationStyle(R.style.TopicsPopupAnimation);
@@ -1005,11 +1010,11 @@ public class Topics_new_2025
         LinearLayout userNameLayout = (LinearLayout) popup.findViewById(R.id.ll_user_summary);
         LinearLayout userInstructionsLayout = (LinearLayout) popup.findViewById(R.id.ll_user_edit);
         if (this.sharedPreferences.getInt("primer_accesso_popup_user", 0) == 0) {
-            userInstructionsLayout.setVisibility(0);
-            userNameLayout.setVisibility(8);
+            userInstructionsLayout.setVisibility(View.VISIBLE);
+            userNameLayout.setVisibility(View.GONE);
         } else {
-            userInstructionsLayout.setVisibility(8);
-            userNameLayout.setVisibility(0);
+            userInstructionsLayout.setVisibility(View.GONE);
+            userNameLayout.setVisibility(View.VISIBLE);
         }
         ImageView imageSelected = (ImageView) popup.findViewById(R.id.image_avatar_selected);
         imageSelected.setImageResource(this.getResources().getIdentifier("@drawable/icon_avatar_" + this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", this.getApplicationContext().getPackageName()));
@@ -1032,7 +1037,7 @@ public class Topics_new_2025
         }
         EditText username_txt = (EditText) popup.findViewById(R.id.edit_user_name);
         username_txt.setTypeface(this.typeface);
-        username_txt.setTextSize(0, (float) (this.scaleFactor * 0.016 * 1.1));
+        username_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.016 * 1.1));
         if (this.sharedPreferences.getInt("primer_accesso_popup_user", 0) == 0) {
             // A hint is shown only on first access. Later the saved name is filled in, defaulting
             // to "USER".
@@ -1042,7 +1047,7 @@ public class Topics_new_2025
         }
         TextView twitter_txt = (TextView) popup.findViewById(R.id.text_user_hint);
         twitter_txt.setTypeface(this.typeface);
-        twitter_txt.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        twitter_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.014 * 1.1));
         ImageView save_username_img = (ImageView) popup.findViewById(R.id.ok_user);
         ImageView avatar_imageview = (ImageView) popup.findViewById(R.id.image_avatar_summary);
         TextView avatar_name_textview = (TextView) popup.findViewById(R.id.text_user_name);
@@ -1064,7 +1069,7 @@ public class Topics_new_2025
                     Topics_new_2025.this.sendEventGoogleFirebase_tematicas("popup_user_ok_avatar");
                 }
                 // 6 is EditorInfo.IME_ACTION_DONE, sent to the field to finish editing.
-                username_txt.onEditorAction(6);
+                username_txt.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 // The popup and the top bar are both refreshed from preferences, so they show the
                 // stored values even when nothing new was saved.
                 avatar_imageview.setImageResource(Topics_new_2025.this.getResources().getIdentifier("@drawable/icon_avatar_" + Topics_new_2025.this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", Topics_new_2025.this.getApplicationContext().getPackageName()));
@@ -1079,35 +1084,35 @@ public class Topics_new_2025
                     preferences2.commit();
                     userPopup.dismiss();
                 } else {
-                    userInstructionsLayout.setVisibility(8);
-                    userNameLayout.setVisibility(0);
+                    userInstructionsLayout.setVisibility(View.GONE);
+                    userNameLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
         int resource = this.getResources().getIdentifier("@drawable/icon_avatar_" + this.sharedPreferences.getInt("imagen_avatar_numero", 0), "drawable", this.getApplicationContext().getPackageName());
         avatar_imageview.setImageResource(resource);
         avatar_name_textview.setTypeface(this.typeface);
-        avatar_name_textview.setTextSize(0, (float) (this.scaleFactor * 0.016 * 1.1));
+        avatar_name_textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.016 * 1.1));
         avatar_name_textview.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
         ((ImageView) popup.findViewById(R.id.user_edit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userInstructionsLayout.setVisibility(0);
-                userNameLayout.setVisibility(8);
+                userInstructionsLayout.setVisibility(View.VISIBLE);
+                userNameLayout.setVisibility(View.GONE);
             }
         });
         avatar_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userInstructionsLayout.setVisibility(0);
-                userNameLayout.setVisibility(8);
+                userInstructionsLayout.setVisibility(View.VISIBLE);
+                userNameLayout.setVisibility(View.GONE);
             }
         });
         avatar_name_textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userInstructionsLayout.setVisibility(0);
-                userNameLayout.setVisibility(8);
+                userInstructionsLayout.setVisibility(View.VISIBLE);
+                userNameLayout.setVisibility(View.GONE);
             }
         });
         ProgressBar progressStars = (ProgressBar) popup.findViewById(R.id.progress_total);
@@ -1115,12 +1120,12 @@ public class Topics_new_2025
         progressStars.setMax(100);
         TextView percentText = (TextView) popup.findViewById(R.id.text_percentage);
         percentText.setTypeface(this.typeface);
-        percentText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019 * 1.1));
         ProgressBar progressLevel = (ProgressBar) popup.findViewById(R.id.progress_user_stars);
         progressLevel.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_stars_bar));
         TextView levelText = (TextView) popup.findViewById(R.id.text_user_stars);
         levelText.setTypeface(this.typeface);
-        levelText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019 * 1.1));
         int maxStars = this.numMaxImages;
         int timeWithStarsProgress = this.countRows * 25;
         // Same tenths scaling as the level popup: max = numMaxImages × 10 and target = countRows ×
@@ -1143,7 +1148,7 @@ public class Topics_new_2025
         progressDiamonds.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_diamonds_bar));
         TextView diamondText = (TextView) popup.findViewById(R.id.text_user_diamonds);
         diamondText.setTypeface(this.typeface);
-        diamondText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        diamondText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019 * 1.1));
         int maxDiamonds = this.sumImages;
         // Diamonds take 75 ms each and start after the star animation plus its 500 ms delay.
         int diamondTemp = this.diamondsCount * 75;
@@ -1204,7 +1209,7 @@ public class Topics_new_2025
         percentText.setText(progressCurrent + "%");
         TextView coinsText = (TextView) popup.findViewById(R.id.text_user_coins);
         coinsText.setTypeface(this.typeface);
-        coinsText.setTextSize(0, (float) (this.scaleFactor * 0.019 * 1.1));
+        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019 * 1.1));
         coinsText.setText(String.valueOf(this.sharedPreferences.getInt("num_monedas", 0)));
         ImageView coins = (ImageView) popup.findViewById(R.id.iv_user_coins);
         ((ImageView) popup.findViewById(R.id.popup_back)).setOnClickListener(new View.OnClickListener() {
@@ -1225,13 +1230,13 @@ public class Topics_new_2025
                 userPopup.dismiss();
             }
         });
-        userPopup.showAtLocation(popup, 17, 0, 0);
+        userPopup.showAtLocation(popup, Gravity.CENTER, 0, 0);
     }
 
     private void popup_new_application() {
         View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_new_app_2025, null);
-        PopupWindow applicationPopup = new PopupWindow(popup, -1, -1);
-        applicationPopup.setBackgroundDrawable(new ColorDrawable(1593835520));
+        PopupWindow applicationPopup = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        applicationPopup.setBackgroundDrawable(new ColorDrawable(0x5f000000));
         applicationPopup.setFocusable(true);
         applicationPopup.setOutsideTouchable(true);
         applicationPopup.setAnimationStyle(R.style.TopicsPopupAnimation);
@@ -1269,7 +1274,7 @@ public class Topics_new_2025
                 applicationPopup.dismiss();
             }
         });
-        applicationPopup.showAtLocation(popup, 17, 0, 0);
+        applicationPopup.showAtLocation(popup, Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -1298,7 +1303,7 @@ public class Topics_new_2025
 
     private void showEmoticon(String text) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.getApplicationContext(), text, 0).show();
+        Toast.makeText(this.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1307,8 +1312,8 @@ public class Topics_new_2025
      * name.
      */
     private void refreshCoins() {
-        this.marketcoins_btn.setVisibility(0);
-        this.coinsTotalView.setVisibility(0);
+        this.marketcoins_btn.setVisibility(View.VISIBLE);
+        this.coinsTotalView.setVisibility(View.VISIBLE);
         int coins = this.sharedPreferences.getInt("num_monedas", 0);
         this.coinsTotalView.setText(String.valueOf(coins));
         Bundle params = new Bundle();
@@ -1449,13 +1454,13 @@ public class Topics_new_2025
         // The top-bar views are bound here rather than in onCreate. Any code using userStars,
         // diamondsTotalView or coinsTotalView must run after this method.
         this.userStars = (TextView) this.findViewById(R.id.tvExp);
-        this.userStars.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        this.userStars.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.014 * 1.1));
         this.userStars.setTypeface(this.typeface);
         this.diamondsTotalView = (TextView) this.findViewById(R.id.tvExp_diamond);
-        this.diamondsTotalView.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        this.diamondsTotalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.014 * 1.1));
         this.diamondsTotalView.setTypeface(this.typeface);
         this.coinsTotalView = (TextView) this.findViewById(R.id.tvExp_coins);
-        this.coinsTotalView.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        this.coinsTotalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.014 * 1.1));
         this.coinsTotalView.setTypeface(this.typeface);
         this.userStars.setText(String.valueOf(this.countRows));
         this.diamondsTotalView.setText(String.valueOf(this.diamondsCount));
@@ -1480,8 +1485,8 @@ public class Topics_new_2025
         this.overridePendingTransition(R.anim.topics_enter, R.anim.topics_exit);
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-        this.setVolumeControlStream(3);
-        this.sharedPreferences = this.getSharedPreferences("MisPreferencias", 0);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        this.sharedPreferences = this.getSharedPreferences("MisPreferencias", MODE_PRIVATE);
         this.show_introduccion_popup = this.sharedPreferences.getBoolean("mostrar_articulos", true);
         this.shape = this.sharedPreferences.getString("shape", "");
         this.typeface = Typeface.createFromAsset(this.getAssets(), "fonts/fredoka_medium.ttf");
@@ -1517,7 +1522,7 @@ public class Topics_new_2025
         });
         this.avatar_name = (TextView) this.findViewById(R.id.tv_avatar_name);
         this.avatar_name.setTypeface(this.typeface);
-        this.avatar_name.setTextSize(0, (float) (this.scaleFactor * 0.014 * 1.1));
+        this.avatar_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.014 * 1.1));
         this.avatar_name.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
         this.avatar_name.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1549,13 +1554,13 @@ public class Topics_new_2025
             SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
             preferences2.putInt("market_coins", 0);
             preferences2.commit();
-            this.marketcoins_exclamation.setVisibility(8);
+            this.marketcoins_exclamation.setVisibility(View.GONE);
             this.marketcoins_btn.setEnabled(false);
         }
         // Market states 2 and 3 enable the button. The exclamation image differs when the coin
         // balance is 0.
         if (this.sharedPreferences.getInt("market_coins", 0) == 2 || this.sharedPreferences.getInt("market_coins", 0) == 3) {
-            this.marketcoins_exclamation.setVisibility(0);
+            this.marketcoins_exclamation.setVisibility(View.VISIBLE);
             this.marketcoins_btn.setEnabled(true);
             if (this.sharedPreferences.getInt("num_monedas", 0) == 0) {
                 this.marketcoins_exclamation.setImageResource(R.drawable.market_coins_alert);
@@ -1567,9 +1572,9 @@ public class Topics_new_2025
             // the activity is still resumed.
             if (this.getIntent().getStringExtra("envio") != null && !this.getIntent().getStringExtra("envio").equals("main") && !this.sharedPreferences.getBoolean("click_market_coins", false)) {
                 Animation blinkAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_hint);
-                this.hint_market_layout.setVisibility(0);
+                this.hint_market_layout.setVisibility(View.VISIBLE);
                 this.hint_market_img.setImageResource(R.drawable.hint_market_coins);
-                this.hint_market_img.setVisibility(4);
+                this.hint_market_img.setVisibility(View.INVISIBLE);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1580,7 +1585,7 @@ public class Topics_new_2025
                 }, 500L);
             }
         } else {
-            this.marketcoins_exclamation.setVisibility(8);
+            this.marketcoins_exclamation.setVisibility(View.GONE);
             this.marketcoins_btn.setEnabled(false);
         }
         this.marketcoins_btn.setOnClickListener(new View.OnClickListener() {
@@ -1588,10 +1593,10 @@ public class Topics_new_2025
             public void onClick(View v) {
                 // The button and total are hidden here; refreshCoins in onResume shows them again
                 // on return.
-                Topics_new_2025.this.marketcoins_btn.setVisibility(4);
-                Topics_new_2025.this.coinsTotalView.setVisibility(4);
+                Topics_new_2025.this.marketcoins_btn.setVisibility(View.INVISIBLE);
+                Topics_new_2025.this.coinsTotalView.setVisibility(View.INVISIBLE);
                 Topics_new_2025.this.marketcoins_exclamation.setImageResource(R.drawable.market_coins_icon);
-                Topics_new_2025.this.hint_market_layout.setVisibility(8);
+                Topics_new_2025.this.hint_market_layout.setVisibility(View.GONE);
                 if (!Topics_new_2025.this.sharedPreferences.getBoolean("click_market_coins", false)) {
                     SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
                     preferences2.putBoolean("click_market_coins", true);
@@ -1663,7 +1668,7 @@ public class Topics_new_2025
         int scrollPosition = this.sharedPreferences.getInt("gv_position", layoutManager.findFirstVisibleItemPosition());
         this.recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
         this.overlay_fadein = (FrameLayout) this.findViewById(R.id.frame_overlay_fadein);
-        this.overlay_fadein.setVisibility(4);
+        this.overlay_fadein.setVisibility(View.INVISIBLE);
         // The prompt is considered only when arriving with an "envio" extra other than "main" and
         // only while the app has not been rated.
         if (this.getIntent().getStringExtra("envio") != null && !this.getIntent().getStringExtra("envio").equals("main") && !this.sharedPreferences.getBoolean("rate_googlePlay", false)) {
@@ -1716,11 +1721,11 @@ public class Topics_new_2025
             this.adContainer.addView(this.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             AdSize adSize = this.getAdSize();
-            this.adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adSize.getHeightInPixels(this)));
+            this.adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(this)));
             this.adView.setAdSize(adSize);
             this.adView.loadAd(adRequest);
         } else {
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1754,7 +1759,7 @@ public class Topics_new_2025
         this.refreshCoins();
         // Hides the ad container if premium was bought while the activity was in the background.
         if (this.sharedPreferences.getBoolean("isPremium", false)) {
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1912,161 +1917,161 @@ public class Topics_new_2025
             // Holders are recycled, so every overlay and the frame size are reset before the
             // branches set what this cell needs. Without this, badges or locks from a previously
             // bound row would remain.
-            cell.cards_frame.setVisibility(0);
-            cell.txt.setVisibility(0);
-            cell.exclamation.setVisibility(4);
-            cell.exclamation2.setVisibility(4);
-            cell.exclamation3.setVisibility(8);
-            cell.exclamation4.setVisibility(8);
-            cell.exclamation5.setVisibility(8);
-            cell.exclamation6.setVisibility(8);
-            cell.exclamation7.setVisibility(4);
-            cell.fondo_bloqued.setVisibility(8);
-            cell.bloqued.setVisibility(8);
+            cell.cards_frame.setVisibility(View.VISIBLE);
+            cell.txt.setVisibility(View.VISIBLE);
+            cell.exclamation.setVisibility(View.INVISIBLE);
+            cell.exclamation2.setVisibility(View.INVISIBLE);
+            cell.exclamation3.setVisibility(View.GONE);
+            cell.exclamation4.setVisibility(View.GONE);
+            cell.exclamation5.setVisibility(View.GONE);
+            cell.exclamation6.setVisibility(View.GONE);
+            cell.exclamation7.setVisibility(View.INVISIBLE);
+            cell.fondo_bloqued.setVisibility(View.GONE);
+            cell.bloqued.setVisibility(View.GONE);
             // vacio1 removes the cell. vacio2 and vacio3 keep an invisible spacer, narrow or flat.
             if (imagen.equals("vacio1")) {
-                cell.cards_frame.setVisibility(8);
+                cell.cards_frame.setVisibility(View.GONE);
             } else if (imagen.equals("vacio2")) {
                 cell.cards_frame.setLayoutParams(this.cells_bg_params);
-                cell.cards_frame.setVisibility(4);
+                cell.cards_frame.setVisibility(View.INVISIBLE);
             } else if (imagen.equals("vacio3")) {
                 cell.cards_frame.setLayoutParams(this.cells_vacio_params);
-                cell.cards_frame.setVisibility(4);
+                cell.cards_frame.setVisibility(View.INVISIBLE);
             } else if (imagen.equals("newapplink")) {
                 if (Topics_new_2025.this.sharedPreferences.getInt("link_king", 0) != 2) {
                     cell.icon.setImageResource(Topics_new_2025.this.getResources().getIdentifier("@drawable/newapplink_ic_launcher", "drawable", Topics_new_2025.this.getApplicationContext().getPackageName()));
                     cell.bg.setBackgroundResource(R.drawable.shape_square_grey);
-                    cell.txt.setVisibility(8);
+                    cell.txt.setVisibility(View.GONE);
                     cell.cards_frame.setLayoutParams(this.cells_apps_params);
                 } else {
-                    cell.cards_frame.setVisibility(8);
+                    cell.cards_frame.setVisibility(View.GONE);
                 }
             } else if (imagen.equals("verbtenses")) {
                 cell.icon.setImageResource(R.drawable.verbtenses_topics);
                 cell.bg.setBackgroundResource(R.drawable.shape_square_grey);
                 cell.txt.setText(R.string.verbtenses);
                 cell.txt.setTypeface(this.typeface);
-                cell.txt.setTextSize(0, (float) (this.screenWidth.doubleValue() * 0.038));
+                cell.txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.screenWidth.doubleValue() * 0.038));
             } else if (imagen.equals("bronze")) {
                 if (this.countRows < Integer.parseInt(nota_coin)) {
-                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setVisibility(View.VISIBLE);
                     cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
-                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setVisibility(View.VISIBLE);
                     // The lock image is named from the raw threshold string (icon_lock_<value>),
                     // so each threshold in use needs a matching drawable.
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasBronze) {
-                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setVisibility(View.VISIBLE);
                     cell.exclamation7.setImageResource(R.drawable.trophy_bronze_check);
                     cell.bg.setBackgroundResource(R.drawable.shape_square_bronze_topics);
                 } else {
                     cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
                 cell.icon.setImageResource(R.drawable.trophy_bronze);
-                cell.txt.setVisibility(8);
+                cell.txt.setVisibility(View.GONE);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
-                cell.exclamation3.setVisibility(0);
-                cell.exclamation4.setVisibility(0);
+                cell.exclamation3.setVisibility(View.VISIBLE);
+                cell.exclamation4.setVisibility(View.VISIBLE);
             } else if (imagen.equals("bronze_diamond")) {
                 if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
-                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setVisibility(View.VISIBLE);
                     cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
-                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setVisibility(View.VISIBLE);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasBronzeDiamond) {
-                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setVisibility(View.VISIBLE);
                     cell.exclamation7.setImageResource(R.drawable.trophy_bronze_check);
                     cell.bg.setBackgroundResource(R.drawable.shape_square_bronze_topics);
                 } else {
                     cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
                 cell.icon.setImageResource(R.drawable.trophy_bronze_diamond);
-                cell.txt.setVisibility(8);
+                cell.txt.setVisibility(View.GONE);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
-                cell.exclamation3.setVisibility(0);
-                cell.exclamation4.setVisibility(0);
+                cell.exclamation3.setVisibility(View.VISIBLE);
+                cell.exclamation4.setVisibility(View.VISIBLE);
             } else if (imagen.equals("silver")) {
                 if (this.countRows < Integer.parseInt(nota_coin)) {
-                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setVisibility(View.VISIBLE);
                     cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
-                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setVisibility(View.VISIBLE);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasSilver) {
-                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setVisibility(View.VISIBLE);
                     cell.exclamation7.setImageResource(R.drawable.trophy_silver_check);
                     cell.bg.setBackgroundResource(R.drawable.shape_square_silver_topics);
                 } else {
                     cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
                 cell.icon.setImageResource(R.drawable.trophy_silver);
-                cell.txt.setVisibility(8);
+                cell.txt.setVisibility(View.GONE);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
-                cell.exclamation3.setVisibility(0);
-                cell.exclamation4.setVisibility(0);
+                cell.exclamation3.setVisibility(View.VISIBLE);
+                cell.exclamation4.setVisibility(View.VISIBLE);
             } else if (imagen.equals("silver_diamond")) {
                 if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
-                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setVisibility(View.VISIBLE);
                     cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
-                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setVisibility(View.VISIBLE);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasSilverDiamond) {
-                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setVisibility(View.VISIBLE);
                     cell.exclamation7.setImageResource(R.drawable.trophy_silver_check);
                     cell.bg.setBackgroundResource(R.drawable.shape_square_silver_topics);
                 } else {
                     cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
                 cell.icon.setImageResource(R.drawable.trophy_silver_diamond);
-                cell.txt.setVisibility(8);
+                cell.txt.setVisibility(View.GONE);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
-                cell.exclamation3.setVisibility(0);
-                cell.exclamation4.setVisibility(0);
+                cell.exclamation3.setVisibility(View.VISIBLE);
+                cell.exclamation4.setVisibility(View.VISIBLE);
             } else if (imagen.equals("gold")) {
                 if (this.countRows < Integer.parseInt(nota_coin)) {
-                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setVisibility(View.VISIBLE);
                     cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
-                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setVisibility(View.VISIBLE);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasGold) {
-                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setVisibility(View.VISIBLE);
                     cell.exclamation7.setImageResource(R.drawable.trophy_gold_check);
                     cell.bg.setBackgroundResource(R.drawable.shape_square_gold_topics);
                 } else {
                     cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
                 cell.icon.setImageResource(R.drawable.trophy_gold);
-                cell.txt.setVisibility(8);
+                cell.txt.setVisibility(View.GONE);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
-                cell.exclamation3.setVisibility(0);
-                cell.exclamation4.setVisibility(0);
+                cell.exclamation3.setVisibility(View.VISIBLE);
+                cell.exclamation4.setVisibility(View.VISIBLE);
             } else if (imagen.equals("gold_diamond")) {
                 if (this.topic_example < Integer.parseInt(nota_coin) - 100) {
-                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setVisibility(View.VISIBLE);
                     cell.fondo_bloqued.setBackgroundResource(R.drawable.trophy_lock_topics);
-                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setVisibility(View.VISIBLE);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
                 }
                 if (Topics_new_2025.this.hasGoldDiamond) {
-                    cell.exclamation7.setVisibility(0);
+                    cell.exclamation7.setVisibility(View.VISIBLE);
                     cell.exclamation7.setImageResource(R.drawable.trophy_gold_check);
                     cell.bg.setBackgroundResource(R.drawable.shape_square_gold_topics);
                 } else {
                     cell.bg.setBackgroundResource(R.drawable.shape_square_grey_trophy);
                 }
                 cell.icon.setImageResource(R.drawable.trophy_gold_diamond);
-                cell.txt.setVisibility(8);
+                cell.txt.setVisibility(View.GONE);
                 cell.cards_frame.setLayoutParams(this.cells_bg_bronze_params);
-                cell.exclamation3.setVisibility(0);
-                cell.exclamation4.setVisibility(0);
+                cell.exclamation3.setVisibility(View.VISIBLE);
+                cell.exclamation4.setVisibility(View.VISIBLE);
             } else if (imagen.contains("level")) {
                 // Locked level cells get only the dimmed background, with no lock icon.
                 if (this.countRows < Integer.parseInt(nota_coin)) {
-                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setVisibility(View.VISIBLE);
                     cell.fondo_bloqued.setBackgroundResource(R.drawable.shape_square_grey_blocked);
                 }
                 if (imagen.equals("level1")) {
@@ -2079,19 +2084,19 @@ public class Topics_new_2025
                     cell.icon.setImageResource(R.drawable.level3);
                     cell.bg.setBackgroundResource(R.drawable.shape_square_gold_level);
                 }
-                cell.txt.setVisibility(8);
+                cell.txt.setVisibility(View.GONE);
                 cell.cards_frame.setLayoutParams(this.cells_bg_level_params);
-                cell.exclamation5.setVisibility(0);
-                cell.exclamation6.setVisibility(0);
+                cell.exclamation5.setVisibility(View.VISIBLE);
+                cell.exclamation6.setVisibility(View.VISIBLE);
             } else {
                 cell.icon.setImageResource(this.getDrawableId(imagen + "0"));
-                cell.exclamation.setVisibility(0);
+                cell.exclamation.setVisibility(View.VISIBLE);
                 if (this.countRows < Integer.parseInt(nota_coin)) {
-                    cell.fondo_bloqued.setVisibility(0);
+                    cell.fondo_bloqued.setVisibility(View.VISIBLE);
                     cell.fondo_bloqued.setBackgroundResource(R.drawable.shape_square_grey_blocked);
-                    cell.bloqued.setVisibility(0);
+                    cell.bloqued.setVisibility(View.VISIBLE);
                     cell.bloqued.setImageResource(this.getLockDrawableId(nota_coin));
-                    cell.exclamation.setVisibility(4);
+                    cell.exclamation.setVisibility(View.INVISIBLE);
                 }
                 // Badge from loadStars: 0 to 3 pick the star image, and 3 and 4 add a second badge
                 // that differs between three stars and a diamond. The background likewise differs
@@ -2105,11 +2110,11 @@ public class Topics_new_2025
                     cell.exclamation.setImageResource(R.drawable.topic_2star);
                 } else if (starLevel == 3) {
                     cell.exclamation.setImageResource(R.drawable.topic_3star);
-                    cell.exclamation2.setVisibility(0);
+                    cell.exclamation2.setVisibility(View.VISIBLE);
                     cell.exclamation2.setImageResource(R.drawable.topic_diamond_grey);
                 } else if (starLevel == 4) {
                     cell.exclamation.setImageResource(R.drawable.topic_3star);
-                    cell.exclamation2.setVisibility(0);
+                    cell.exclamation2.setVisibility(View.VISIBLE);
                     cell.exclamation2.setImageResource(R.drawable.topic_diamond);
                 }
                 int bgLevel = this.loadStars[row][col];
@@ -2125,14 +2130,14 @@ public class Topics_new_2025
                     SpannableString ss1 = new SpannableString(Topics_new_2025.this.getString(this.getStringId(imagen + "0_art")));
                     // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The grey covers only the article
                     // line, and the appended name keeps the default color.
-                    ss1.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, ss1.length(), 33);
+                    ss1.setSpan(new ForegroundColorSpan(Color.parseColor("#6A6A6A")), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     cell.txt.setText(ss1);
                     cell.txt.append("\n" + listen);
                 } else {
                     cell.txt.setText(this.getStringId(imagen + "0"));
                 }
                 cell.txt.setTypeface(this.typeface);
-                cell.txt.setTextSize(0, (float) (this.screenWidth.doubleValue() * 0.038));
+                cell.txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.screenWidth.doubleValue() * 0.038));
             }
         }
 
