@@ -70,7 +70,7 @@ public abstract class GameConfig {
     private static String[] concatArrays(String[] a, String[] b) {
         int aLen = a.length;
         int bLen = b.length;
-        String[] c = (String[]) Arrays.copyOf(a, aLen + bLen);
+        String[] c = Arrays.copyOf(a, aLen + bLen);
         System.arraycopy(b, 0, c, aLen, bLen);
         return c;
     }

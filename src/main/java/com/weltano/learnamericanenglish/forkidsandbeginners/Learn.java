@@ -543,18 +543,18 @@ public class Learn extends Activity{
         //Ancho y alto de cada celda
         if(numColumns==4){
             //En el caso de las cuatro columnas para el alfabeto
-            cellWidth = (int)((double)gridWidth*0.95/4);
+            cellWidth = (int)(gridWidth*0.95/4);
         }
         else if(numColumns==2){
             //En el caso de las dos columnas
-            cellWidth = (int)((double)gridWidth*0.9/2);
+            cellWidth = (int)(gridWidth*0.9/2);
             //En pantallas más grandes aumentamos el espacio blanco para que el tamaño de las celdas sea menor
             if (screenInches>7) {
-                cellWidth = (int) ((double) gridWidth * 0.75 / 2);
+                cellWidth = (int) (gridWidth * 0.75 / 2);
             }
         }
         else{
-            cellWidth = (int)((double)gridWidth*0.95/3);
+            cellWidth = (int)(gridWidth*0.95/3);
         }
 
         // Example heights: 4 columns 256*1.35 = 345 px. 2 columns 486*1.265 = 614 px with

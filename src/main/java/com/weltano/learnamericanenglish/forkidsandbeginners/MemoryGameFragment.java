@@ -258,7 +258,7 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
                     // slot in wordSoundIds. For example, with shuffledIndices [3,0,2,...] tag 4
                     // gives index 3, then position 0, which is the sound loaded from type+"4".
                     if(resumed){
-                        ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(shuffledIndices.indexOf(((int) selectedText.getTag()) - 1)), 1, 1, 1, 0, 1f);//play name audio
+                        ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).wordSoundIds.get(shuffledIndices.indexOf(((int) selectedText.getTag()) - 1)), 1, 1, 1, 0, 1f);//play name audio
                     }
                 }
             }, 500);

@@ -992,7 +992,7 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
                                 // Counts up from 0 to 5 over the 750 ms timer, one step per 150
                                 // ms. With 600 ms left it shows 5 - 4 = 1; with 100 ms left it
                                 // shows 5 - 0 = 5.
-                                hintCountText.setText(String.valueOf(5 - (long) millisUntilFinished / 150));
+                                hintCountText.setText(String.valueOf(5 - millisUntilFinished / 150));
                             }
                         }
 

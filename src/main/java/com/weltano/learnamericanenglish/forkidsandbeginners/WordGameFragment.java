@@ -258,7 +258,7 @@ public class WordGameFragment extends Fragment {
                         ((Exam) getActivity()).playWordSound(num_word);
                     }
                 } else {
-                    ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                    ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
                 }
             }
         });
@@ -277,7 +277,7 @@ public class WordGameFragment extends Fragment {
                         ((Exam) getActivity()).playWordSound(num_word);
                     }
                 } else {
-                    ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                    ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
                 }
             }
         });
@@ -576,7 +576,7 @@ public class WordGameFragment extends Fragment {
                             }
                         } else {
                             if (getActivity() != null)
-                                ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                                ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
                         }
                     }
                 }, 750);
@@ -624,7 +624,7 @@ public class WordGameFragment extends Fragment {
                             }
                         } else {
                             if (getActivity() != null)
-                                ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                                ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
                         }
                     }
                 }, 500);
@@ -957,7 +957,7 @@ public class WordGameFragment extends Fragment {
                     ((Exam) getActivity()).playWordSound(num_word);
                 }
             } else {
-                ((Minigames) getActivity()).soundPool.play((Integer) ((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
+                ((Minigames) getActivity()).soundPool.play(((Minigames) getActivity()).wordSoundIds.get(numbers_array.indexOf(num_word)), 1, 1, 1, 0, 1);
             }
         }
 
