@@ -527,9 +527,9 @@ public class Topics_new_2025
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.sendEventGoogleFirebase_mensaje_valoracion("NO", "Topics");
-                SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
-                preferences2.putBoolean("rate_googlePlay", true);
-                preferences2.commit();
+                SharedPreferences.Editor editor = Topics_new_2025.this.sharedPreferences.edit();
+                editor.putBoolean("rate_googlePlay", true);
+                editor.commit();
                 rateDialog.dismiss();
             }
         });
@@ -537,9 +537,9 @@ public class Topics_new_2025
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.sendEventGoogleFirebase_mensaje_valoracion("Send", "Topics", Topics_new_2025.this.selection_star);
-                SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
-                preferences2.putBoolean("rate_googlePlay", true);
-                preferences2.commit();
+                SharedPreferences.Editor editor = Topics_new_2025.this.sharedPreferences.edit();
+                editor.putBoolean("rate_googlePlay", true);
+                editor.commit();
                 try {
                     // The intent is pinned to the com.android.vending package. If that app is
                     // absent, startActivity throws and only a toast appears. The preference was
@@ -717,9 +717,9 @@ public class Topics_new_2025
             // Users who already have a saved scroll position skip the walkthrough. The flag is set
             // here too, so it stays off afterwards.
             if (!this.sharedPreferences.getBoolean("explicacion_mostrada", false)) {
-                SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
-                preferences2.putBoolean("explicacion_mostrada", true);
-                preferences2.commit();
+                SharedPreferences.Editor editor = this.sharedPreferences.edit();
+                editor.putBoolean("explicacion_mostrada", true);
+                editor.commit();
             }
         }
         nextButtonView.setOnClickListener(new View.OnClickListener() {
@@ -1057,15 +1057,15 @@ public class Topics_new_2025
                 // An empty name is not saved, so the previous name stays. The avatar is saved only
                 // if a tile was tapped in this popup, because only those taps set the tag.
                 if (!username_txt.getText().toString().isEmpty()) {
-                    SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
-                    preferences2.putString("nombre_avatar", username_txt.getText().toString());
-                    preferences2.commit();
+                    SharedPreferences.Editor editor = Topics_new_2025.this.sharedPreferences.edit();
+                    editor.putString("nombre_avatar", username_txt.getText().toString());
+                    editor.commit();
                     Topics_new_2025.this.sendEventGoogleFirebase_tematicas("popup_user_ok_name");
                 }
                 if (imageSelected.getTag() != null) {
-                    SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
-                    preferences2.putInt("imagen_avatar_numero", (Integer) imageSelected.getTag());
-                    preferences2.commit();
+                    SharedPreferences.Editor editor = Topics_new_2025.this.sharedPreferences.edit();
+                    editor.putInt("imagen_avatar_numero", (Integer) imageSelected.getTag());
+                    editor.commit();
                     Topics_new_2025.this.sendEventGoogleFirebase_tematicas("popup_user_ok_avatar");
                 }
                 // 6 is EditorInfo.IME_ACTION_DONE, sent to the field to finish editing.
@@ -1079,9 +1079,9 @@ public class Topics_new_2025
                 // The first save marks first access as done and closes the popup. Later saves
                 // switch back to the name panel.
                 if (Topics_new_2025.this.sharedPreferences.getInt("primer_accesso_popup_user", 0) == 0) {
-                    SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
-                    preferences2.putInt("primer_accesso_popup_user", 1);
-                    preferences2.commit();
+                    SharedPreferences.Editor editor = Topics_new_2025.this.sharedPreferences.edit();
+                    editor.putInt("primer_accesso_popup_user", 1);
+                    editor.commit();
                     userPopup.dismiss();
                 } else {
                     userInstructionsLayout.setVisibility(View.GONE);
@@ -1284,17 +1284,17 @@ public class Topics_new_2025
      */
     private void showStarsDrawTopBar(int stars, int diamond) {
         if (stars > this.sharedPreferences.getInt("num_estrellas", 0)) {
-            SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
-            preferences2.putInt("num_estrellas", stars);
-            preferences2.commit();
+            SharedPreferences.Editor editor = this.sharedPreferences.edit();
+            editor.putInt("num_estrellas", stars);
+            editor.commit();
             Bundle event = new Bundle();
             event.putString("name", "stars_" + stars);
             this.mFirebaseAnalytics.logEvent("Stars", event);
         }
         if (diamond > this.sharedPreferences.getInt("num_diamonds", 0)) {
-            SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
-            preferences2.putInt("num_diamonds", diamond);
-            preferences2.commit();
+            SharedPreferences.Editor editor = this.sharedPreferences.edit();
+            editor.putInt("num_diamonds", diamond);
+            editor.commit();
             Bundle event = new Bundle();
             event.putString("name", "diamonds_" + diamond);
             this.mFirebaseAnalytics.logEvent("Diamonds", event);
@@ -1551,9 +1551,9 @@ public class Topics_new_2025
         // On API 26 the coin market is turned off. Resetting the stored state to 0 also sends the
         // check below into its disabled branch.
         if (Build.VERSION.SDK_INT == 26) {
-            SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
-            preferences2.putInt("market_coins", 0);
-            preferences2.commit();
+            SharedPreferences.Editor editor = this.sharedPreferences.edit();
+            editor.putInt("market_coins", 0);
+            editor.commit();
             this.marketcoins_exclamation.setVisibility(View.GONE);
             this.marketcoins_btn.setEnabled(false);
         }
@@ -1598,9 +1598,9 @@ public class Topics_new_2025
                 Topics_new_2025.this.marketcoins_exclamation.setImageResource(R.drawable.market_coins_icon);
                 Topics_new_2025.this.hint_market_layout.setVisibility(View.GONE);
                 if (!Topics_new_2025.this.sharedPreferences.getBoolean("click_market_coins", false)) {
-                    SharedPreferences.Editor preferences2 = Topics_new_2025.this.sharedPreferences.edit();
-                    preferences2.putBoolean("click_market_coins", true);
-                    preferences2.commit();
+                    SharedPreferences.Editor editor = Topics_new_2025.this.sharedPreferences.edit();
+                    editor.putBoolean("click_market_coins", true);
+                    editor.commit();
                 }
                 Intent marketIntent_coin = new Intent(Topics_new_2025.this, Popup_market_coins.class);
                 marketIntent_coin.putExtra("origin", Topics_new_2025.class.getSimpleName());
@@ -1676,13 +1676,13 @@ public class Topics_new_2025
             // one resets the counter and offers the prompt after 1.5 s.
             if (this.sharedPreferences.getInt("MessageRate", 0) == 2) {
                 if (this.getIntent().getBooleanExtra("usuario_contento", false)) {
-                    SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
-                    preferences2.putInt("num_accesos_contento", this.sharedPreferences.getInt("num_accesos_contento", 0) + 1);
-                    preferences2.commit();
+                    SharedPreferences.Editor editor = this.sharedPreferences.edit();
+                    editor.putInt("num_accesos_contento", this.sharedPreferences.getInt("num_accesos_contento", 0) + 1);
+                    editor.commit();
                     if (this.sharedPreferences.getInt("num_accesos_contento", 0) == 3) {
-                        SharedPreferences.Editor preferences3 = this.sharedPreferences.edit();
-                        preferences3.putInt("num_accesos_contento", 0);
-                        preferences3.commit();
+                        SharedPreferences.Editor resetEditor = this.sharedPreferences.edit();
+                        resetEditor.putInt("num_accesos_contento", 0);
+                        resetEditor.commit();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1744,9 +1744,9 @@ public class Topics_new_2025
         // written, the key also counts as having passed the walkthrough.
         LinearLayoutManager manager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         if (manager != null) {
-            SharedPreferences.Editor preferences2 = this.sharedPreferences.edit();
-            preferences2.putInt("gv_position", manager.findFirstVisibleItemPosition());
-            preferences2.commit();
+            SharedPreferences.Editor editor = this.sharedPreferences.edit();
+            editor.putInt("gv_position", manager.findFirstVisibleItemPosition());
+            editor.commit();
         }
         // Delayed tasks that check resumed skip their work while the activity is paused.
         this.resumed = false;
