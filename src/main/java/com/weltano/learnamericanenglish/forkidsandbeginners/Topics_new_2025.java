@@ -1764,7 +1764,7 @@ public class Topics_new_2025
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 
     /**
@@ -1797,15 +1797,15 @@ public class Topics_new_2025
          * topic_example receives the diamond count and topic_constant the icon width from
          * onCreate. screenWidth arrives boxed as a Double.
          */
-        public TopicAdapter(String[][] imageCode, String[][] topic_num, String[][] imageAprend, int countRows, int countRows2, int[][] loadStars, int topic_constant, Double countRows3, Typeface typeface) {
+        public TopicAdapter(String[][] imageCode, String[][] topic_num, String[][] imageAprend, int countRows, int diamondsCount, int[][] loadStars, int topic_constant, Double screenWidth, Typeface typeface) {
             this.imageCode = imageCode;
             this.topic_num = topic_num;
             this.imageAprend = imageAprend;
             this.countRows = countRows;
-            this.topic_example = countRows2;
+            this.topic_example = diamondsCount;
             this.loadStars = loadStars;
             this.topic_constant = topic_constant;
-            this.screenWidth = countRows3;
+            this.screenWidth = screenWidth;
             this.typeface = typeface;
             // Cell sizes derive from the icon width w: topics w × 1.3w, trophies 1.2w square,
             // levels 1.1w × 0.4w, the app link 2w × w, and spacer strips 0.15w thick. Example: w =
