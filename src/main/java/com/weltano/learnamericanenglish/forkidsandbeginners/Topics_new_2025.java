@@ -613,22 +613,22 @@ public class Topics_new_2025
     private void popup_Topic(String theme2, String topic_num2) {
         this.navigate_on = true;
         this.sendEventGoogleFirebase_tematicas(theme2);
-        // All four intents carry "type" and "num". minigame1 is shared by the three Minigames
+        // All four intents carry "type" and "num". minigamesIntent is shared by the three Minigames
         // entries and gets its "minigame" extra just before each launch.
-        Intent intent1 = new Intent(this, Learn.class);
-        Intent minigame1 = new Intent(this, Minigames.class);
+        Intent learnIntent = new Intent(this, Learn.class);
+        Intent minigamesIntent = new Intent(this, Minigames.class);
         Intent minigame2 = new Intent(this, Minigame_2.class);
-        Intent exam1 = new Intent(this, Exam.class);
-        intent1.putExtra("type", theme2);
-        intent1.putExtra("num", topic_num2);
-        minigame1.putExtra("type", theme2);
+        Intent examIntent = new Intent(this, Exam.class);
+        learnIntent.putExtra("type", theme2);
+        learnIntent.putExtra("num", topic_num2);
+        minigamesIntent.putExtra("type", theme2);
         minigame2.putExtra("type", theme2);
-        exam1.putExtra("type", theme2);
-        minigame1.putExtra("num", topic_num2);
+        examIntent.putExtra("type", theme2);
+        minigamesIntent.putExtra("num", topic_num2);
         minigame2.putExtra("num", topic_num2);
-        exam1.putExtra("num", topic_num2);
+        examIntent.putExtra("num", topic_num2);
         // Starts false and is switched to true below once the topic has star3 of 1 or 2.
-        exam1.putExtra("diamond", false);
+        examIntent.putExtra("diamond", false);
         View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_topic_2025, null);
         PopupWindow dialog = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setBackgroundDrawable(new ColorDrawable(0x5f000000));
@@ -782,14 +782,14 @@ public class Topics_new_2025
         // Exam state, from highest to lowest: star3=2, star3=1, star2=1, star1=1, none. The two
         // top states send diamond=true to the exam, and examEvent records which state was opened.
         if (result3.getInt(0) == 2) {
-            exam1.putExtra("diamond", true);
+            examIntent.putExtra("diamond", true);
             img_Exam.setImageResource(R.drawable.topic_4star);
             img_Exam_border.setImageResource(R.drawable.topic_diamond);
             open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond_check);
             diamond.setVisibility(View.VISIBLE);
             examEvent = "exam_diamond_2";
         } else if (result3.getInt(0) == 1) {
-            exam1.putExtra("diamond", true);
+            examIntent.putExtra("diamond", true);
             img_Exam.setImageResource(R.drawable.topic_3star);
             img_Exam_border.setImageResource(R.drawable.topic_diamond_grey);
             open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond);
@@ -858,7 +858,7 @@ public class Topics_new_2025
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("learn");
-                Topics_new_2025.this.startActivity(intent1);
+                Topics_new_2025.this.startActivity(learnIntent);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -878,8 +878,8 @@ public class Topics_new_2025
         mini2_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                minigame1.putExtra("minigame", "1");
-                Topics_new_2025.this.startActivity(minigame1);
+                minigamesIntent.putExtra("minigame", "1");
+                Topics_new_2025.this.startActivity(minigamesIntent);
                 Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("minijuego1");
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -921,11 +921,11 @@ public class Topics_new_2025
         mini4_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The shared minigame1 intent gets a new "minigame" value here, overwriting the
+                // The shared minigamesIntent gets a new "minigame" value here, overwriting the
                 // one from the other buttons.
-                minigame1.putExtra("minigame", "4");
+                minigamesIntent.putExtra("minigame", "4");
                 Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("minijuego4");
-                Topics_new_2025.this.startActivity(minigame1);
+                Topics_new_2025.this.startActivity(minigamesIntent);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -945,9 +945,9 @@ public class Topics_new_2025
         mini5_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                minigame1.putExtra("minigame", "5");
+                minigamesIntent.putExtra("minigame", "5");
                 Topics_new_2025.this.sendEventGoogleFirebase_minijuegos("minijuego5");
-                Topics_new_2025.this.startActivity(minigame1);
+                Topics_new_2025.this.startActivity(minigamesIntent);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -968,7 +968,7 @@ public class Topics_new_2025
             @Override
             public void onClick(View v) {
                 Topics_new_2025.this.sendEventGoogleFirebase_minijuegos(examEvent);
-                Topics_new_2025.this.startActivity(exam1);
+                Topics_new_2025.this.startActivity(examIntent);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
