@@ -672,14 +672,14 @@ public class Topics_new_2025
         }
         LinearLayout explainView = (LinearLayout) popup.findViewById(R.id.ll_tutorial);
         LinearLayout nextButtonView = (LinearLayout) popup.findViewById(R.id.ll_tutorial_next);
-        ImageView nextButtonView2 = (ImageView) popup.findViewById(R.id.tutorial_arrow1);
-        ImageView nextToExersize_TwoTomato = (ImageView) popup.findViewById(R.id.tutorial_arrow2);
-        ImageView progressWhiteColor = (ImageView) popup.findViewById(R.id.tutorial_coins);
-        ImageView threeStars1 = (ImageView) popup.findViewById(R.id.tutorial_arrow3);
-        LinearLayout threeStars2 = (LinearLayout) popup.findViewById(R.id.tutorial_exam_row);
-        ImageView threeStars3 = (ImageView) popup.findViewById(R.id.tutorial_badge1);
-        ImageView threeStars4 = (ImageView) popup.findViewById(R.id.tutorial_badge2);
-        ImageView threeStars5 = (ImageView) popup.findViewById(R.id.tutorial_badge3);
+        ImageView tutorialArrow1 = (ImageView) popup.findViewById(R.id.tutorial_arrow1);
+        ImageView tutorialArrow2 = (ImageView) popup.findViewById(R.id.tutorial_arrow2);
+        ImageView tutorialCoins = (ImageView) popup.findViewById(R.id.tutorial_coins);
+        ImageView tutorialArrow3 = (ImageView) popup.findViewById(R.id.tutorial_arrow3);
+        LinearLayout tutorialExamRow = (LinearLayout) popup.findViewById(R.id.tutorial_exam_row);
+        ImageView tutorialBadge1 = (ImageView) popup.findViewById(R.id.tutorial_badge1);
+        ImageView tutorialBadge2 = (ImageView) popup.findViewById(R.id.tutorial_badge2);
+        ImageView tutorialBadge3 = (ImageView) popup.findViewById(R.id.tutorial_badge3);
         Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.topics_tutorial);
         TextView explainText = (TextView) popup.findViewById(R.id.tutorial_text);
         // First visit: walk the user through the popup step by step
@@ -694,8 +694,8 @@ public class Topics_new_2025
             editor.commit();
             // Step 1 dims every exercise except the first. The arrow blinks after 500 ms, but only
             // if the activity is still resumed and the popup is still showing.
-            nextButtonView2.setVisibility(View.INVISIBLE);
-            nextButtonView2.setImageResource(R.drawable.explanation_new2_1);
+            tutorialArrow1.setVisibility(View.INVISIBLE);
+            tutorialArrow1.setImageResource(R.drawable.explanation_new2_1);
             mini2_img.setAlpha(0.3f);
             mini3_img.setAlpha(0.3f);
             mini4_img.setAlpha(0.3f);
@@ -706,7 +706,7 @@ public class Topics_new_2025
                 public void run() {
                     if (Topics_new_2025.this.resumed) {
                         if (dialog != null && dialog.isShowing()) {
-                            nextButtonView2.startAnimation(anim);
+                            tutorialArrow1.startAnimation(anim);
                         }
                     }
                 }
@@ -730,40 +730,40 @@ public class Topics_new_2025
                 // field, so it keeps counting on further taps.
                 Topics_new_2025.this.tutorialStep = Topics_new_2025.this.tutorialStep + 1;
                 if (Topics_new_2025.this.tutorialStep == 2) {
-                    nextButtonView2.clearAnimation();
-                    nextButtonView2.setVisibility(View.INVISIBLE);
+                    tutorialArrow1.clearAnimation();
+                    tutorialArrow1.setVisibility(View.INVISIBLE);
                     mini1_img.setAlpha(0.3f);
-                    nextToExersize_TwoTomato.setVisibility(View.INVISIBLE);
-                    nextToExersize_TwoTomato.setImageResource(R.drawable.explanation_new2_2);
+                    tutorialArrow2.setVisibility(View.INVISIBLE);
+                    tutorialArrow2.setImageResource(R.drawable.explanation_new2_2);
                     mini2_img.setAlpha(1.0f);
                     mini3_img.setAlpha(1.0f);
                     mini4_img.setAlpha(1.0f);
                     mini5_img.setAlpha(1.0f);
-                    nextToExersize_TwoTomato.startAnimation(anim);
-                    progressWhiteColor.setImageResource(R.drawable.coins_explanation);
+                    tutorialArrow2.startAnimation(anim);
+                    tutorialCoins.setImageResource(R.drawable.coins_explanation);
                 } else if (Topics_new_2025.this.tutorialStep == 3) {
-                    nextToExersize_TwoTomato.clearAnimation();
-                    nextToExersize_TwoTomato.setVisibility(View.INVISIBLE);
-                    progressWhiteColor.setVisibility(View.INVISIBLE);
+                    tutorialArrow2.clearAnimation();
+                    tutorialArrow2.setVisibility(View.INVISIBLE);
+                    tutorialCoins.setVisibility(View.INVISIBLE);
                     mini1_img.setAlpha(0.3f);
                     mini2_img.setAlpha(0.3f);
                     mini3_img.setAlpha(0.3f);
                     mini4_img.setAlpha(0.3f);
                     mini5_img.setAlpha(0.3f);
-                    threeStars2.setVisibility(View.VISIBLE);
+                    tutorialExamRow.setVisibility(View.VISIBLE);
                     open_exam_check.setAlpha(1.0f);
-                    threeStars1.setVisibility(View.INVISIBLE);
-                    threeStars1.setImageResource(R.drawable.explanation_new2_3);
-                    threeStars1.startAnimation(anim);
+                    tutorialArrow3.setVisibility(View.INVISIBLE);
+                    tutorialArrow3.setImageResource(R.drawable.explanation_new2_3);
+                    tutorialArrow3.startAnimation(anim);
                 } else if (Topics_new_2025.this.tutorialStep == 4) {
-                    threeStars3.setVisibility(View.INVISIBLE);
-                    threeStars4.setImageResource(R.drawable.diamond);
-                    threeStars5.setVisibility(View.INVISIBLE);
+                    tutorialBadge1.setVisibility(View.INVISIBLE);
+                    tutorialBadge2.setImageResource(R.drawable.diamond);
+                    tutorialBadge3.setVisibility(View.INVISIBLE);
                     open_exam_check.setImageResource(R.drawable.popup_minigames_new2_diamond);
-                    threeStars1.setImageResource(R.drawable.explanation_new2_4);
-                    threeStars1.setRotation(90.0f);
+                    tutorialArrow3.setImageResource(R.drawable.explanation_new2_4);
+                    tutorialArrow3.setRotation(90.0f);
                 } else {
-                    threeStars1.clearAnimation();
+                    tutorialArrow3.clearAnimation();
                     mini1_img.setAlpha(1.0f);
                     mini2_img.setAlpha(1.0f);
                     mini3_img.setAlpha(1.0f);
