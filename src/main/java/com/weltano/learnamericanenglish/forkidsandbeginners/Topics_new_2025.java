@@ -421,12 +421,12 @@ public class Topics_new_2025
         TextView priority_rate_popup_txt = (TextView) popup.findViewById(R.id.send_feedback);
         priority_rate_popup_txt.setTypeface(this.typeface);
         priority_rate_popup_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.023));
-        EditText msg3 = (EditText) popup.findViewById(R.id.edittext);
-        msg3.setTypeface(this.typeface);
-        msg3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019));
-        msg3.setVisibility(View.INVISIBLE);
-        LinearLayout yellow_msg4 = (LinearLayout) popup.findViewById(R.id.llemoji_text);
-        yellow_msg4.setVisibility(View.INVISIBLE);
+        EditText feedbackText = (EditText) popup.findViewById(R.id.edittext);
+        feedbackText.setTypeface(this.typeface);
+        feedbackText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019));
+        feedbackText.setVisibility(View.INVISIBLE);
+        LinearLayout emojiLayout = (LinearLayout) popup.findViewById(R.id.llemoji_text);
+        emojiLayout.setVisibility(View.INVISIBLE);
         double standardWidth = DisplayUtil.getWidthPixels(this);
         LinearLayout star_line = (LinearLayout) popup.findViewById(R.id.view_layoutparams);
         star_line.setLayoutParams(new LinearLayout.LayoutParams((int) standardWidth, (int) standardWidth));
@@ -446,10 +446,10 @@ public class Topics_new_2025
                 star3.setImageResource(R.drawable.star_vacio);
                 star4.setImageResource(R.drawable.star_vacio);
                 star5.setImageResource(R.drawable.star_vacio);
-                msg3.setVisibility(View.VISIBLE);
+                feedbackText.setVisibility(View.VISIBLE);
                 priority_rate_popup_txt.setVisibility(View.VISIBLE);
                 no_rate_txt.setVisibility(View.VISIBLE);
-                yellow_msg4.setVisibility(View.INVISIBLE);
+                emojiLayout.setVisibility(View.INVISIBLE);
                 like_rate_popup_txt.setVisibility(View.INVISIBLE);
             }
         });
@@ -462,10 +462,10 @@ public class Topics_new_2025
                 star3.setImageResource(R.drawable.star_vacio);
                 star4.setImageResource(R.drawable.star_vacio);
                 star5.setImageResource(R.drawable.star_vacio);
-                msg3.setVisibility(View.VISIBLE);
+                feedbackText.setVisibility(View.VISIBLE);
                 priority_rate_popup_txt.setVisibility(View.VISIBLE);
                 no_rate_txt.setVisibility(View.VISIBLE);
-                yellow_msg4.setVisibility(View.INVISIBLE);
+                emojiLayout.setVisibility(View.INVISIBLE);
                 like_rate_popup_txt.setVisibility(View.INVISIBLE);
             }
         });
@@ -478,10 +478,10 @@ public class Topics_new_2025
                 star3.setImageResource(R.drawable.star_verde);
                 star4.setImageResource(R.drawable.star_vacio);
                 star5.setImageResource(R.drawable.star_vacio);
-                msg3.setVisibility(View.VISIBLE);
+                feedbackText.setVisibility(View.VISIBLE);
                 priority_rate_popup_txt.setVisibility(View.VISIBLE);
                 no_rate_txt.setVisibility(View.VISIBLE);
-                yellow_msg4.setVisibility(View.INVISIBLE);
+                emojiLayout.setVisibility(View.INVISIBLE);
                 like_rate_popup_txt.setVisibility(View.INVISIBLE);
             }
         });
@@ -496,10 +496,10 @@ public class Topics_new_2025
                 star5.setImageResource(R.drawable.star_vacio);
                 // For 4 and 5 stars the feedback box and priority option are hidden, and the store
                 // and no options are shown.
-                msg3.setVisibility(View.INVISIBLE);
+                feedbackText.setVisibility(View.INVISIBLE);
                 priority_rate_popup_txt.setVisibility(View.INVISIBLE);
                 no_rate_txt.setVisibility(View.INVISIBLE);
-                yellow_msg4.setVisibility(View.VISIBLE);
+                emojiLayout.setVisibility(View.VISIBLE);
                 emoticon.setImageResource(R.drawable.emoji_happy);
                 like_rate_popup_txt.setVisibility(View.VISIBLE);
                 no_rate_txt.setVisibility(View.VISIBLE);
@@ -514,10 +514,10 @@ public class Topics_new_2025
                 star3.setImageResource(R.drawable.star_verde);
                 star4.setImageResource(R.drawable.star_verde);
                 star5.setImageResource(R.drawable.star_verde);
-                msg3.setVisibility(View.INVISIBLE);
+                feedbackText.setVisibility(View.INVISIBLE);
                 priority_rate_popup_txt.setVisibility(View.INVISIBLE);
                 no_rate_txt.setVisibility(View.INVISIBLE);
-                yellow_msg4.setVisibility(View.VISIBLE);
+                emojiLayout.setVisibility(View.VISIBLE);
                 emoticon.setImageResource(R.drawable.emoji_happy2);
                 like_rate_popup_txt.setVisibility(View.VISIBLE);
                 no_rate_txt.setVisibility(View.VISIBLE);
@@ -567,8 +567,8 @@ public class Topics_new_2025
                 Topics_new_2025.this.showEmoticon(Topics_new_2025.this.getString(R.string.thanks));
                 no_rate_txt.setAlpha(0.6f);
                 no_rate_txt.setEnabled(false);
-                msg3.setAlpha(0.8f);
-                msg3.setEnabled(false);
+                feedbackText.setAlpha(0.8f);
+                feedbackText.setEnabled(false);
                 priority_rate_popup_txt.setAlpha(0.6f);
                 priority_rate_popup_txt.setEnabled(false);
                 star1.setEnabled(false);
