@@ -1045,9 +1045,9 @@ public class Topics_new_2025
         } else {
             username_txt.setText(this.sharedPreferences.getString("nombre_avatar", "USER"));
         }
-        TextView twitter_txt = (TextView) popup.findViewById(R.id.text_user_hint);
-        twitter_txt.setTypeface(this.typeface);
-        twitter_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.014 * 1.1));
+        TextView hintText = (TextView) popup.findViewById(R.id.text_user_hint);
+        hintText.setTypeface(this.typeface);
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.014 * 1.1));
         ImageView save_username_img = (ImageView) popup.findViewById(R.id.ok_user);
         ImageView avatar_imageview = (ImageView) popup.findViewById(R.id.image_avatar_summary);
         TextView avatar_name_textview = (TextView) popup.findViewById(R.id.text_user_name);
@@ -1695,12 +1695,12 @@ public class Topics_new_2025
                     }
                 }
             } else {
-                Random rand2 = new Random();
-                int randomNum2 = this.sharedPreferences.getInt("num_estrellas_valoracion", 10);
+                Random random = new Random();
+                int odds = this.sharedPreferences.getInt("num_estrellas_valoracion", 10);
                 // Otherwise the chance is 1 in N, where N = num_estrellas_valoracion (default 10),
                 // e.g. 10%. N must be above 1: nextInt needs a positive bound, and with N = 1 it
                 // only returns 0, so the prompt would never show.
-                if (randomNum2 > 1 && rand2.nextInt(randomNum2) == 1) {
+                if (odds > 1 && random.nextInt(odds) == 1) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
