@@ -236,7 +236,7 @@ public class Topics_new_2025
      * Summary popup for a level cell. It counts stars and diamonds over the categories introduced
      * at that level and animates two bars with matching counters.
      */
-    private void popup_Level(String theme2) {
+    private void popup_Level(String theme) {
         View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_level_2025, null);
         // -1 is MATCH_PARENT for both sides, so the popup covers the screen.
         PopupWindow levelsPopup = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -245,9 +245,9 @@ public class Topics_new_2025
         levelsPopup.setFocusable(true);
         levelsPopup.setOutsideTouchable(true);
         levelsPopup.setAnimationStyle(R.style.TopicsPopupAnimation);
-        this.sendEventGoogleFirebase_tematicas(theme2);
+        this.sendEventGoogleFirebase_tematicas(theme);
         ImageView mini_icono = (ImageView) popup.findViewById(R.id.iv_level_icon);
-        mini_icono.setImageResource(this.getResources().getIdentifier("@drawable/icon_" + theme2, "drawable", this.getApplicationContext().getPackageName()));
+        mini_icono.setImageResource(this.getResources().getIdentifier("@drawable/icon_" + theme, "drawable", this.getApplicationContext().getPackageName()));
         ArrayList<String> categories = new ArrayList<>();
         ArrayList<String> levelOne = new ArrayList<>(Arrays.asList(GameConfig.firstCategories));
         ArrayList<String> levelTwo = new ArrayList<>(Arrays.asList(GameConfig.allCategories));
@@ -255,11 +255,11 @@ public class Topics_new_2025
         // level1 lists firstCategories. level2 lists allCategories minus those. Any other key,
         // including level3, lists allCategoriesWithRooms minus both earlier sets, so no category
         // is counted under two levels.
-        if (theme2.equals("level1")) {
+        if (theme.equals("level1")) {
             for (int p = 0; p < levelOne.size(); p++) {
                 categories.add(levelOne.get(p));
             }
-        } else if (theme2.equals("level2")) {
+        } else if (theme.equals("level2")) {
             for (int p = 0; p < levelTwo.size(); p++) {
                 if (!levelOne.contains(levelTwo.get(p))) {
                     categories.add(levelTwo.get(p));
@@ -343,7 +343,7 @@ public class Topics_new_2025
         ImageView icon_trophy_diamond = (ImageView) popup.findViewById(R.id.iv_level_trophy_diamond);
         // Only level1 to level3 set trophy icons. The unlocked image needs the trophy flag, and
         // the diamond image needs both the trophy flag and its diamond flag.
-        if (theme2.equals("level1")) {
+        if (theme.equals("level1")) {
             icon_trophy.setImageResource(R.drawable.trophy_bronze_grey);
             icon_trophy_diamond.setImageResource(R.drawable.trophy_bronze_diamond_grey);
             if (this.hasBronze) {
@@ -352,7 +352,7 @@ public class Topics_new_2025
                     icon_trophy_diamond.setImageResource(R.drawable.trophy_bronze_diamond);
                 }
             }
-        } else if (theme2.equals("level2")) {
+        } else if (theme.equals("level2")) {
             icon_trophy.setImageResource(R.drawable.trophy_silver_grey);
             icon_trophy_diamond.setImageResource(R.drawable.trophy_silver_diamond_grey);
             if (this.hasSilver) {
@@ -361,7 +361,7 @@ public class Topics_new_2025
                     icon_trophy_diamond.setImageResource(R.drawable.trophy_silver_diamond);
                 }
             }
-        } else if (theme2.equals("level3")) {
+        } else if (theme.equals("level3")) {
             icon_trophy.setImageResource(R.drawable.trophy_gold_grey);
             icon_trophy_diamond.setImageResource(R.drawable.trophy_gold_diamond_grey);
             if (this.hasGold) {
@@ -610,20 +610,20 @@ public class Topics_new_2025
      * image and event name, and launches the chosen activity. navigate_on is set first so a
      * pending rating prompt does not open over it.
      */
-    private void popup_Topic(String theme2, String topic_num2) {
+    private void popup_Topic(String theme, String topic_num2) {
         this.navigate_on = true;
-        this.sendEventGoogleFirebase_tematicas(theme2);
+        this.sendEventGoogleFirebase_tematicas(theme);
         // All four intents carry "type" and "num". minigamesIntent is shared by the three Minigames
         // entries and gets its "minigame" extra just before each launch.
         Intent learnIntent = new Intent(this, Learn.class);
         Intent minigamesIntent = new Intent(this, Minigames.class);
         Intent minigame2 = new Intent(this, Minigame_2.class);
         Intent examIntent = new Intent(this, Exam.class);
-        learnIntent.putExtra("type", theme2);
+        learnIntent.putExtra("type", theme);
         learnIntent.putExtra("num", topic_num2);
-        minigamesIntent.putExtra("type", theme2);
-        minigame2.putExtra("type", theme2);
-        examIntent.putExtra("type", theme2);
+        minigamesIntent.putExtra("type", theme);
+        minigame2.putExtra("type", theme);
+        examIntent.putExtra("type", theme);
         minigamesIntent.putExtra("num", topic_num2);
         minigame2.putExtra("num", topic_num2);
         examIntent.putExtra("num", topic_num2);
@@ -637,11 +637,11 @@ public class Topics_new_2025
         dialog.setAnimationStyle(R.style.TopicsPopupAnimation);
         StatsDbHelper starsDb = new StatsDbHelper(this, "db_LearnUSEnglish", null, 2);
         SQLiteDatabase db = starsDb.getWritableDatabase();
-        Cursor result1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{theme2});
-        Cursor result2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{theme2});
-        Cursor result3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{theme2});
+        Cursor result1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[]{theme});
+        Cursor result2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[]{theme});
+        Cursor result3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[]{theme});
         ImageView puntuacion = (ImageView) popup.findViewById(R.id.iv_topic_select);
-        puntuacion.setImageResource(this.getResources().getIdentifier("@drawable/" + theme2 + "0", "drawable", this.getApplicationContext().getPackageName()));
+        puntuacion.setImageResource(this.getResources().getIdentifier("@drawable/" + theme + "0", "drawable", this.getApplicationContext().getPackageName()));
         ImageView img_Exam = (ImageView) popup.findViewById(R.id.iv_topic_stars_popup);
         ImageView img_Exam_border = (ImageView) popup.findViewById(R.id.iv_topic_diamond_popup);
         FrameLayout layout_white_Exam_border = (FrameLayout) popup.findViewById(R.id.frame_shape_square_topic);
@@ -655,19 +655,19 @@ public class Topics_new_2025
         ImageView diamond = (ImageView) popup.findViewById(R.id.stars);
         // Per-topic completion flags are ints stored under the topic key plus a suffix, where 1
         // means done. Vocabulary counts as done under either of two keys.
-        if (this.sharedPreferences.getInt(theme2 + "vocabulary_check_coins_topics", 0) == 1 || this.sharedPreferences.getInt(theme2 + "vocabulary_check", 0) == 1) {
+        if (this.sharedPreferences.getInt(theme + "vocabulary_check_coins_topics", 0) == 1 || this.sharedPreferences.getInt(theme + "vocabulary_check", 0) == 1) {
             mini1_img.setImageResource(R.drawable.popup_minigames_new2_vocabulary_check);
         }
-        if (this.sharedPreferences.getInt(theme2 + "listening_check", 0) == 1) {
+        if (this.sharedPreferences.getInt(theme + "listening_check", 0) == 1) {
             mini2_img.setImageResource(R.drawable.popup_minigames_new2_listening_check);
         }
-        if (this.sharedPreferences.getInt(theme2 + "reading_check", 0) == 1) {
+        if (this.sharedPreferences.getInt(theme + "reading_check", 0) == 1) {
             mini3_img.setImageResource(R.drawable.popup_minigames_new2_reading_check);
         }
-        if (this.sharedPreferences.getInt(theme2 + "memory_check", 0) == 1) {
+        if (this.sharedPreferences.getInt(theme + "memory_check", 0) == 1) {
             mini4_img.setImageResource(R.drawable.popup_minigames_new2_memory_check);
         }
-        if (this.sharedPreferences.getInt(theme2 + "writing_check", 0) == 1) {
+        if (this.sharedPreferences.getInt(theme + "writing_check", 0) == 1) {
             mini5_img.setImageResource(R.drawable.popup_minigames_new2_writing_check);
         }
         LinearLayout explainView = (LinearLayout) popup.findViewById(R.id.ll_tutorial);
@@ -819,16 +819,16 @@ public class Topics_new_2025
         if (this.show_introduccion_popup) {
             // With "mostrar_articulos" on, the text is the "<topic>0_art" string, a line break,
             // then "<topic>0". Otherwise it is "<topic>0" alone.
-            String figura = this.getString(this.getResources().getIdentifier("@string/" + theme2 + "0", "string", this.getApplicationContext().getPackageName()));
-            popup_txt.setText(new SpannableString(this.getString(this.getResources().getIdentifier("@string/" + theme2 + "0_art", "string", this.getApplicationContext().getPackageName()))));
+            String figura = this.getString(this.getResources().getIdentifier("@string/" + theme + "0", "string", this.getApplicationContext().getPackageName()));
+            popup_txt.setText(new SpannableString(this.getString(this.getResources().getIdentifier("@string/" + theme + "0_art", "string", this.getApplicationContext().getPackageName()))));
             popup_txt.append("\n" + figura);
         } else {
-            popup_txt.setText(this.getResources().getIdentifier("@string/" + theme2 + "0", "string", this.getApplicationContext().getPackageName()));
+            popup_txt.setText(this.getResources().getIdentifier("@string/" + theme + "0", "string", this.getApplicationContext().getPackageName()));
         }
         // The diamond badge opens the exam again with diamond=false, unlike the exam button in the
         // two top states.
         Intent exam_historyIntent = new Intent(this, Exam.class);
-        exam_historyIntent.putExtra("type", theme2);
+        exam_historyIntent.putExtra("type", theme);
         exam_historyIntent.putExtra("num", topic_num2);
         exam_historyIntent.putExtra("diamond", false);
         diamond.setOnClickListener(new View.OnClickListener() {
