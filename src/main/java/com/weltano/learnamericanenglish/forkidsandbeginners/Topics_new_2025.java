@@ -610,7 +610,7 @@ public class Topics_new_2025
      * image and event name, and launches the chosen activity. navigate_on is set first so a
      * pending rating prompt does not open over it.
      */
-    private void popup_Topic(String theme, String topic_num2) {
+    private void popup_Topic(String theme, String num) {
         this.navigate_on = true;
         this.sendEventGoogleFirebase_tematicas(theme);
         // All four intents carry "type" and "num". minigamesIntent is shared by the three Minigames
@@ -620,13 +620,13 @@ public class Topics_new_2025
         Intent minigame2 = new Intent(this, Minigame_2.class);
         Intent examIntent = new Intent(this, Exam.class);
         learnIntent.putExtra("type", theme);
-        learnIntent.putExtra("num", topic_num2);
+        learnIntent.putExtra("num", num);
         minigamesIntent.putExtra("type", theme);
         minigame2.putExtra("type", theme);
         examIntent.putExtra("type", theme);
-        minigamesIntent.putExtra("num", topic_num2);
-        minigame2.putExtra("num", topic_num2);
-        examIntent.putExtra("num", topic_num2);
+        minigamesIntent.putExtra("num", num);
+        minigame2.putExtra("num", num);
+        examIntent.putExtra("num", num);
         // Starts false and is switched to true below once the topic has star3 of 1 or 2.
         examIntent.putExtra("diamond", false);
         View popup = ((LayoutInflater) this.getBaseContext().getSystemService("layout_inflater")).inflate(R.layout.popup_topic_2025, null);
@@ -829,7 +829,7 @@ public class Topics_new_2025
         // two top states.
         Intent exam_historyIntent = new Intent(this, Exam.class);
         exam_historyIntent.putExtra("type", theme);
-        exam_historyIntent.putExtra("num", topic_num2);
+        exam_historyIntent.putExtra("num", num);
         exam_historyIntent.putExtra("diamond", false);
         diamond.setOnClickListener(new View.OnClickListener() {
             @Override
