@@ -127,17 +127,17 @@ public class Topics extends Activity implements View.OnClickListener{
 	
 	private FirebaseAnalytics mFirebaseAnalytics;
 	private void trackMinigame(String track) {
-	    Bundle params1 = new Bundle();
-	    params1.putString("name", track);
-	   	mFirebaseAnalytics.logEvent("minijuegos", params1);
+	    Bundle params = new Bundle();
+	    params.putString("name", track);
+	   	mFirebaseAnalytics.logEvent("minijuegos", params);
 	}
 	/**
 	 * Topic names are logged with the prefix "topico_".
 	 */
 	private void trackTopic(String track) {
-	    Bundle params1 = new Bundle();
-	    params1.putString("name", "topico_" + track);
-	   	mFirebaseAnalytics.logEvent("tematicas", params1);
+	    Bundle params = new Bundle();
+	    params.putString("name", "topico_" + track);
+	   	mFirebaseAnalytics.logEvent("tematicas", params);
 	}
 	
 	
@@ -304,22 +304,22 @@ public class Topics extends Activity implements View.OnClickListener{
 		popup.setOutsideTouchable(true);
 		
 		// Tipografía
-		TextView tv7 = (TextView) popupView.findViewById(R.id.rate_googleplay_tv);
-		tv7.setTypeface(font);
-		tv7.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale*0.028));
+		TextView rateMessage = (TextView) popupView.findViewById(R.id.rate_googleplay_tv);
+		rateMessage.setTypeface(font);
+		rateMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale*0.028));
 
-		TextView tv8 = (TextView) popupView.findViewById(R.id.button_rate);
-		tv8.setTypeface(font);
-		tv8.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale*0.066));
+		TextView rateButton = (TextView) popupView.findViewById(R.id.button_rate);
+		rateButton.setTypeface(font);
+		rateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale*0.066));
 		
-		TextView tv9 = (TextView) popupView.findViewById(R.id.button_no);
-		tv9.setTypeface(font);
-		tv9.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale*0.035));
-		TextView tv10 = (TextView) popupView.findViewById(R.id.button_later);
-		tv10.setTypeface(font);
-		tv10.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale*0.035));
+		TextView noButton = (TextView) popupView.findViewById(R.id.button_no);
+		noButton.setTypeface(font);
+		noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale*0.035));
+		TextView laterButton = (TextView) popupView.findViewById(R.id.button_later);
+		laterButton.setTypeface(font);
+		laterButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (scale*0.035));
 				
-		tv8.setOnClickListener(new View.OnClickListener() {
+		rateButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
 		    	SharedPreferences.Editor editor = prefs.edit();
 		        editor.putBoolean("rate_googlePlay", true);
@@ -338,7 +338,7 @@ public class Topics extends Activity implements View.OnClickListener{
 		        popup.dismiss();
 		      }
 		});
-		tv9.setOnClickListener(new View.OnClickListener() {
+		noButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
 		    	SharedPreferences.Editor editor = prefs.edit();
 		        editor.putBoolean("rate_googlePlay", true);
@@ -346,7 +346,7 @@ public class Topics extends Activity implements View.OnClickListener{
 		        popup.dismiss();
 		      }
 		});
-		tv10.setOnClickListener(new View.OnClickListener() {
+		laterButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
 		    	popup.dismiss();
 		      }
@@ -408,9 +408,9 @@ public class Topics extends Activity implements View.OnClickListener{
 		llemoji_text.setVisibility(View.INVISIBLE);
 		
 		// The square uses the DisplayUtil.getWidthPixels value for both width and height.
-		double pixelsPerDp = DisplayUtil.getWidthPixels(this);
+		double widthPixels = DisplayUtil.getWidthPixels(this);
 		LinearLayout view_layoutparams = (LinearLayout) popupView.findViewById(R.id.view_layoutparams);
-		LayoutParams layoutParams = new LayoutParams((int) pixelsPerDp, (int) pixelsPerDp);
+		LayoutParams layoutParams = new LayoutParams((int) widthPixels, (int) widthPixels);
 		view_layoutparams.setLayoutParams(layoutParams);
 		
 		ImageView star1 = (ImageView) popupView.findViewById(R.id.star1);		
@@ -685,7 +685,7 @@ public class Topics extends Activity implements View.OnClickListener{
 									if(prefs.getBoolean("topics_lock_silver", true) || prefs.getBoolean("topics_lock_gold", true))
 									{
 										rewardedAd = null;
-										loadInterstitialAd();
+										loadRewardedAd();
 									}
 									popup.dismiss();
 
@@ -700,7 +700,7 @@ public class Topics extends Activity implements View.OnClickListener{
 									if(prefs.getBoolean("topics_lock_silver", true) || prefs.getBoolean("topics_lock_gold", true))
 									{
 										rewardedAd = null;
-										loadInterstitialAd();
+										loadRewardedAd();
 									}
 									popup.dismiss();
 								}
@@ -1127,11 +1127,10 @@ public class Topics extends Activity implements View.OnClickListener{
 			             }, 1000);
 		    		}
 		});
-		final String estrella2 = estrella;
 		exam_lineal.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
 		    	active = false;
-		    	trackMinigame(estrella2);
+		    	trackMinigame(estrella);
 		    	startActivity(sendmyexam);
 			    final Handler h = new Handler();
 			             h.postDelayed(new Runnable()
@@ -1149,8 +1148,8 @@ public class Topics extends Activity implements View.OnClickListener{
 		    }
 		});
 		
-		ImageView cerrar2 = (ImageView) popupView.findViewById(R.id.close);
-		cerrar2.setOnClickListener(new View.OnClickListener() {
+		ImageView cerrar = (ImageView) popupView.findViewById(R.id.close);
+		cerrar.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
 		    			popup.dismiss();
 		      }
@@ -1426,7 +1425,7 @@ public class Topics extends Activity implements View.OnClickListener{
 	 * One callback stores the loaded object in rewardedAd, the other sets it to null, which hides
 	 * the ad button in showUnlockPopup.
 	 */
-	public void loadInterstitialAd() {
+	public void loadRewardedAd() {
 		g2.b_2.b(this, "ca-app-pub-0000000000000000/0000000000",
 				new AdRequest.Builder().build(),
 				new g2.c_2() {
@@ -2097,7 +2096,7 @@ public class Topics extends Activity implements View.OnClickListener{
 		// Loaded only when the mode allows unlocking by ad and a lock is still on.
 		if(rewardedEnabled){
 			if(prefs.getBoolean("topics_lock_silver", true) || prefs.getBoolean("topics_lock_gold", true)) {
-			loadInterstitialAd();}
+			loadRewardedAd();}
 		}
 	}
 
