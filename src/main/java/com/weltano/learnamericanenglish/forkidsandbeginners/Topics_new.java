@@ -112,7 +112,7 @@ public class Topics_new extends Activity implements OnClickListener {
     private static final String MESSAGE_PART_TOPICS = "Topics";
 
     private ImageView bubbleLevel3;
-    private FirebaseAnalytics prefLoader;
+    private FirebaseAnalytics firebaseAnalytics;
     private ImageView bubbleTrophies;
     private String level1Name;
     private String level2Name;
@@ -125,7 +125,7 @@ public class Topics_new extends Activity implements OnClickListener {
     private int bubbleStage;
     private RecyclerView topicsList;
     private double textScale;
-    private int gvStage;
+    private int tutorialStep;
     private Boolean showArticles;
     private Animation pulseAnimation;
     double screenWidth;
@@ -133,10 +133,10 @@ public class Topics_new extends Activity implements OnClickListener {
     String[][] topicGrid;
     String[][] topicGridTypes;
     int[][] status;
-    private Animation star1Animation;
-    private Animation star2Animation;
-    ImageView star1;
-    ImageView star2;
+    private Animation starAnimation;
+    private Animation diamondAnimation;
+    ImageView starIcon;
+    ImageView diamondIcon;
     TextView textViewStars;
     TextView textViewDiamonds;
     TextView textViewMonedas;
@@ -192,7 +192,7 @@ public class Topics_new extends Activity implements OnClickListener {
             editor.commit();
             Bundle bundle = new Bundle();
             bundle.putString("name", "stars_" + numStars);
-            prefLoader.logEvent("Stars", bundle);
+            firebaseAnalytics.logEvent("Stars", bundle);
         }
         if (numDiamonds > todoJuegos.getInt("num_diamonds", 0)) {
             SharedPreferences.Editor editor = todoJuegos.edit();
@@ -200,7 +200,7 @@ public class Topics_new extends Activity implements OnClickListener {
             editor.commit();
             Bundle bundle = new Bundle();
             bundle.putString("name", "diamonds_" + numDiamonds);
-            prefLoader.logEvent("Diamonds", bundle);
+            firebaseAnalytics.logEvent("Diamonds", bundle);
         }
     }
 
@@ -247,7 +247,7 @@ public class Topics_new extends Activity implements OnClickListener {
         } else if (numMonedas == 0) {
             bundle.putString("name", "0");
         }
-        prefLoader.logEvent("monedas", bundle);
+        firebaseAnalytics.logEvent("monedas", bundle);
     }
 
 
@@ -377,7 +377,7 @@ public class Topics_new extends Activity implements OnClickListener {
     private void mensaje_valoracion(String valoracion, String origen) {
         Bundle bundle = new Bundle();
         bundle.putString("name", valoracion + "_" + origen);
-        prefLoader.logEvent(MESSAGE_PART_ACTION, bundle);
+        firebaseAnalytics.logEvent(MESSAGE_PART_ACTION, bundle);
     }
     /**
      * Same event with the chosen star rating appended, e.g. "Send_Topics_4"; 0 means no star was
@@ -386,7 +386,7 @@ public class Topics_new extends Activity implements OnClickListener {
     private void mensaje_valoracion(String valoracion, String origen, int nota) {
         Bundle bundle = new Bundle();
         bundle.putString("name", valoracion + "_" + origen + "_" + nota);
-        prefLoader.logEvent(MESSAGE_PART_ACTION, bundle);
+        firebaseAnalytics.logEvent(MESSAGE_PART_ACTION, bundle);
     }
 
 
@@ -396,7 +396,7 @@ public class Topics_new extends Activity implements OnClickListener {
     private void analyticsCountBurbuja(String s) {
         Bundle bundle = new Bundle();
         bundle.putString("name", s);
-        prefLoader.logEvent("minijuegos", bundle);
+        firebaseAnalytics.logEvent("minijuegos", bundle);
     }
 
 
@@ -407,7 +407,7 @@ public class Topics_new extends Activity implements OnClickListener {
     private void analyticsCountTopic(String topico) {
         Bundle bundle = new Bundle();
         bundle.putString("name", "topico_" + topico);
-        prefLoader.logEvent("tematicas", bundle);
+        firebaseAnalytics.logEvent("tematicas", bundle);
     }
 
     /**
@@ -416,7 +416,7 @@ public class Topics_new extends Activity implements OnClickListener {
     private void notiException(String location) {
         Bundle bundle = new Bundle();
         bundle.putString("name", location);
-        prefLoader.logEvent(KEY_NOTIFICATION_ERROR, bundle);
+        firebaseAnalytics.logEvent(KEY_NOTIFICATION_ERROR, bundle);
     }
 
     /**
@@ -425,7 +425,7 @@ public class Topics_new extends Activity implements OnClickListener {
     private void notiPost(String location) {
         Bundle bundle = new Bundle();
         bundle.putString("name", location);
-        prefLoader.logEvent(KEY_NOTIFICATION_POST, bundle);
+        firebaseAnalytics.logEvent(KEY_NOTIFICATION_POST, bundle);
     }
 
     private AdSize adSize() {
@@ -629,12 +629,11 @@ public class Topics_new extends Activity implements OnClickListener {
         TextView textDiamondsLevel = (TextView) layout.findViewById(R.id.textDiamondsLevel);
         textDiamondsLevel.setTypeface(fontFredoka);
         textDiamondsLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textScale * 0.019*1.1));
-        int maxDiamondsWidth = maxDiamonds;
         int progreesDurationDiamonds = 100 * diamonds;
         // Diamonds use a scale of 100 and 100 ms per diamond, and start only once the star
         // animation has ended. With 20 stars and 4 diamonds they run from 1500 ms to 1900 ms. A
         // level with no topics gives both maxima 0.
-        progressDiamonds.setMax(100 * maxDiamondsWidth);
+        progressDiamonds.setMax(100 * maxDiamonds);
         ObjectAnimator animationDiamonds = ObjectAnimator.ofInt(progressDiamonds, "progress", 100 * diamonds);
         animationDiamonds.setDuration(progreesDurationDiamonds);
         animationDiamonds.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -642,7 +641,7 @@ public class Topics_new extends Activity implements OnClickListener {
         animationDiamonds.start();
 
 
-        String text_2 = 0 + "/" + maxDiamondsWidth;
+        String text_2 = 0 + "/" + maxDiamonds;
         textDiamondsLevel.setText(text_2);
 
         ValueAnimator animatorDiamonds = new ValueAnimator();
@@ -650,7 +649,7 @@ public class Topics_new extends Activity implements OnClickListener {
         animatorDiamonds.setDuration(progreesDurationDiamonds);
         animatorDiamonds.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorDiamonds.setStartDelay(progreesDuration + durationLevel);
-        animatorDiamonds.addUpdateListener(animator -> updateSilverProgressText(textDiamondsLevel, maxDiamondsWidth, animator));
+        animatorDiamonds.addUpdateListener(animator -> updateSilverProgressText(textDiamondsLevel, maxDiamonds, animator));
         animatorDiamonds.start();
 
         ImageView imageBronze_2 = (ImageView) layout.findViewById(R.id.imageBronze_2);
@@ -879,15 +878,15 @@ public class Topics_new extends Activity implements OnClickListener {
             }, DELAY);
             // Tutorial steps start at 1. Each tap on tutorial_next advances one step, and the tap
             // after step 4 hides the tutorial and restores every button.
-            gvStage = 1;
+            tutorialStep = 1;
         }
         tutorial_next.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
 
-                gvStage++;
+                tutorialStep++;
 
-                if (gvStage == 2) {
+                if (tutorialStep == 2) {
                     hand1.clearAnimation();
                     hand1.setVisibility(View.INVISIBLE);
                     imageVocabularyCheck.setAlpha(0.3f);
@@ -899,7 +898,7 @@ public class Topics_new extends Activity implements OnClickListener {
                     imageWriteCheck.setAlpha(1.0f);
                     hand2.startAnimation(animationPreShow);
                     hand3.setImageResource(R.drawable.check_false);
-                } else if (gvStage == 3) {
+                } else if (tutorialStep == 3) {
                     hand2.clearAnimation();
                     hand2.setVisibility(View.INVISIBLE);
                     hand3.setVisibility(View.INVISIBLE);
@@ -913,7 +912,7 @@ public class Topics_new extends Activity implements OnClickListener {
                     hand4.setVisibility(View.INVISIBLE);
                     hand4.setImageResource(R.drawable.pre_int2);
                     hand4.startAnimation(animationPreShow);
-                } else if (gvStage == 4) {
+                } else if (tutorialStep == 4) {
                     hammer.setVisibility(View.INVISIBLE);
                     board.setImageResource(R.drawable.diamond);
                     bruja.setVisibility(View.INVISIBLE);
@@ -994,16 +993,16 @@ public class Topics_new extends Activity implements OnClickListener {
 
 
         // Pulsar el trofeo: examen sin diamante
-        final Intent eDiamond = new Intent(this, Exam.class);
-        eDiamond.putExtra("type", s);
-        eDiamond.putExtra("num", nLeccion);
-        eDiamond.putExtra(EXTRA_DIAMOND, false);
+        final Intent examNoDiamond = new Intent(this, Exam.class);
+        examNoDiamond.putExtra("type", s);
+        examNoDiamond.putExtra("num", nLeccion);
+        examNoDiamond.putExtra(EXTRA_DIAMOND, false);
 
         // The trophy button replays the exam without the diamond flag; it is made visible only in
         // the two three-star states.
         imageTrophyCheck.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                startActivity(eDiamond);
+                startActivity(examNoDiamond);
                 analyticsCountBurbuja(EXAM_3_STAR_KEY);
 
                 final long DELAY = 500;
@@ -1149,11 +1148,10 @@ public class Topics_new extends Activity implements OnClickListener {
         });
 
         final String finalDrawableExam = drawableExam;
-        final Intent finalExam = examen;
         imageStartExam.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 analyticsCountBurbuja(finalDrawableExam);
-                startActivity(finalExam);
+                startActivity(examen);
 
                 final long DELAY = 500;
                 new Handler().postDelayed(new Runnable() {
@@ -1483,16 +1481,14 @@ public class Topics_new extends Activity implements OnClickListener {
             });
         }
 
-        EditText tv2 = layout.findViewById(R.id.text_name);
-        tv2.setTypeface(fontFredoka);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textScale * 0.016*1.1));
+        EditText textName = layout.findViewById(R.id.text_name);
+        textName.setTypeface(fontFredoka);
+        textName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textScale * 0.016*1.1));
 
         if (todoJuegos.getInt("primer_accesso_popup_user", 0) == 0) {
-            String aux = "USER           ";
-            tv2.setHint(aux);
+            textName.setHint("USER           ");
         } else {
-            String aux2 = todoJuegos.getString("nombre_avatar", "USER");
-            tv2.setText(aux2);
+            textName.setText(todoJuegos.getString("nombre_avatar", "USER"));
         }
 
         TextView tv_edit = (TextView) layout.findViewById(R.id.tv_edit);
@@ -1507,9 +1503,9 @@ public class Topics_new extends Activity implements OnClickListener {
             public void onClick(View v) {
                 // An empty name keeps the stored one. avatarImage's tag stays null until an avatar
                 // is tapped, so otherwise the stored avatar is kept.
-                if (!tv2.getText().toString().isEmpty()) {
+                if (!textName.getText().toString().isEmpty()) {
                     SharedPreferences.Editor editor = todoJuegos.edit();
-                    editor.putString("nombre_avatar", tv2.getText().toString());
+                    editor.putString("nombre_avatar", textName.getText().toString());
                     editor.commit();
                     analyticsCountTopic("popup_user_ok_name");
                 }
@@ -1519,7 +1515,7 @@ public class Topics_new extends Activity implements OnClickListener {
                     editor.commit();
                     analyticsCountTopic("popup_user_ok_avatar");
                 }
-                tv2.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                textName.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
                 int drawable = getResources().getIdentifier("@drawable/icon_avatar_" + todoJuegos.getInt("imagen_avatar_numero", 0), "drawable", getApplicationContext().getPackageName());
                 avatarImage_2.setImageResource(drawable);
@@ -1551,8 +1547,7 @@ public class Topics_new extends Activity implements OnClickListener {
         avatarImage_2.setImageResource(drawable2);
         textName_2.setTypeface(fontFredoka);
         textName_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textScale * 0.016*1.1));
-        String aux3 = todoJuegos.getString("nombre_avatar", "USER");
-        textName_2.setText(aux3);
+        textName_2.setText(todoJuegos.getString("nombre_avatar", "USER"));
 
         ImageView imageEdit = (ImageView) layout.findViewById(R.id.user_edit);
         imageEdit.setOnClickListener(new OnClickListener() {
@@ -1743,8 +1738,8 @@ public class Topics_new extends Activity implements OnClickListener {
             }
         });
 
-        ImageView imageBack2 = (ImageView) layout.findViewById(R.id.imageBack);
-        imageBack2.setOnClickListener(new OnClickListener() {
+        ImageView imageBack = (ImageView) layout.findViewById(R.id.imageBack);
+        imageBack.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 popup.dismiss();
             }
@@ -1795,7 +1790,7 @@ public class Topics_new extends Activity implements OnClickListener {
 
 
     private void deferNotificationPermissionRequest() {
-        requestNotificationPermission2();
+        requestNotificationPermission();
     }
 
     /**
@@ -1804,7 +1799,7 @@ public class Topics_new extends Activity implements OnClickListener {
      * again. Alarms are then left to onRequestPermissionsResult. On older versions, or with the
      * permission already held, alarms are scheduled at once.
      */
-    private void requestNotificationPermission2() {
+    private void requestNotificationPermission() {
         try {
             // Solicitar permiso en Android 13+
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1948,7 +1943,7 @@ public class Topics_new extends Activity implements OnClickListener {
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
 
         // Firebase
-        prefLoader = FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Sonido con los botones de volumen
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -2017,15 +2012,15 @@ public class Topics_new extends Activity implements OnClickListener {
             }
         });
 
-        star1 = (ImageView) findViewById(R.id.imageList_1);
-        star1.setOnClickListener(new OnClickListener() {
+        starIcon = (ImageView) findViewById(R.id.imageList_1);
+        starIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showUserPopup();
             }
         });
-        star2 = (ImageView) findViewById(R.id.imageList_2);
-        star2.setOnClickListener(new OnClickListener() {
+        diamondIcon = (ImageView) findViewById(R.id.imageList_2);
+        diamondIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 showUserPopup();
             }
@@ -2156,15 +2151,15 @@ public class Topics_new extends Activity implements OnClickListener {
 
         pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.square_animation);
 
-        star1Animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.number_animation_star2);
-        star1Animation.setAnimationListener(new Animation.AnimationListener() {
+        starAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.number_animation_star2);
+        starAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                star1.setImageResource(R.drawable.star_color_brillo);
+                starIcon.setImageResource(R.drawable.star_color_brillo);
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                star1.setImageResource(R.drawable.star_color);
+                starIcon.setImageResource(R.drawable.star_color);
             }
 
             @Override
@@ -2172,16 +2167,16 @@ public class Topics_new extends Activity implements OnClickListener {
             }
         });
 
-        star2Animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.number_animation_star2);
-        star2Animation.setAnimationListener(new Animation.AnimationListener() {
+        diamondAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.number_animation_star2);
+        diamondAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                star2.setImageResource(R.drawable.diamond_brillo);
+                diamondIcon.setImageResource(R.drawable.diamond_brillo);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                star2.setImageResource(R.drawable.diamond);
+                diamondIcon.setImageResource(R.drawable.diamond);
 
             }
 
@@ -2367,9 +2362,9 @@ public class Topics_new extends Activity implements OnClickListener {
                     editor.putInt("num_accesos_contento", todoJuegos.getInt("num_accesos_contento", 0) + 1);
                     editor.commit();
                     if (todoJuegos.getInt("num_accesos_contento", 0) == 3) {
-                        SharedPreferences.Editor edit4 = todoJuegos.edit();
-                        edit4.putInt("num_accesos_contento", 0);
-                        edit4.commit();
+                        SharedPreferences.Editor resetEditor = todoJuegos.edit();
+                        resetEditor.putInt("num_accesos_contento", 0);
+                        resetEditor.commit();
                         // Shown 1.5 s later, and only if the user is still on this screen.
                         new Handler().postDelayed(new Runnable() {
                             @Override
