@@ -309,7 +309,7 @@ public class Exam extends FragmentActivity implements GameListener {
 
                         timeHelpButton.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if (countDownTimer != null) countDownTimer.cancel();
                                 // elapsedMs is kept, so the new timer gets the old remainder plus
                                 // 20 s. Example: 8000 ms left means elapsed 52000; the limit
@@ -519,7 +519,7 @@ public class Exam extends FragmentActivity implements GameListener {
 
             lifeHelpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     diamondIcon.setImageResource(R.drawable.diamond_half);
                     // A second diamond mistake is now allowed; updateHelpButtons shows the
@@ -530,13 +530,13 @@ public class Exam extends FragmentActivity implements GameListener {
                     lifeHelpButton.setEnabled(false);
                     lifeHelpButton.clearAnimation();
                     if (diamondMode) {
-                        Bundle params10 = new Bundle();
-                        params10.putString("name", "EXTRA_LIFE_diamond");
-                        analytics.logEvent("ayuda_extra", params10);
+                        Bundle params = new Bundle();
+                        params.putString("name", "EXTRA_LIFE_diamond");
+                        analytics.logEvent("ayuda_extra", params);
                     } else {
-                        Bundle params11 = new Bundle();
-                        params11.putString("name", "EXTRA_LIFE_exam");
-                        analytics.logEvent("ayuda_extra", params11);
+                        Bundle params = new Bundle();
+                        params.putString("name", "EXTRA_LIFE_exam");
+                        analytics.logEvent("ayuda_extra", params);
                     }
                 }
             });
@@ -1642,9 +1642,9 @@ public class Exam extends FragmentActivity implements GameListener {
             params.putString("name", word + "_diamond");
             analytics.logEvent("monedas_ayuda", params);
         } else {
-            Bundle params9 = new Bundle();
-            params9.putString("name", word + "_examen");
-            analytics.logEvent("monedas_ayuda", params9);
+            Bundle params = new Bundle();
+            params.putString("name", word + "_examen");
+            analytics.logEvent("monedas_ayuda", params);
         }
         logCoinsEvent();
         final CountDownTimer durationTimer = new CountDownTimer(750, 10) {
@@ -1684,9 +1684,9 @@ public class Exam extends FragmentActivity implements GameListener {
     }
 
     private void logCoinsEvent() {
-        Bundle params7 = new Bundle();
-        params7.putString("name", "-" + 5);
-        analytics.logEvent("monedas_in_out", params7);
+        Bundle params = new Bundle();
+        params.putString("name", "-" + 5);
+        analytics.logEvent("monedas_in_out", params);
     }
 
     /**
