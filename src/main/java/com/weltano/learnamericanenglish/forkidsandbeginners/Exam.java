@@ -272,8 +272,7 @@ public class Exam extends FragmentActivity implements GameListener {
             @Override
             public void onTick(long millisUntilFinished) {
                 timerBar.setProgress((int) millisUntilFinished);
-                String a = String.valueOf(millisUntilFinished / 1000 + 1);
-                timerText.setText(a);
+                timerText.setText(String.valueOf(millisUntilFinished / 1000 + 1));
                 // This is the total time used in the round, not the time used by this timer
                 // instance. Each new timer runs for timeLimitMs - elapsedMs, so its remaining time
                 // maps back onto the full limit. Example: limit 60000, timer built with 45000
@@ -1662,8 +1661,7 @@ public class Exam extends FragmentActivity implements GameListener {
                 // The shown balance counts down from coins to coins - 5 over the 750 ms run.
                 // Integer division by 150 steps it once every 150 ms. Example: 750 ms left shows
                 // coins, 300 ms left shows coins - 3. The stored value changes only in onFinish.
-                String a = String.valueOf(coins - (5 - millisUntilFinished / 150));
-                coinsText.setText(a);
+                coinsText.setText(String.valueOf(coins - (5 - millisUntilFinished / 150)));
             }
         };
         // The counter starts 150 ms after the coin bounce begins, and only if the activity is
