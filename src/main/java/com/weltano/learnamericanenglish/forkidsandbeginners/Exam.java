@@ -89,7 +89,7 @@ public class Exam extends FragmentActivity implements GameListener {
     private double screenScale;
     private int totalQuestions;
     private Boolean extraTimeUsed = false;
-    private boolean lifeHelpUsed = false;
+    private boolean timedOut = false;
     private FrameLayout timerFrame;
     public boolean inForeground = true;
     private ProgressBar timerBar;
@@ -135,7 +135,7 @@ public class Exam extends FragmentActivity implements GameListener {
     private android.view.animation.Animation timeHelpAnimation, lifeHelpAnimation;
     private CountDownTimer countDownTimer;
     protected int mistakeCount;
-    private boolean diamondTimeFailed;
+    private boolean roundEnded;
     int tickSoundId;
     private boolean diamondStarted = false;
     private ArrayList questionOrder, typeOrder;
@@ -144,7 +144,7 @@ public class Exam extends FragmentActivity implements GameListener {
      * instance in the round.
      */
     private int wordOrderIndex, wordNumber, typeOrderIndex, fragmentType, elapsedMs, feedbackDelayMs;
-    private boolean timerExpired;
+    private boolean timeLow;
 
     /**
      * The popup's exit button leads back to the topic list. The shield and continue buttons set
@@ -222,7 +222,7 @@ public class Exam extends FragmentActivity implements GameListener {
      * This builds a new diamond countdown but does not start it.
      */
     private void createTimer() {
-        timerExpired = false;
+        timeLow = false;
         // The timer runs only for what is left of the whole round and ticks every 10 ms. The
         // caller must cancel any previous timer and start this one. Example: limit 60000 and 15000
         // already used gives a 45000 ms timer.
@@ -237,9 +237,9 @@ public class Exam extends FragmentActivity implements GameListener {
 
                 // This marks the round as lost by time. The result popup uses it to choose the
                 // timeout diamond image.
-                lifeHelpUsed = true;
+                timedOut = true;
                 timerBar.setProgress(timeLimitMs);
-                diamondTimeFailed = true;
+                roundEnded = true;
                 diamondIcon.setImageResource(R.drawable.diamond_gray);
                 timerText.setText(String.valueOf(0));
                 timeHelpButton.setVisibility(View.GONE);
@@ -278,15 +278,15 @@ public class Exam extends FragmentActivity implements GameListener {
                 // maps back onto the full limit. Example: limit 60000, timer built with 45000
                 // left, tick at 30000 left gives elapsedMs 30000.
                 elapsedMs = timeLimitMs - (int) millisUntilFinished;
-                // The red, larger style is applied once per timer instance. timerExpired is reset
+                // The red, larger style is applied once per timer instance. timeLow is reset
                 // whenever a new timer is created.
-                if (millisUntilFinished < 10000 && !timerExpired) {
+                if (millisUntilFinished < 10000 && !timeLow) {
                     timerText.setTextColor(Color.RED);
                     float textSize = (float) (screenScale * 0.023);
 
                     timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     timerBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_timer));
-                    timerExpired = true;
+                    timeLow = true;
                     // The extra time button appears only when the previous diamond round was lost
                     // by timeout (intent extra). It is shown at most once per activity, the first
                     // time the countdown drops under 10 s.
@@ -321,7 +321,7 @@ public class Exam extends FragmentActivity implements GameListener {
 
                                 timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                                 timerBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_timer_diamond));
-                                timerExpired = false;
+                                timeLow = false;
                                 playExtraTimeSound();
                                 timeHelpButton.setVisibility(View.GONE);
                                 timeHelpButton.setEnabled(false);
@@ -460,7 +460,7 @@ public class Exam extends FragmentActivity implements GameListener {
             // This limit covers the whole round, not each question, because elapsedMs is reset
             // only in resetProgress.
             timeLimitMs = 60000; // Set time limit (e.g. 60 seconds)
-            diamondTimeFailed = false;
+            roundEnded = false;
             resetProgress();
             diamondStarted = true;
             // The first timer starts 1 s after the screen opens, and only if the activity is still
@@ -948,7 +948,7 @@ public class Exam extends FragmentActivity implements GameListener {
                 imageView1.setVisibility(View.GONE);
                 // A round lost by time shows the timeout diamond; a round lost by a wrong answer
                 // shows the gray one.
-                if (lifeHelpUsed) {
+                if (timedOut) {
                     imageView2.setImageResource(R.drawable.diamond_timeout);
                 } else {
                     imageView2.setImageResource(R.drawable.diamond_gray);
@@ -1603,7 +1603,7 @@ public class Exam extends FragmentActivity implements GameListener {
         // the end of this method. That is how a return from pause is told apart from the first
         // onResume after onCreate, where the field starts as true. Keep that assignment last, or
         // the timer will never be restarted after a pause.
-        if (diamondMode && !inForeground && !diamondTimeFailed && diamondStarted) {
+        if (diamondMode && !inForeground && !roundEnded && diamondStarted) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1712,7 +1712,7 @@ public class Exam extends FragmentActivity implements GameListener {
                 if (diamondMode) {
                     // In both the fail and pass paths this flag also marks the timer as finished,
                     // so onResume will not start it again.
-                    diamondTimeFailed = true;
+                    roundEnded = true;
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -1757,7 +1757,7 @@ public class Exam extends FragmentActivity implements GameListener {
                 // starCount, which was loaded when the round began.
                 saveStars();
                 if (diamondMode) {
-                    diamondTimeFailed = true;
+                    roundEnded = true;
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -1819,7 +1819,7 @@ public class Exam extends FragmentActivity implements GameListener {
             if (answeredCount == totalQuestions) {
 
                 if (diamondMode) {
-                    diamondTimeFailed = true;
+                    roundEnded = true;
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
