@@ -1415,66 +1415,66 @@ public class Exam extends FragmentActivity implements GameListener {
      * MinigameFragment, 3 and 7 use QuestionFragment, and 4, 8 and 10 use WordGameFragment. Any
      * other type falls back to the same setup as type 1.
      */
-    private Fragment createFragment(Bundle args, int type, int g) {
+    private Fragment createFragment(Bundle args, int type, int wordNum) {
         Fragment fragment = null;
 
         switch (type) {
             case 1:
                 fragment = new Minigame1Fragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("level", 2);
                 args.putInt("difficult", 1);
                 break;
             case 2:
                 fragment = new MinigameFragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("level", 2);
                 break;
             case 3:
                 fragment = new QuestionFragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("level", 2);
                 break;
             case 4:
                 fragment = new WordGameFragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("difficult", 1);
                 break;
             case 5:
                 fragment = new Minigame1Fragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("level", 2);
                 args.putInt("difficult", 2);
                 break;
             case 6:
                 fragment = new MinigameFragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("level", 2);
                 break;
             case 7:
                 fragment = new QuestionFragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("level", 2);
                 break;
             case 8:
                 fragment = new WordGameFragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("difficult", 1);
                 break;
             case 9:
                 fragment = new Minigame1Fragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("level", 2);
                 args.putInt("difficult", 3);
                 break;
             case 10:
                 fragment = new WordGameFragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("difficult", 1);
                 break;
             default:
                 fragment = new Minigame1Fragment();
-                args.putInt("num_word", g);
+                args.putInt("num_word", wordNum);
                 args.putInt("level", 2);
                 args.putInt("difficult", 1);
         }
