@@ -98,7 +98,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
      * Counts every question reported through onAnswered or onNextQuestion. The exam is won when
      * it reaches totalQuestions with lives left.
      */
-    private int correctCount;
+    private int answeredCount;
     private int totalQuestions;
     /**
      * Milliseconds of the diamond timer already used. Only resetProgressBar sets it back to 0, so
@@ -707,7 +707,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
         // #endregion
 
         // #region Inicializar progreso y temporizador
-        correctCount = 0; // Inicializar el contador de respuestas en 0
+        answeredCount = 0; // Inicializar el contador de respuestas en 0
         lifeProgress = 0; // Inicializar el número de fallos en 0
         // Assigned after the extra-life listener is registered. That is harmless, because the
         // listener only runs on a later tap.
@@ -1015,7 +1015,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
         intent.putExtra("envio", "exam_trophy");
         // Only a finished run with no life spent counts: 3 is added to my_num_estrellas_valoracion
         // and the next screen gets usuario_contento.
-        if (correctCount == totalQuestions && lifeProgress == 0) // Si se completó el examen sin fallos
+        if (answeredCount == totalQuestions && lifeProgress == 0) // Si se completó el examen sin fallos
         {
             SharedPreferences.Editor editor_temp = prefs.edit(); // Editar preferencias temporales
             int num = prefs.getInt("my_num_estrellas_valoracion", 0); // Obtener número de estrellas de valoración
@@ -1580,8 +1580,8 @@ public class Exam_trophy extends FragmentActivity implements GameListener
 
     private void updateProgress() // Método para actualizar el progreso de respuestas
     {
-        progressBar.setProgress(correctCount); // Establecer progreso en la barra
-        progressText.setText(correctCount + "/" + totalQuestions); // Actualizar texto de progreso
+        progressBar.setProgress(answeredCount); // Establecer progreso en la barra
+        progressText.setText(answeredCount + "/" + totalQuestions); // Actualizar texto de progreso
     }
 
     // #endregion
@@ -1934,19 +1934,19 @@ public class Exam_trophy extends FragmentActivity implements GameListener
     // ===================================================================================================
 
     @Override
-    public void onAnswered(boolean correct)
+    public void onAnswered(boolean wrong)
     {
         // Only true does anything: the question counts toward progress and one life is spent. A
         // false call changes nothing.
-        if (correct == true)
+        if (wrong == true)
         {
             lifeProgress++; // Incrementar el número de fallos
-            correctCount++; // Incrementar contador de preguntas respondidas
+            answeredCount++; // Incrementar contador de preguntas respondidas
             updateTrophyImage(); // Actualizar imagen del trofeo
             updateProgress(); // Actualizar progreso
 
             // Checked before the completion test, so a call that spends the last life fails the
-            // run even if correctCount reaches totalQuestions. With lives 1, the first call ends
+            // run even if answeredCount reaches totalQuestions. With lives 1, the first call ends
             // the run.
             if (lifeProgress == lives) // Si se agotaron las vidas
             {
@@ -2002,7 +2002,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                     }
                 }, 3500);
             }
-            else if (correctCount == totalQuestions) // Si se respondieron todas las preguntas
+            else if (answeredCount == totalQuestions) // Si se respondieron todas las preguntas
             {
                 // Writes the trophy at once, before the delayed sound and popup.
                 saveResult();
@@ -2077,9 +2077,9 @@ public class Exam_trophy extends FragmentActivity implements GameListener
         // Counts the question without spending a life. Only true does anything.
         if (correct == true)
         {
-            correctCount++; // Incrementar contador de preguntas respondidas
+            answeredCount++; // Incrementar contador de preguntas respondidas
             updateProgress(); // Actualizar progreso
-            if (correctCount == totalQuestions) // Si se respondieron todas las preguntas
+            if (answeredCount == totalQuestions) // Si se respondieron todas las preguntas
             {
                 // Also stops onResume from rebuilding the timer.
                 if (diamond == true) // Si el modo diamante está activado
