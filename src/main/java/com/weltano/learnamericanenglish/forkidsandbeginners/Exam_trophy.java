@@ -127,7 +127,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
     /**
      * Set whenever a diamond run ends, success included, so onResume stops rebuilding the timer.
      */
-    private boolean examFailed;
+    private boolean examEnded;
     /**
      * True once the under-10-second styling has been applied to the current timer object.
      */
@@ -168,7 +168,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
     private LinearLayout backgroundLayout;
     private LinearLayout footerLayout;
     private LinearLayout bonusLayout;
-    String[] sharedTranslation; // Tipo, número máximo y número de palabra de la pregunta actual
+    String[] currentQuestion; // Tipo, número máximo y número de palabra de la pregunta actual
     // #endregion
 
     // #region Estado adicional
@@ -189,7 +189,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
     private double screenScale;
     private int coins;
     private int numQuestionsPref;
-    private Boolean adShown = false; // Indica si ya se ofreció la burbuja de tiempo extra
+    private Boolean bubbleShown = false; // Indica si ya se ofreció la burbuja de tiempo extra
     private AdView adView;
     private Typeface quicksandFont, fredokaFont;
     private SharedPreferences prefs;
@@ -684,17 +684,17 @@ public class Exam_trophy extends FragmentActivity implements GameListener
         // #endregion
 
         // #region Configurar y cargar la primera pregunta
-        sharedTranslation = new String[3]; // Crear array para los datos de la pregunta actual
+        currentQuestion = new String[3]; // Crear array para los datos de la pregunta actual
 
         // This bundle becomes the first fragment's arguments.
         Bundle bundle = new Bundle(); // Crear bundle para pasar argumentos a los fragmentos
 
-        // Both must run before createFragment. They fill nextFragmentType and sharedTranslation,
+        // Both must run before createFragment. They fill nextFragmentType and currentQuestion,
         // and advanceQuestion moves questionIndex past the question now shown.
         advanceType(); // Avanzar al siguiente tipo de pregunta
         advanceQuestion(); // Avanzar a la siguiente pregunta
 
-        Fragment fragment = createFragment(bundle, nextFragmentType, sharedTranslation); // Crear el fragmento correspondiente al tipo de pregunta
+        Fragment fragment = createFragment(bundle, nextFragmentType, currentQuestion); // Crear el fragmento correspondiente al tipo de pregunta
 
         questionShown = true; // Marcar que se está mostrando una pregunta
         FragmentManager fragmentManager = getSupportFragmentManager(); // Obtener el gestor de fragmentos
@@ -747,7 +747,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                 timeLimit = 200000; // Establecer tiempo límite para oro
             }
 
-            examFailed = false; // Inicializar que el examen no ha terminado
+            examEnded = false; // Inicializar que el examen no ha terminado
 
             // Must run after timeLimit is set, because it uses timeLimit as the bar maximum.
             resetProgressBar(); // Resetear la barra de progreso
@@ -911,7 +911,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
         // resuming.
         if (questionShown == false) // Si la pregunta pendiente no llegó a mostrarse
         {
-            loadFragmentDelayed(nextFragmentType, sharedTranslation, 1500); // Retrasar la carga del siguiente fragmento
+            loadFragmentDelayed(nextFragmentType, currentQuestion, 1500); // Retrasar la carga del siguiente fragmento
         }
 
         // An end popup skipped while hidden is shown now. endState was set before the popup was
@@ -933,7 +933,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
         // the timer, from starting a second one.
         if (diamond == true)
             if (activityVisible == false)
-                if (examFailed == false)
+                if (examEnded == false)
                     if (timerStarted)
                     {
                         new Handler().postDelayed(new Runnable()
@@ -1057,7 +1057,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                 setChildrenEnabled(false, layout); // Bloquear la pregunta actual
                 timedOut = true;
                 timerBar.setProgress(timeLimit);
-                examFailed = true;
+                examEnded = true;
                 trophyImage.setImageResource(getResources().getIdentifier("@drawable/trophy_" + trophyType + "_diamond_grey", "drawable", getApplicationContext().getPackageName()));
                 timerText.setText(String.valueOf(0));
                 bubbleImage.setVisibility(View.GONE);
@@ -1110,9 +1110,9 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                     timeLow = true;
 
                     // Si el intento anterior falló por tiempo, se ofrece una sola vez la burbuja de tiempo extra
-                    if (failedByTime && !adShown)
+                    if (failedByTime && !bubbleShown)
                     {
-                        adShown = Boolean.TRUE;
+                        bubbleShown = Boolean.TRUE;
                         bubbleImage.setEnabled(true);
                         bubbleImage.setVisibility(View.VISIBLE);
                         bubbleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_bubble_time);
@@ -1561,11 +1561,11 @@ public class Exam_trophy extends FragmentActivity implements GameListener
 
     private void advanceQuestion()
     {
-        // Copies the next entry into sharedTranslation and leaves questionIndex on the entry after
+        // Copies the next entry into currentQuestion and leaves questionIndex on the entry after
         // it, wrapping at the end of the list.
-        sharedTranslation[0] = (String) ((ArrayList) questionList.get(questionIndex)).get(0);
-        sharedTranslation[1] = (String) ((ArrayList) questionList.get(questionIndex)).get(1);
-        sharedTranslation[2] = (String) ((ArrayList) questionList.get(questionIndex)).get(2);
+        currentQuestion[0] = (String) ((ArrayList) questionList.get(questionIndex)).get(0);
+        currentQuestion[1] = (String) ((ArrayList) questionList.get(questionIndex)).get(1);
+        currentQuestion[2] = (String) ((ArrayList) questionList.get(questionIndex)).get(2);
         questionIndex++;
         if (questionIndex == questionList.size())
         {
@@ -1960,7 +1960,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                 if (diamond == true) // Si el modo diamante está activado
                 {
                     // Also stops onResume from rebuilding the timer.
-                    examFailed = true; // Marcar que el examen terminó
+                    examEnded = true; // Marcar que el examen terminó
                     if (countDownTimer != null)
                         countDownTimer.cancel();
 
@@ -2008,7 +2008,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                 saveResult();
                 if (diamond == true) // Si el modo diamante está activado
                 {
-                    examFailed = true; // Marcar que el examen terminó
+                    examEnded = true; // Marcar que el examen terminó
                     if (countDownTimer != null)
                         countDownTimer.cancel();
 
@@ -2061,7 +2061,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                 advanceType(); // Avanzar al siguiente tipo
                 advanceQuestion(); // Avanzar a la siguiente pregunta
 
-                loadFragmentDelayed(nextFragmentType, sharedTranslation, 2500); // Cargar siguiente fragmento con retraso
+                loadFragmentDelayed(nextFragmentType, currentQuestion, 2500); // Cargar siguiente fragmento con retraso
             }
         }
     }
@@ -2084,7 +2084,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                 // Also stops onResume from rebuilding the timer.
                 if (diamond == true) // Si el modo diamante está activado
                 {
-                    examFailed = true; // Marcar que el examen terminó
+                    examEnded = true; // Marcar que el examen terminó
                     if (countDownTimer != null)
                         countDownTimer.cancel();
 
@@ -2139,7 +2139,7 @@ public class Exam_trophy extends FragmentActivity implements GameListener
                 advanceQuestion(); // Avanzar a la siguiente pregunta
 
                 // A 2 s gap, half a second shorter than after onAnswered.
-                loadFragmentDelayed(nextFragmentType, sharedTranslation, 2000); // Cargar siguiente fragmento con retraso
+                loadFragmentDelayed(nextFragmentType, currentQuestion, 2000); // Cargar siguiente fragmento con retraso
             }
         }
     }
