@@ -1886,11 +1886,10 @@ public class Exam_trophy extends FragmentActivity implements GameListener
             {
                 if (activityVisible)
                 {
-                    ArrayList list = soundIds;
-                    if (list != null)
+                    if (soundIds != null)
                     {
                         // wordPosition 1 maps to soundIds index 0.
-                        soundPool.play((Integer) list.get(wordPosition - 1), 1, 1, 1, 0, 1);
+                        soundPool.play((Integer) soundIds.get(wordPosition - 1), 1, 1, 1, 0, 1);
                     }
                 }
             }
