@@ -440,17 +440,17 @@ public class Learn extends Activity{
             //Ajustar el tamaño de columnas al tamaño de la pantalla
             if (screenInches>7) {
                 //Guardamos el número de columnas en preferencias para poder cambiarlo con el switch
-                SharedPreferences.Editor editor555 = prefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 // num_columnas_learn is written only when mostrar_traduccion is 2. Otherwise the
                 // grid uses the last stored value, or 3 if none.
-                editor555.putInt("num_columnas_learn", 3);
-                editor555.commit();
+                editor.putInt("num_columnas_learn", 3);
+                editor.commit();
             }
             else {
                 //Guardamos el número de columnas en preferencias para poder cambiarlo con el switch
-                SharedPreferences.Editor editor555 = prefs.edit();
-                editor555.putInt("num_columnas_learn", 2);
-                editor555.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("num_columnas_learn", 2);
+                editor.commit();
             }
         }
         else{
@@ -860,7 +860,7 @@ public class Learn extends Activity{
         soundPool.release();
         //Pantalla a lanzar
         Intent intento = new Intent(this, Learn.class);
-        Intent intento_minij1 = new Intent(this, Minigames.class);
+        Intent intento_minigames = new Intent(this, Minigames.class);
         Intent intento_minij2 = new Intent(this, Minigame_2.class);
         Intent intento_exam = new Intent(this, Exam.class);
 
@@ -869,13 +869,13 @@ public class Learn extends Activity{
         // Integer.parseInt.
         intento.putExtra("num",String.valueOf(totalItems));
         //1
-        intento_minij1.putExtra("type",topic);
+        intento_minigames.putExtra("type",topic);
         //2
         intento_minij2.putExtra("type",topic);
         //3
         intento_exam.putExtra("type",topic);
         //1
-        intento_minij1.putExtra("num",String.valueOf(totalItems));
+        intento_minigames.putExtra("num",String.valueOf(totalItems));
         //2
         intento_minij2.putExtra("num",String.valueOf(totalItems));
         //3
@@ -913,8 +913,8 @@ public class Learn extends Activity{
             else if (selectedOption.contains("listening")){
             leavingApp = false;
             //Le indicamos el tipo de minijuego...
-            intento_minij1.putExtra("minigame", "1");
-            startActivity(intento_minij1);
+            intento_minigames.putExtra("minigame", "1");
+            startActivity(intento_minigames);
             logMinigame("minijuego1");
             finish();
         } else if (selectedOption.contains("reading")){
@@ -925,16 +925,16 @@ public class Learn extends Activity{
             } else if (selectedOption.contains("memory")){
             leavingApp = false;
             //Le indicamos el tipo de minijuego...
-            intento_minij1.putExtra("minigame", "4");
+            intento_minigames.putExtra("minigame", "4");
             logMinigame("minijuego4");
-            startActivity(intento_minij1);
+            startActivity(intento_minigames);
             finish();
         } else if (selectedOption.contains("writing")){
             leavingApp = false;
             //Le indicamos el tipo de minijuego...
-            intento_minij1.putExtra("minigame", "5");
+            intento_minigames.putExtra("minigame", "5");
             logMinigame("minijuego5");
-            startActivity(intento_minij1);
+            startActivity(intento_minigames);
             finish();
         }else if (selectedOption.contains("exam_lineal")){
             leavingApp = false;
@@ -1000,8 +1000,7 @@ public class Learn extends Activity{
 
 
     public void loadInterstitial() {
-        String SEGUNTRANSLATION_interstitial_frecuencia = prefs.getString("id_interstitial_frecuencia", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        InterstitialAd.load(this, SEGUNTRANSLATION_interstitial_frecuencia, new AdRequest.Builder().build(),
+        InterstitialAd.load(this, prefs.getString("id_interstitial_frecuencia", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"), new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
