@@ -113,7 +113,7 @@ public class Learn extends Activity{
     private Boolean resumed;                    //Comprobación del pause y resume
     private SharedPreferences prefs;            //preferencias
     private TextView footerText;                 //texto del footer
-    private double screenWidth;
+    private double screenDiagonal;
     private LinearLayout headerLayout;
     private String language = "";
     SoundPool soundPool;                        //soundpool para los sonidos
@@ -209,7 +209,7 @@ public class Learn extends Activity{
         fredokaFont = Typeface.createFromAsset(getAssets(), "fonts/fredoka_medium.ttf");
 
         //Tamaño de la pantalla en pixels
-        screenWidth = DisplayUtil.getDiagonalPixels(this);
+        screenDiagonal = DisplayUtil.getDiagonalPixels(this);
 
         //Tamaño de la pantalla en pulgadas
         screenInches = DisplayUtil.getDiagonalInches(this);
@@ -229,13 +229,13 @@ public class Learn extends Activity{
         counterText.setTextColor(0xFF0391F4);
         // Sizes are in pixels relative to the screen diagonal. For a 2000 px diagonal this gives
         // 42 px, and the footer at 0.023 gives 46 px.
-        counterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.021));
+        counterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenDiagonal*0.021));
         counterText.setTypeface(quicksandFont);
 
         //Cargamos las monedas del usuario
         coinsText = (TextView) findViewById(R.id.txtCoinsMark);
         //Aumentamso tamaño texto un 10%
-        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.014*1.1));
+        coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenDiagonal*0.014*1.1));
         // The coins size is 10% above 0.014, so 2000 px gives about 30.8 px.
         coinsText.setTypeface(fredokaFont);
 
@@ -256,7 +256,7 @@ public class Learn extends Activity{
 
         //Texto footer
         footerText = (TextView) findViewById(R.id.textFooter);
-        footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.023));
+        footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenDiagonal*0.023));
         footerText.setTypeface(quicksandFont);
 
         // Asignamos la imagen coin estática
@@ -402,7 +402,7 @@ public class Learn extends Activity{
         }
 
         //Ponemos un tamaño a 110% del resto...
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.023*1.1));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenDiagonal*0.023*1.1));
         titleText.setTypeface(fredokaFont);
 
         //Cargamos header
@@ -596,7 +596,7 @@ public class Learn extends Activity{
         }
 
 
-        adapter = new GridAdapter(this, cellWidth, gridWidth, cellHeight, screenWidth, numColumns, translationOn, language, showArticles, quicksandFont, totalItems, topic);
+        adapter = new GridAdapter(this, cellWidth, gridWidth, cellHeight, screenDiagonal, numColumns, translationOn, language, showArticles, quicksandFont, totalItems, topic);
         gridView.setAdapter(adapter);
 
 
@@ -1037,17 +1037,17 @@ public class Learn extends Activity{
         private Typeface font;
         private String language;
         private boolean showArticles;
-        private double screenWidth;
+        private double screenDiagonal;
         private int numColumns;
         private Boolean translationOn;
         private double gridWidth;
 
-        public GridAdapter(Context context, int itemWidth, double gridWidth, int itemHeight, double screenWidth, int numColumns, Boolean translationOn, String language, boolean showArticles, Typeface font, Integer itemCount, String topic) {
+        public GridAdapter(Context context, int itemWidth, double gridWidth, int itemHeight, double screenDiagonal, int numColumns, Boolean translationOn, String language, boolean showArticles, Typeface font, Integer itemCount, String topic) {
             this.context = context;
             this.itemWidth  = itemWidth;
             this.gridWidth = gridWidth;
             this.itemHeight = itemHeight;
-            this.screenWidth = screenWidth;
+            this.screenDiagonal = screenDiagonal;
             this.numColumns = numColumns;
             this.translationOn = translationOn;
             this.language = language;
@@ -1213,13 +1213,13 @@ public class Learn extends Activity{
 
             // Calculate text size
             if (numColumns == 2) {
-                // Two-column cells size text from screenWidth, the diagonal in pixels. Other
+                // Two-column cells size text from screenDiagonal, the diagonal in pixels. Other
                 // layouts use gridWidth, the width in pixels, each with its own TextSizeCalculator
                 // key.
-                holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(screenWidth, holder.wordText, "Minigame_1_fragment", showArticles));
+                holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(screenDiagonal, holder.wordText, "Minigame_1_fragment", showArticles));
 
                 if (translationOn) {
-                    holder.translationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(screenWidth, holder.translationText, "traduction_2columnas", showArticles));
+                    holder.translationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(screenDiagonal, holder.translationText, "traduction_2columnas", showArticles));
                 }
             } else {
                 holder.wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeCalculator.calculateFontSize(gridWidth, holder.wordText, "Learn", showArticles));
