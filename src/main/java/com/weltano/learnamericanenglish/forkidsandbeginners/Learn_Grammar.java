@@ -43,12 +43,12 @@ public class Learn_Grammar extends Activity {
 
     private ImageView rateButton,backButton;
     private Typeface typeface;
-    private Animation slideAnimation;
+    private Animation tileAnimation;
     private int count;
     private GridView gridView;
     private ArrayList animationIds = new ArrayList();
-    private double screenHeight;
-    private double screenDensity;
+    private double screenDiagonal;
+    private double screenInches;
     private String type;
     private LinearLayout backgroundLayout;
     private TextView titleText;
@@ -113,7 +113,7 @@ public class Learn_Grammar extends Activity {
      */
     private void animateAndPlayTile(final LinearLayout tile) {
         // Iniciar la animación y el sonido de inicio
-        tile.startAnimation(slideAnimation);
+        tile.startAnimation(tileAnimation);
         soundPool.play(startSoundId, 1, 1, 1, 0, 1);
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
@@ -196,10 +196,9 @@ public class Learn_Grammar extends Activity {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/quicksand.otf");
 
         double screenWidth = DisplayUtil.getWidthPixels(this);
-        // Despite the names, screenHeight holds the diagonal in pixels and screenDensity the
-        // diagonal in inches.
-        screenHeight = DisplayUtil.getDiagonalPixels(this);
-        screenDensity = DisplayUtil.getDiagonalInches(this);
+        // screenDiagonal holds the diagonal in pixels and screenInches the diagonal in inches.
+        screenDiagonal = DisplayUtil.getDiagonalPixels(this);
+        screenInches = DisplayUtil.getDiagonalInches(this);
 
 
         backButton = findViewById(R.id.backButton);
@@ -230,7 +229,7 @@ public class Learn_Grammar extends Activity {
 
         titleText.setText(getResources().getIdentifier("@string/"+type + 0, "string", getApplicationContext().getPackageName()));
         // Title size is 2.8% of the diagonal; a 2200 px diagonal gives 61.6 px.
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.028 * screenHeight));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.028 * screenDiagonal));
         titleText.setTypeface(typeface);
 
 
@@ -244,8 +243,7 @@ public class Learn_Grammar extends Activity {
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                LinearLayout view = (LinearLayout) v;
-                animateAndPlayTile(view);
+                animateAndPlayTile((LinearLayout) v);
             }
 
         });
@@ -255,8 +253,8 @@ public class Learn_Grammar extends Activity {
         // One of the two entry animations is picked at random per screen creation and reused for
         // every tile.
         Collections.shuffle(animationIds);
-        slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), (int) animationIds.get(0));
-        slideAnimation.setAnimationListener(new AnimationListener() {
+        tileAnimation = AnimationUtils.loadAnimation(getApplicationContext(), (int) animationIds.get(0));
+        tileAnimation.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 disableGrid();
