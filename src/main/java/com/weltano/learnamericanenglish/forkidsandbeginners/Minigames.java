@@ -220,7 +220,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int num_done;
+		int numQuestionsPref;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_minigames);
@@ -239,22 +239,22 @@ public class Minigames extends FragmentActivity implements GameListener{
 		num = Integer.parseInt(getIntent().getStringExtra("num"));	
 		minigameType = Integer.parseInt(getIntent().getStringExtra("minigame"));
 		coins = prefs.getInt("num_monedas", 0);
-		num_done = prefs.getInt("num_preguntas", 0);
+		numQuestionsPref = prefs.getInt("num_preguntas", 0);
 		correctCount = 0;	
 		// Goal size depends on minigame and num_preguntas. Memory (type 4) gets 6 when
 		// num_preguntas is 1 or 2, else 12. Other types get 8 for 1, 6 for 2 and 10 otherwise.
 		if (minigameType == 4) {
-			if (num_done == 1 || num_done == 2) { 
+			if (numQuestionsPref == 1 || numQuestionsPref == 2) { 
 				totalCount = 6;
 			}
 			else {
 				totalCount = 12;
 			}
 		}
-		else if (num_done == 1) { 
+		else if (numQuestionsPref == 1) { 
 			totalCount = 8;
 		}
-		else if (num_done == 2) { 
+		else if (numQuestionsPref == 2) { 
 			totalCount = 6;
 		}
 		else {
@@ -313,17 +313,17 @@ public class Minigames extends FragmentActivity implements GameListener{
 		coinAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.coin_anim);
 		coinAnimation.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				coinIcon.setImageResource(R.drawable.freemium_icons1);
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) { 
+			public void onAnimationEnd(Animation animation) { 
 				coinIcon.setImageResource(R.drawable.freemium_icons0);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 	    });
 		
@@ -522,10 +522,10 @@ public class Minigames extends FragmentActivity implements GameListener{
 
 
 			@SuppressLint("Recycle") SQLiteOpenHelper statsDbHelper = new StatsDbHelper(this, "db_LearnUSEnglish" , null, 2); 
-			SQLiteDatabase db2 = statsDbHelper.getWritableDatabase();
-			Cursor cursor1 = db2.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[] {topic});        
-			Cursor cursor2 = db2.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[] {topic});
-			@SuppressLint("Recycle") Cursor cursor3 = db2.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[] {topic});
+			SQLiteDatabase db = statsDbHelper.getWritableDatabase();
+			Cursor cursor1 = db.rawQuery("SELECT star1 FROM Statistics WHERE topic=? ", new String[] {topic});        
+			Cursor cursor2 = db.rawQuery("SELECT star2 FROM Statistics WHERE topic=? ", new String[] {topic});
+			@SuppressLint("Recycle") Cursor cursor3 = db.rawQuery("SELECT star3 FROM Statistics WHERE topic=? ", new String[] {topic});
 
 			exam_topic_icon = popupView.findViewById(R.id.topic_img5);
 			exam_topic_icon.setImageResource(getResources().getIdentifier("@drawable/" + topic + String.valueOf(0), "drawable", getApplicationContext().getPackageName()));
@@ -549,8 +549,8 @@ public class Minigames extends FragmentActivity implements GameListener{
 	    	
 			item_exam = popupView.findViewById(R.id.exam_img5);
 			exam_badge = popupView.findViewById(R.id.exam_badge5);
-			FrameLayout contentLayout = popupView.findViewById(R.id.popup_minigames);
-			contentLayout.setBackgroundResource(R.drawable.hadle10_1);
+			FrameLayout popupLayout = popupView.findViewById(R.id.popup_minigames);
+			popupLayout.setBackgroundResource(R.drawable.hadle10_1);
 			vocabulary_icon = popupView.findViewById(R.id.vocabulary_img);
 			listening_icon  = popupView.findViewById(R.id.listening_img);
 			reading_icon  = popupView.findViewById(R.id.reading_img);
@@ -601,7 +601,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 			icon_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.icon_anim);
 			icon_anim.setAnimationListener(new AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 					if (minigameType == 1) {
 						listening_icon.setImageResource(R.drawable.listening3_1);
 					}
@@ -617,10 +617,10 @@ public class Minigames extends FragmentActivity implements GameListener{
      				playCorrectSound();	
 				}
 				
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 				}
 
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 		    });		
 			// The highlight animation starts 1000 ms after the popup, and only if the activity is
@@ -686,7 +686,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 			cursor1.close();   
 			cursor2.close(); 
 			cursor3.close();
-            db2.close();
+            db.close();
 			statsDbHelper.close(); 
 
 			// Each choice only records launchChoice and selectedOption and then dismisses;
@@ -760,7 +760,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 				@Override
 				public void onDismiss() {
 					// onResultDismissed navigates at once. When interstitialAd is set, the
-					// listener registered here repeats the same launchChoice branch from b().
+					// listener registered here repeats the same launchChoice branch from onResultDismissed().
 					onResultDismissed();
 					if (interstitialAd != null) {
 						interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -826,8 +826,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 		// coinsLeft starts at 10, so the chain runs ten times, 150 ms apart. It shows coins_num9
 		// down to coins_num0 and raises the shown total by 10, matching the 10 stored in onDone.
 		coinsLeft--;
-		String current_coins = "@drawable/coins_num" + coinsLeft;
-		coinCountImage.setImageResource(getResources().getIdentifier(current_coins, "drawable", getApplicationContext().getPackageName()));
+		coinCountImage.setImageResource(getResources().getIdentifier("@drawable/coins_num" + coinsLeft, "drawable", getApplicationContext().getPackageName()));
 
     	coins++; 
     	coinsText.setText(String.valueOf(coins));
@@ -925,8 +924,8 @@ public class Minigames extends FragmentActivity implements GameListener{
 	        	           }
 	
 	        	           @Override
-	        	           public void onAdLoaded(InterstitialAd obj) {
-	        	               setAd(obj);
+	        	           public void onAdLoaded(InterstitialAd ad) {
+	        	               setAd(ad);
 	        	           }
 	        	           public void setAd(InterstitialAd ad) {
 	        	        	   interstitialAd = ad;
