@@ -340,15 +340,15 @@ public class Minigames extends FragmentActivity implements GameListener{
 			contentLayout.setBackgroundResource(R.drawable.hadle8);
 
 			currentFragment = new Minigame1Fragment();
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("type", topic);
-			bundle1.putInt("num", num);
+			Bundle bundle = new Bundle();
+			bundle.putString("type", topic);
+			bundle.putInt("num", num);
 			// goal carries the same totalCount that becomes the progress bar maximum, so the
 			// fragment's target and the bar stay equal.
-			bundle1.putInt("goal", totalCount);
-			bundle1.putBoolean("exam", false);
-			bundle1.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
-			currentFragment.setArguments(bundle1);			
+			bundle.putInt("goal", totalCount);
+			bundle.putBoolean("exam", false);
+			bundle.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
+			currentFragment.setArguments(bundle);			
 		} 
 		else if (minigameType == 4) {
 			bodyLayout.setBackgroundResource(R.drawable.gradient9);
@@ -357,13 +357,13 @@ public class Minigames extends FragmentActivity implements GameListener{
 			contentLayout.setBackgroundResource(R.drawable.hadle9);
 			
 			currentFragment = new MemoryGameFragment();
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("type", topic);
-			bundle1.putInt("num", num);
-			bundle1.putInt("goal", totalCount);
-			bundle1.putBoolean("exam", false);
-			bundle1.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
-			currentFragment.setArguments(bundle1);			
+			Bundle bundle = new Bundle();
+			bundle.putString("type", topic);
+			bundle.putInt("num", num);
+			bundle.putInt("goal", totalCount);
+			bundle.putBoolean("exam", false);
+			bundle.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
+			currentFragment.setArguments(bundle);			
 		} else if (minigameType == 2) {
 			// Reading (Minigame_2) hosts one question fragment per right answer.
 			currentFragment = ((Minigame_2) this).nextQuestion();
@@ -374,13 +374,13 @@ public class Minigames extends FragmentActivity implements GameListener{
 			contentLayout.setBackgroundResource(R.drawable.hadle11);
 			
 			currentFragment = new WordGameFragment();
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("type", topic);
-			bundle1.putInt("num", num);
-			bundle1.putInt("goal", totalCount);
-			bundle1.putBoolean("exam", false);
-			bundle1.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
-			currentFragment.setArguments(bundle1);				
+			Bundle bundle = new Bundle();
+			bundle.putString("type", topic);
+			bundle.putInt("num", num);
+			bundle.putInt("goal", totalCount);
+			bundle.putBoolean("exam", false);
+			bundle.putBoolean("mostrar_articulos", prefs.getBoolean("mostrar_articulos", true)); 
+			currentFragment.setArguments(bundle);				
 		} 
 		// The maximum is set before updateProgress so the initial 0 is drawn against the right
 		// scale.
@@ -530,20 +530,20 @@ public class Minigames extends FragmentActivity implements GameListener{
 			exam_topic_icon = popupView.findViewById(R.id.topic_img5);
 			exam_topic_icon.setImageResource(getResources().getIdentifier("@drawable/" + topic + String.valueOf(0), "drawable", getApplicationContext().getPackageName()));
 			
-	    	TextView item_title2 = popupView.findViewById(R.id.title6);
-	    	item_title2.setTypeface(fredokaFont);
-	    	item_title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * DisplayUtil.getDiagonalPixels(this) * 1.1));
+	    	TextView popup_title = popupView.findViewById(R.id.title6);
+	    	popup_title.setTypeface(fredokaFont);
+	    	popup_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.023 * DisplayUtil.getDiagonalPixels(this) * 1.1));
     			
 			if (showArticles) {
 	    			String topic_name = getString(getResources().getIdentifier("@string/" + topic + String.valueOf(0),
 							"string", getApplicationContext().getPackageName()));
 					SpannableString spanString = new SpannableString(getString(getResources().getIdentifier("@string/" + topic + String.valueOf(0) + "_art",
 							"string", getApplicationContext().getPackageName())));
-		    		item_title2.setText(spanString);
-		    		item_title2.append( "\n" + topic_name);
+		    		popup_title.setText(spanString);
+		    		popup_title.append( "\n" + topic_name);
 	    	}   		  		
 	    	else {			      	
-	    		item_title2.setText(getResources().getIdentifier("@string/" + topic + String.valueOf(0),
+	    		popup_title.setText(getResources().getIdentifier("@string/" + topic + String.valueOf(0),
 						"string", getApplicationContext().getPackageName()));
 	    	}
 	    	
