@@ -296,9 +296,9 @@ public class Minigame1Fragment extends Fragment implements View.OnClickListener 
      * and moves on. A wrong one marks the card red, with a retry only in practice mode.
      */
     private void checkAnswer(LinearLayout layout) {
-        int selectedLayout = (int) layout.getTag();
+        int selectedId = (int) layout.getTag();
 
-        if (correctAnswer == selectedLayout) {
+        if (correctAnswer == selectedId) {
 
             // The hosting activity must match the cast for each mode: Exam_trophy when "trofeo" is
             // set, Exam otherwise, and Minigames outside exams.
