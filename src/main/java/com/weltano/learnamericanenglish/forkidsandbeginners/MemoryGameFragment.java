@@ -765,11 +765,11 @@ public class MemoryGameFragment extends Fragment implements View.OnClickListener
     private void showTextCard(TextView tv, int tag){
         if(showArticles){
             String noun = getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag), "string", getActivity().getApplicationContext().getPackageName()));
-            Spannable sb = new SpannableString(getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag)+"_art", "string", getActivity().getApplicationContext().getPackageName())));
+            Spannable article = new SpannableString(getString(getResources().getIdentifier("@string/" + type + String.valueOf(tag)+"_art", "string", getActivity().getApplicationContext().getPackageName())));
             // articleLength is this card's article; later spans measure each card's own article up
             // to the newline.
-            articleLength=sb.length();
-            tv.setText(sb);
+            articleLength=article.length();
+            tv.setText(article);
             tv.append("\n"+noun);
         }else {
             tv.setText(getResources().getIdentifier("@string/" + type + String.valueOf(tag), "string", getActivity().getApplicationContext().getPackageName()));
