@@ -159,7 +159,7 @@ public class WordGameFragment extends Fragment {
             goal = 1;
             hintMode = 1;
             solvedCount=0;
-            examWordCount=getArguments().getInt("num_word");
+            examWordId=getArguments().getInt("num_word");
             diamond= getArguments().getBoolean("diamond");
         } else {
             goal=getArguments().getInt("goal");
@@ -477,7 +477,7 @@ public class WordGameFragment extends Fragment {
     private int num_word;
     private boolean exam;
     private boolean diamond;
-    private int examWordCount;
+    private int examWordId;
     private Boolean showArticles;
     private Spannable articleText;
 
@@ -520,11 +520,11 @@ public class WordGameFragment extends Fragment {
             usedSlots[k]= 0;
         }
 
-        // Exam mode always replays the word numbered examWordCount. Practice mode walks the
+        // Exam mode always replays the word numbered examWordId. Practice mode walks the
         // shuffled list and wraps around: with wordLimit 3, a cycleIndex of 3 becomes 4 and then
         // resets to 1.
         if (exam) {
-            num_word= examWordCount;
+            num_word= examWordId;
         } else {
             cycleIndex++;
 
