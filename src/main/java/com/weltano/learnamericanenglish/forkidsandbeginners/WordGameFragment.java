@@ -88,7 +88,7 @@ public class WordGameFragment extends Fragment {
     private Typeface font;
     private Typeface titleFont;
 
-    private double screenWidth;
+    private double screenDiagonal;
 
     private Button letterButton0;
     private Button letterButton1;
@@ -290,14 +290,14 @@ public class WordGameFragment extends Fragment {
 
         // Text sizes below are fractions of the screen diagonal in pixels. For a 2000 px diagonal,
         // letter cells get 46 px text, answer slots 80 px, and the coin counter 30.8 px.
-        screenWidth=DisplayUtil.getDiagonalPixels(getActivity());
+        screenDiagonal=DisplayUtil.getDiagonalPixels(getActivity());
 
         font = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/quicksand.otf");
         titleFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fredoka_medium.ttf");
 
         wordView = (TextView) rootView.findViewById(R.id.wordLabel);
         wordView.setVisibility(View.INVISIBLE);
-        wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         wordView.setTypeface(font);
         wordView.setVisibility(View.INVISIBLE);
         hintView = (ImageView) rootView.findViewById(R.id.hintImageView);
@@ -355,7 +355,7 @@ public class WordGameFragment extends Fragment {
         coinIcon = (ImageView) rootView.findViewById(R.id.coinImageView2);
         coinCount = (TextView) rootView.findViewById(R.id.coinTextView);
         coinCount.setTypeface(titleFont);
-        coinCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.014*1.1));
+        coinCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.014*1.1));
         coinCount.setText(String.valueOf(5));
 
         helpButton.setVisibility(View.INVISIBLE);
@@ -1022,7 +1022,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton0 = (Button) rootView.findViewById(R.id.L0);
         letterButton0.setTypeface(font);
-        letterButton0.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton0.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton0.setText("");
         letterButton0.setEnabled(true);
         setupFreeButton(letterButton0, 0);
@@ -1031,7 +1031,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton1 = (Button) rootView.findViewById(R.id.L1);
         letterButton1.setTypeface(font);
-        letterButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton1.setText("");
         letterButton1.setEnabled(true);
         setupFreeButton(letterButton1, 1);
@@ -1039,7 +1039,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton2 = (Button) rootView.findViewById(R.id.L2);
         letterButton2.setTypeface(font);
-        letterButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton2.setText("");
         letterButton2.setEnabled(true);
         setupFreeButton(letterButton2, 2);
@@ -1047,7 +1047,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton3 = (Button) rootView.findViewById(R.id.L3);
         letterButton3.setTypeface(font);
-        letterButton3.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton3.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton3.setText("");
         letterButton3.setEnabled(true);
         setupFreeButton(letterButton3, 3);
@@ -1055,7 +1055,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton4 = (Button) rootView.findViewById(R.id.L4);
         letterButton4.setTypeface(font);
-        letterButton4.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton4.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton4.setText("");
         letterButton4.setEnabled(true);
         setupFreeButton(letterButton4, 4);
@@ -1063,7 +1063,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton5 = (Button) rootView.findViewById(R.id.L5);
         letterButton5.setTypeface(font);
-        letterButton5.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton5.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton5.setText("");
         letterButton5.setEnabled(true);
         setupFreeButton(letterButton5, 5);
@@ -1071,7 +1071,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton6 = (Button) rootView.findViewById(R.id.L6);
         letterButton6.setTypeface(font);
-        letterButton6.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton6.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton6.setText("");
         letterButton6.setEnabled(true);
         setupFreeButton(letterButton6, 6);
@@ -1079,7 +1079,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton7 = (Button) rootView.findViewById(R.id.L7);
         letterButton7.setTypeface(font);
-        letterButton7.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton7.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton7.setText("");
         letterButton7.setEnabled(true);
         setupFreeButton(letterButton7, 7);
@@ -1087,7 +1087,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton8 = (Button) rootView.findViewById(R.id.L8);
         letterButton8.setTypeface(font);
-        letterButton8.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton8.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton8.setText("");
         letterButton8.setEnabled(true);
         setupFreeButton(letterButton8, 8);
@@ -1095,7 +1095,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton9 = (Button) rootView.findViewById(R.id.L9);
         letterButton9.setTypeface(font);
-        letterButton9.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton9.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton9.setText("");
         letterButton9.setEnabled(true);
         setupFreeButton(letterButton9, 9);
@@ -1103,7 +1103,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton10 = (Button) rootView.findViewById(R.id.L10);
         letterButton10.setTypeface(font);
-        letterButton10.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton10.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton10.setText("");
         letterButton10.setEnabled(true);
         setupFreeButton(letterButton10, 10);
@@ -1111,7 +1111,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton11 = (Button) rootView.findViewById(R.id.L11);
         letterButton11.setTypeface(font);
-        letterButton11.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton11.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton11.setText("");
         letterButton11.setEnabled(true);
         setupFreeButton(letterButton11, 11);
@@ -1119,7 +1119,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton12 = (Button) rootView.findViewById(R.id.L12);
         letterButton12.setTypeface(font);
-        letterButton12.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton12.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton12.setText("");
         letterButton12.setEnabled(true);
         setupFreeButton(letterButton12, 12);
@@ -1127,7 +1127,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton13 = (Button) rootView.findViewById(R.id.L13);
         letterButton13.setTypeface(font);
-        letterButton13.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton13.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton13.setText("");
         letterButton13.setEnabled(true);
         setupFreeButton(letterButton13, 13);
@@ -1135,7 +1135,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton14 = (Button) rootView.findViewById(R.id.L14);
         letterButton14.setTypeface(font);
-        letterButton14.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton14.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton14.setText("");
         letterButton14.setEnabled(true);
         setupFreeButton(letterButton14, 14);
@@ -1143,7 +1143,7 @@ public class WordGameFragment extends Fragment {
 
         letterButton15 = (Button) rootView.findViewById(R.id.L15);
         letterButton15.setTypeface(font);
-        letterButton15.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.023));
+        letterButton15.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.023));
         letterButton15.setText("");
         letterButton15.setEnabled(true);
         setupFreeButton(letterButton15, 15);
@@ -1151,52 +1151,52 @@ public class WordGameFragment extends Fragment {
 
         answerSlot0 = (Button) rootView.findViewById(R.id.C0);
         answerSlot0.setTypeface(font);
-        answerSlot0.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot0.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot0, 0);
 
         answerSlot1 = (Button) rootView.findViewById(R.id.C1);
         answerSlot1.setTypeface(font);
-        answerSlot1.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot1.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot1, 1);
 
         answerSlot2 = (Button) rootView.findViewById(R.id.C2);
         answerSlot2.setTypeface(font);
-        answerSlot2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot2.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot2, 2);
 
         answerSlot3 = (Button) rootView.findViewById(R.id.C3);
         answerSlot3.setTypeface(font);
-        answerSlot3.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot3.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot3, 3);
 
         answerSlot4 = (Button) rootView.findViewById(R.id.C4);
         answerSlot4.setTypeface(font);
-        answerSlot4.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot4.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot4, 4);
 
         answerSlot5 = (Button) rootView.findViewById(R.id.C5);
         answerSlot5.setTypeface(font);
-        answerSlot5.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot5.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot5, 5);
 
         answerSlot6 = (Button) rootView.findViewById(R.id.C6);
         answerSlot6.setTypeface(font);
-        answerSlot6.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot6.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot6, 6);
 
         answerSlot7 = (Button) rootView.findViewById(R.id.C7);
         answerSlot7.setTypeface(font);
-        answerSlot7.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot7.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot7, 7);
 
         answerSlot8 = (Button) rootView.findViewById(R.id.C8);
         answerSlot8.setTypeface(font);
-        answerSlot8.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot8.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot8, 8);
 
         answerSlot9 = (Button) rootView.findViewById(R.id.C9);
         answerSlot9.setTypeface(font);
-        answerSlot9.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenWidth*0.04));
+        answerSlot9.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (screenDiagonal*0.04));
         setupLetterSlot(answerSlot9, 9);
 
 
