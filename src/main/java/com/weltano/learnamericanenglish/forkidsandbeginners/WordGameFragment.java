@@ -1239,8 +1239,7 @@ public class WordGameFragment extends Fragment {
                         usedSlots[slot] = 1;
                     }
 
-                    int cellCount = boardState.getCellCount();
-                    if (pos == cellCount) {
+                    if (pos == boardState.getCellCount()) {
                         if (isAnswerCorrect()) {
                             onWordCorrect();
                         } else {
