@@ -874,22 +874,22 @@ public class WordGameFragment extends Fragment {
             boardState.fillCell(' ', pos);
         }
 
-        int [] array= new int[currentWord.length()];
+        int [] filled= new int[currentWord.length()];
         int letterPos=-1;
         // Letters beyond the ten answer slots are placed directly into free cells of the word
         if (list.length>10) {
             for (int i = 11; i <=currentWordAux.length(); i++) {
                 Log.e(null,"palabra = "+currentWord+". Buscando ["+ list[i-1]+"]");
                 letterPos=currentWord.toUpperCase().indexOf(""+list[i-1]);
-                if (array[letterPos]==0) {
-                    array[letterPos]=1;
+                if (filled[letterPos]==0) {
+                    filled[letterPos]=1;
                     Log.e("obtenerFoto", "Poniendo letra: " + list[i - 1] + " en hueco "+letterPos);
                     boardState.fillCell(list[i - 1], letterPos);
                 } else {
-                    while (array[letterPos]==1) {
+                    while (filled[letterPos]==1) {
                         letterPos=currentWord.toUpperCase().indexOf(""+list[i-1],letterPos+1);
                     }
-                    array[letterPos]=1;
+                    filled[letterPos]=1;
                     Log.e("obtenerFoto", "Poniendo letra: " + list[i - 1] + " en hueco "+letterPos);
                     boardState.fillCell(list[i - 1], letterPos);
                 }
