@@ -10,7 +10,7 @@ public class WordBoard {
 
     //initialize a board of 16 buttons
     private int cellCount = 16;
-    private String label;
+    private String trophyType;
 
     // 0 = empty, 1 = letter placed from a source button,
     // -1 = unused (hidden) cell, -2 = pre-filled hint letter
@@ -34,13 +34,13 @@ public class WordBoard {
     private String drawableSuffix;
 
     // Stored but not read by this class
-    private boolean wordMode;
+    private boolean examMode;
 
-    public WordBoard(Boolean wordMode,
-                     Context appContext, String pageType, String drawable_scale_suffix) {
-        this.wordMode = wordMode;
+    public WordBoard(Boolean examMode,
+                     Context appContext, String trophyType, String drawable_scale_suffix) {
+        this.examMode = examMode;
         this.context = appContext;
-        this.label = pageType;
+        this.trophyType = trophyType;
         this.drawableSuffix = drawable_scale_suffix;
         for (int i = 0; i < cellCount; i++) {
             cellStates[i] = 0;
