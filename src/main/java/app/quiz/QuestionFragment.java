@@ -434,22 +434,22 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      */
     private void setupQuestion() {
         // Every word index except the correct one is a candidate distractor
-        List<Integer> optionList = new ArrayList<>();
+        List<Integer> distractors = new ArrayList<>();
         for (int i = 1; i < optionCount + 1; i++) {
             if (i != correctIndex) {
-                optionList.add(i);
+                distractors.add(i);
             }
         }
         // Shuffling and then taking from the front gives distractors that are random and never
         // repeat.
-        Collections.shuffle(optionList);
+        Collections.shuffle(distractors);
         if (level == 1) {
             fourChoiceImageA.setVisibility(View.GONE);
             fourChoiceImageB.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
             List<Integer> orderList = new ArrayList<>();
             orderList.add(correctIndex);
-            orderList.add(optionList.get(0));
+            orderList.add(distractors.get(0));
             // This second shuffle puts the correct word at a random position among the options.
             Collections.shuffle(orderList);
             // Integer == int unboxes, so this compares values. Exactly one position matches
@@ -571,9 +571,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             fourChoiceImageB.setVisibility(View.VISIBLE);
             List<Integer> orderList = new ArrayList<>();
             orderList.add(correctIndex);
-            orderList.add(optionList.get(0));
-            orderList.add(optionList.get(1));
-            orderList.add(optionList.get(2));
+            orderList.add(distractors.get(0));
+            orderList.add(distractors.get(1));
+            orderList.add(distractors.get(2));
             Collections.shuffle(orderList);
             if (orderList.get(0) == correctIndex) {
                 correctOption = optionOne;
