@@ -412,22 +412,22 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
 
 
     private void setupOptions(){
-        ArrayList<Integer> list = new ArrayList<>();
+        ArrayList<Integer> distractors = new ArrayList<>();
         // Distractors are every word number from 1 to wordCount except wordIndex; for example,
         // wordCount 5 and wordIndex 2 give 1, 3, 4, 5 before shuffling. Level 1 needs at least one
-        // distractor and other levels at least three, or list.get throws
+        // distractor and other levels at least three, or distractors.get throws
         // IndexOutOfBoundsException.
         for(int j = 1; j < wordCount+1; j++){
-            if(j != wordIndex) list.add(j);
+            if(j != wordIndex) distractors.add(j);
         }
-        Collections.shuffle(list);
+        Collections.shuffle(distractors);
         // Level 1 shows two choices in options 1 and 2 and hides optionsRow. Other levels show
         // four choices and hide the two extra images.
         if(level == 1){
             optionsRow.setVisibility(View.GONE);
             ArrayList<Integer> optionList = new ArrayList<>();
             optionList.add(wordIndex);
-            optionList.add(list.get(0));
+            optionList.add(distractors.get(0));
             Collections.shuffle(optionList);
             questionText.startAnimation(questionInAnim);
             // Comparing an Integer with an int unboxes, so this is a value comparison.
@@ -444,9 +444,9 @@ public class MinigameFragment extends Fragment implements View.OnClickListener {
             extraImage2.setVisibility(View.GONE);
             ArrayList<Integer> optionList = new ArrayList<>();
             optionList.add(wordIndex);
-            optionList.add(list.get(0));
-            optionList.add(list.get(1));
-            optionList.add(list.get(2));
+            optionList.add(distractors.get(0));
+            optionList.add(distractors.get(1));
+            optionList.add(distractors.get(2));
             Collections.shuffle(optionList);
             questionText.startAnimation(questionInAnim);
             if(optionList.get(0) == wordIndex) correctLayout = option1Layout;
