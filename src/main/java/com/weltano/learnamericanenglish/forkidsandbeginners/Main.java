@@ -40,7 +40,7 @@ public class Main extends Activity {
      * LoadingCountDownTimer calls isAvailable() on it.
      */
     PremiumBilling removeAdsManager;
-    private CountDownTimer objectAnimators;
+    private CountDownTimer countDownTimer;
 
 
     private ImageView Difficulty_lvl_1, Difficulty_lvl_2, Difficulty_lvl_3, Difficulty_lvl_4, Difficulty_lvl_5;
@@ -70,7 +70,7 @@ public class Main extends Activity {
 
 
     private void scheduleTimeout(long delay) {
-        objectAnimators = new LoadingCountDownTimer(this, delay, 1000).start();
+        countDownTimer = new LoadingCountDownTimer(this, delay, 1000).start();
     }
 
     private void startIntroAnimation() {
@@ -243,7 +243,7 @@ public class Main extends Activity {
     }
 
     static CountDownTimer getCountDownTimer(Main activity) {
-        return activity.objectAnimators;
+        return activity.countDownTimer;
     }
 
     /**
@@ -354,7 +354,7 @@ public class Main extends Activity {
         // here, and the delayed return and intro animations are dropped instead.
         Ocupado = false;
         for (Object runnable : lista) content.removeCallbacks((Runnable) runnable);
-        if (objectAnimators != null) objectAnimators.cancel();
+        if (countDownTimer != null) countDownTimer.cancel();
         if (removeAdsManager != null) removeAdsManager.disconnect();
         cargando = true;
         content.setVisibility(View.INVISIBLE);
@@ -390,7 +390,7 @@ public class Main extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (objectAnimators != null) objectAnimators.cancel();
+        if (countDownTimer != null) countDownTimer.cancel();
         for (Object runnable : lista) content.removeCallbacks((Runnable) runnable);
         if (removeAdsManager != null) removeAdsManager.disconnect();
         super.onDestroy();
