@@ -28,16 +28,16 @@ class TopicsButtonClickListener implements View.OnClickListener {
         // commit() writes synchronously, so both sizes are stored before the next activity starts.
         editor.commit();
         Main.setLoading(this.activity, false);
-        Intent options;
+        Intent intent;
         // Only a stored value of exactly 2 selects Topics_new_2025. A missing key reads as 0 and
         // opens Topics_new.
         if (Main.getPreferences(this.activity).getInt("tematicas_locked", 0) == 2) {
-            options = new Intent(this.activity, Topics_new_2025.class);
+            intent = new Intent(this.activity, Topics_new_2025.class);
         } else {
-            options = new Intent(this.activity, Topics_new.class);
+            intent = new Intent(this.activity, Topics_new.class);
         }
-        options.putExtra("envio", "main");
-        this.activity.startActivity(options);
+        intent.putExtra("envio", "main");
+        this.activity.startActivity(intent);
         // Main is finished, so Back from the topics screen does not return to this instance.
         this.activity.finish();
     }

@@ -27,15 +27,15 @@ class TopicsMenuClickListener implements View.OnClickListener {
         // Synchronous write, so the sizes are stored before the topics screen starts.
         editor.commit();
         Main.setLoading(this.activity, false);
-        Intent options;
+        Intent intent;
         // Only a stored value of 2 opens Topics_new_2025. A missing key defaults to 0.
         if (Main.getPreferences(this.activity).getInt("tematicas_locked", 0) == 2) {
-            options = new Intent(this.activity, Topics_new_2025.class);
+            intent = new Intent(this.activity, Topics_new_2025.class);
         } else {
-            options = new Intent(this.activity, Topics_new.class);
+            intent = new Intent(this.activity, Topics_new.class);
         }
-        options.putExtra("envio", "main");
-        this.activity.startActivity(options);
+        intent.putExtra("envio", "main");
+        this.activity.startActivity(intent);
         this.activity.finish();
     }
 }
