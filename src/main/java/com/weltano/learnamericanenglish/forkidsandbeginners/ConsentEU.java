@@ -59,7 +59,7 @@ public class ConsentEU extends Activity {
     private boolean euRegion = false;
     private int timeoutMs = 4000;
 
-    private AppOpenAd rewardedAd = null;
+    private AppOpenAd appOpenAd = null;
     private boolean matureContent = true;
     private boolean interstitialShown = false;
 
@@ -77,7 +77,7 @@ public class ConsentEU extends Activity {
     private boolean paused;
     private boolean moreInfoShown = false;
     private FirebaseRemoteConfig remoteConfig;
-    private AppOpenAd.AppOpenAdLoadCallback rewardedLoadCallback;
+    private AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback;
     private InterstitialAd interstitialAd;
 
     private void startLoadingAnimation()
@@ -371,19 +371,19 @@ public class ConsentEU extends Activity {
 
     public void loadRewardedAd(){
 
-        Bundle extrasRewarded = new Bundle();
+        Bundle extras = new Bundle();
         if (!(prefs.getBoolean("relevant_ads", true))){
-            extrasRewarded.putString("npa", "1");
+            extras.putString("npa", "1");
         }
 
-        rewardedLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
+        appOpenAdLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void onAdLoaded(AppOpenAd loadedRewardedAd) {
+            public void onAdLoaded(AppOpenAd ad) {
                 // Only a load that finishes in the foreground is kept and shown; a failed or late
                 // load leaves navigation to the fallback timer.
                 if (resumed) {
                     // Load succeeded
-                    rewardedAd = loadedRewardedAd;
+                    appOpenAd = ad;
                     showRewardedAd();
                 }
             }
@@ -393,7 +393,7 @@ public class ConsentEU extends Activity {
                 // Load failed
             }
         };
-        AppOpenAd.load(this, "YOUR_APP_OPEN_AD_UNIT_ID", new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extrasRewarded).build(), 1, rewardedLoadCallback);
+        AppOpenAd.load(this, "YOUR_APP_OPEN_AD_UNIT_ID", new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build(), 1, appOpenAdLoadCallback);
     }
 
     public void showConsentContent() {
@@ -585,7 +585,7 @@ public class ConsentEU extends Activity {
 
     public void showRewardedAd(){
         // Premium users, or a missing ad, go straight to Main.
-        if ((rewardedAd != null) && (!prefs.getBoolean("isPremium", false))) {
+        if ((appOpenAd != null) && (!prefs.getBoolean("isPremium", false))) {
 
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
@@ -606,8 +606,8 @@ public class ConsentEU extends Activity {
                         public void onAdDismissedFullScreenContent() {
                         }
                     };
-            rewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
-            rewardedAd.show(this);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.show(this);
 
             // The ad now covers the screen, so the spinner is stopped.
             loadingCircle.clearAnimation();
