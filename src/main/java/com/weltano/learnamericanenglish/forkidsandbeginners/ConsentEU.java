@@ -289,9 +289,9 @@ public class ConsentEU extends Activity {
                     }
                 });
 
-        SharedPreferences.Editor editor2 = prefs.edit();
-        editor2.putString("my_content_rating_admob", "MA");
-        editor2.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("my_content_rating_admob", "MA");
+        editor.commit();
 
         //Relevant ads, por defecto relevant true
         prefs.getBoolean("relevant_ads", true);
