@@ -55,7 +55,7 @@ public class CMP_new_consent extends Activity {
     private Handler timeoutHandler;
     private Runnable timeoutRunnable;
     private boolean canRequestAds;
-    private FirebaseAnalytics cmp;
+    private FirebaseAnalytics firebaseAnalytics;
     private ConsentInformation consentInformation;
     private SharedPreferences mispreferencias;
     private AudioManager mAudioManager;
@@ -379,18 +379,18 @@ public class CMP_new_consent extends Activity {
     private void logEventAnalytics(String event, String param) {
         Bundle bundle = new Bundle();
         bundle.putString("name", param);
-        cmp.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
     }
 
     private void logEventAnalyticsButtonClick(int ah,long bh) {
         Bundle bundle = new Bundle();
         bundle.putString("name", ah+"_"+bh);
-        cmp.logEvent("notification_click", bundle);
+        firebaseAnalytics.logEvent("notification_click", bundle);
     }
     private void logEventAnalyticsButtonClickHour(int ah) {
         Bundle bundle = new Bundle();
         bundle.putString("name", String.valueOf(ah));
-        cmp.logEvent("notification_click_hour", bundle);
+        firebaseAnalytics.logEvent("notification_click_hour", bundle);
     }
 
     //Utils CMP functions dedicated to IABTCF
@@ -551,7 +551,7 @@ public class CMP_new_consent extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.cmp_activity_main);
         overridePendingTransition(R.anim.alpha_show,R.anim.alpha_hide);
-        cmp = FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mispreferencias=getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
 
         // Sonido subir para play
