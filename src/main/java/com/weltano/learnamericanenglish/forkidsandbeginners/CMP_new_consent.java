@@ -382,14 +382,14 @@ public class CMP_new_consent extends Activity {
         firebaseAnalytics.logEvent(event, bundle);
     }
 
-    private void logEventAnalyticsButtonClick(int ah,long bh) {
+    private void logEventAnalyticsButtonClick(int day,long hoursElapsed) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", ah+"_"+bh);
+        bundle.putString("name", day+"_"+hoursElapsed);
         firebaseAnalytics.logEvent("notification_click", bundle);
     }
-    private void logEventAnalyticsButtonClickHour(int ah) {
+    private void logEventAnalyticsButtonClickHour(int hour) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", String.valueOf(ah));
+        bundle.putString("name", String.valueOf(hour));
         firebaseAnalytics.logEvent("notification_click_hour", bundle);
     }
 
@@ -581,10 +581,10 @@ public class CMP_new_consent extends Activity {
         editor.putBoolean("notificaciones_programadas_sesion", false);
         editor.commit();
         if (getIntent().getBooleanExtra("fromNotification", false)){
-            int ah = getIntent().getIntExtra("day",0);
-            long bh = getIntent().getLongExtra("scheduledTime",0);
+            int day = getIntent().getIntExtra("day",0);
+            long scheduledTime = getIntent().getLongExtra("scheduledTime",0);
             // Horas transcurridas desde la hora programada
-            logEventAnalyticsButtonClick(ah,(System.currentTimeMillis() - bh) / (1000 * 60 * 60));
+            logEventAnalyticsButtonClick(day,(System.currentTimeMillis() - scheduledTime) / (1000 * 60 * 60));
             logEventAnalyticsButtonClickHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         }
 
