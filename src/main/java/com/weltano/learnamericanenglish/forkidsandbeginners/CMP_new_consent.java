@@ -281,8 +281,8 @@ public class CMP_new_consent extends Activity {
         }
     }
     private void startSplashAnimation() {
-        Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.vibrate_color); //vibration
-        imageViewPlay.startAnimation(rotateAnimation);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.vibrate_color); //vibration
+        imageViewPlay.startAnimation(animation);
     }
 
     //IABTCF functions - comprobacion de consents
@@ -300,8 +300,8 @@ public class CMP_new_consent extends Activity {
 
         // Definir ID de proveedor de Google
         int firstPartyId = 755;
-        boolean googleId = hasConsentBit(vendorConsents, firstPartyId);
-        boolean googleIDbb= hasConsentBit(vendorLegitimateInterests, firstPartyId);
+        boolean googleConsent = hasConsentBit(vendorConsents, firstPartyId);
+        boolean googleLegitimateInterest= hasConsentBit(vendorLegitimateInterests, firstPartyId);
 
         // Propósitos que requieren consentimiento (bloqueo si falta alguno).
         List<Integer> requiredPurpose = new ArrayList<>();
@@ -317,11 +317,11 @@ public class CMP_new_consent extends Activity {
         // Any value other than 1, including a missing key, returns true without checking any bits.
         if (gdprApplies == 1) {
             // Verificar propósitos principales (total bloqueo si falta alguno)
-            if (hasConsentForPurposes(requiredPurpose, purposeConsents, googleId)) {
+            if (hasConsentForPurposes(requiredPurpose, purposeConsents, googleConsent)) {
                 // Verificar propósitos con consentimiento o interés legítimo
                 return hasConsentOrLegitimateInterest(requiredConsentOrLegitimateInterest,
                         purposeConsents, purposeLegitimateInterests,
-                        googleId, googleIDbb);
+                        googleConsent, googleLegitimateInterest);
             } else {
                 return false;
             }
@@ -343,8 +343,8 @@ public class CMP_new_consent extends Activity {
 
         // Definir ID de proveedor de Google
         int firstPartyId = 755;
-        boolean googleId = hasConsentBit(vendorConsents, firstPartyId);
-        boolean googleIDbb= hasConsentBit(vendorLegitimateInterests, firstPartyId);
+        boolean googleConsent = hasConsentBit(vendorConsents, firstPartyId);
+        boolean googleLegitimateInterest= hasConsentBit(vendorLegitimateInterests, firstPartyId);
         // Propósitos que requieren consentimiento (bloqueo si falta alguno).
         List<Integer> requiredPurpose = new ArrayList<>();
         requiredPurpose.add(1);
@@ -362,11 +362,11 @@ public class CMP_new_consent extends Activity {
 
         if (gdprApplies == 1) {
             // Verificar propósitos principales (total bloqueo si falta alguno)
-            if (hasConsentForPurposes(requiredPurpose, purposeConsents, googleId)) {
+            if (hasConsentForPurposes(requiredPurpose, purposeConsents, googleConsent)) {
                 // Verificar propósitos con consentimiento o interés legítimo
                 return hasConsentOrLegitimateInterest(requiredConsentOrLegitimateInterest,
                         purposeConsents, purposeLegitimateInterests,
-                        googleId, googleIDbb);
+                        googleConsent, googleLegitimateInterest);
             } else {
                 return false;
             }
@@ -454,10 +454,10 @@ public class CMP_new_consent extends Activity {
             // Each route needs its own matching vendor flag. A purpose's legitimate-interest bit
             // counts only with vendor legitimate interest, and its consent bit only with vendor
             // consent. An empty list returns true.
-            boolean has = hasConsentBit(purposeLegitimateInterests, purposeId) && vendorLLI;
-            boolean has2 = hasConsentBit(purposeConsents, purposeId) && vendorCon;
+            boolean hasLegitimateInterest = hasConsentBit(purposeLegitimateInterests, purposeId) && vendorLLI;
+            boolean hasConsent = hasConsentBit(purposeConsents, purposeId) && vendorCon;
 
-            if (has || has2) {
+            if (hasLegitimateInterest || hasConsent) {
                 continue;
             }
 
