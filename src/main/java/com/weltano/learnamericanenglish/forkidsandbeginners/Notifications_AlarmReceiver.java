@@ -193,7 +193,7 @@ public class Notifications_AlarmReceiver extends BroadcastReceiver {
                 Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.sharable);
 
                 // Crear la notificación
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default_channel_id")
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id")
                         .setSmallIcon(R.drawable.notification_icon) // Pequeño ícono en la barra de estado
                         .setLargeIcon(largeIcon)// Posicionamos la imagen aquí
                         .setContentTitle(contentTitle)                   // Título de la notificación
@@ -217,11 +217,11 @@ public class Notifications_AlarmReceiver extends BroadcastReceiver {
                     if (permissionState == PackageManager.PERMISSION_GRANTED) {
                         // The fixed id 100 means a new reminder replaces one still shown. Without
                         // the runtime grant nothing is posted.
-                        notificationManagerCompat.notify(100, mBuilder.build());
+                        notificationManagerCompat.notify(100, builder.build());
                     }
                 } else {
                     // Para versiones anteriores a Android 13
-                    notificationManagerCompat.notify(100, mBuilder.build());
+                    notificationManagerCompat.notify(100, builder.build());
                 }
             }
 
