@@ -45,11 +45,8 @@ class PlayStoreTagClickListener implements View.OnClickListener {
         Main.getAnalytics(this.activity).logEvent("select_content", bundle);
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            StringBuilder sb = new StringBuilder();
-            sb.append("https://play.google.com/store/apps/details?id=");
             // The whole tag text becomes the id query value, so it must be a package name.
-            sb.append(view.getTag().toString());
-            intent.setData(Uri.parse(sb.toString()));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + view.getTag().toString()));
             // Limited to the Play Store app. If it is absent, startActivity throws and a toast
             // replaces the store page.
             intent.setPackage("com.android.vending");
