@@ -615,10 +615,10 @@ public class ConsentEU extends Activity {
         else {
 
             //Evento OPEN AD no mostrado por fallo de carga
-            Bundle bundle2 = new Bundle();
-            bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "interstitial_entrada");
-            bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, "anuncio_NOmostrado_load");
-            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "interstitial_entrada");
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "anuncio_NOmostrado_load");
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
             Intent intent = new Intent(ConsentEU.this, Main.class);
             if (mainLaunched == false){
@@ -682,10 +682,10 @@ public class ConsentEU extends Activity {
         else{
 
             //Evento Inters no mostrado por fallo de carga
-            Bundle bundle2 = new Bundle();
-            bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "interstitial_entrada");
-            bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, "anuncio_NOmostrado_load");
-            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "interstitial_entrada");
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "anuncio_NOmostrado_load");
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
             Intent intent = new Intent(ConsentEU.this, Main.class);
             if (mainLaunched == false){
