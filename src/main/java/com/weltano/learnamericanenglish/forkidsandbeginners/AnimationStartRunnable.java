@@ -12,9 +12,9 @@ class AnimationStartRunnable implements Runnable {
     final Main activity;
     final ImageView imageView;
 
-    AnimationStartRunnable(Main activity, ImageView iv, Animation animation) {
+    AnimationStartRunnable(Main activity, ImageView imageView, Animation animation) {
         this.activity = activity;
-        this.imageView = iv;
+        this.imageView = imageView;
         this.animation = animation;
     }
 

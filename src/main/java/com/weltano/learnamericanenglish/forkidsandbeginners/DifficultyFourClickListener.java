@@ -24,7 +24,7 @@ class DifficultyFourClickListener implements View.OnClickListener {
     final TextView textView;
     final TextView textViewRight;
 
-    DifficultyFourClickListener(Main activity, ImageView iv1, ImageView iv2, ImageView iv3, ImageView iv4, ImageView iv5, EditText editText, TextView tv1, TextView tv2, LinearLayout linearLayout, ImageView iv6, TextView tv3) {
+    DifficultyFourClickListener(Main activity, ImageView iv1, ImageView iv2, ImageView iv3, ImageView iv4, ImageView iv5, EditText editText, TextView tv1, TextView tv2, LinearLayout linearLayout, ImageView imageViewAlli, TextView tv3) {
         this.activity = activity;
         this.imageView1 = iv1;
         this.imageView2 = iv2;
@@ -35,7 +35,7 @@ class DifficultyFourClickListener implements View.OnClickListener {
         this.textViewLeft = tv1;
         this.textView = tv2;
         this.linearLayout = linearLayout;
-        this.imageViewAlli = iv6;
+        this.imageViewAlli = imageViewAlli;
         this.textViewRight = tv3;
     }
 
