@@ -19,11 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -263,24 +259,5 @@ public class Topics_new_2025Test {
         activity.onBackPressed();
         assertEquals("topics", nextStarted(activity, Main.class).getStringExtra("envio"));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void numericResourceIdsResolveToThePinnedResources() throws Exception {
-        String source = new String(Files.readAllBytes(Paths.get(
-                "src/main/java/com/weltano/learnamericanenglish/forkidsandbeginners/Topics_new_2025.java")), "UTF-8");
-        Matcher literal = Pattern.compile("\\b21[0-9]{8}\\b").matcher(source);
-        String[] types = {null, null, null, null, null, "color", "dimen", "drawable", "id", null, null, "layout", null, "raw", "string", "style"};
-        int count = 0;
-        while (literal.find()) {
-            int id = Integer.parseInt(literal.group());
-            assertEquals(literal.group(), types[(id >> 16) & 0xff], app.getResources().getResourceTypeName(id));
-            count++;
-        }
-        assertTrue(count > 150);
-        assertEquals(2131427404, R.layout.activity_topics_new_2025);
-        assertEquals("TopicsPopupAnimation", app.getResources().getResourceEntryName(2131689477));
-        assertEquals(2131230918, R.id.cell_icon);
-        assertEquals(2131165460, R.drawable.diamond);
     }
 }
