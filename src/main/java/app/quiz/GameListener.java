@@ -6,7 +6,7 @@ public interface GameListener {
     void onNextQuestion(boolean isCorrect);
 
     /** A wrong answer: the host counts a mistake or takes a life. */
-    void onAnswered(boolean correct);
+    void onAnswered(boolean wrong);
 
     /** The coin help was used: the host charges its coins. */
     void onHelpRequested(String command);

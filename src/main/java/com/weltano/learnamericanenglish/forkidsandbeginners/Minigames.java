@@ -969,7 +969,7 @@ public class Minigames extends FragmentActivity implements GameListener{
 		} 
 		
 	@Override
-	public void onAnswered(boolean correct) { 
+	public void onAnswered(boolean wrong) { 
 	}
 
 }
