@@ -326,7 +326,7 @@ public class ConsentEU extends Activity {
                         // value stored on an earlier launch; 0 (never fetched) picks the
                         // interstitial.
                         if (prefs.getInt("interstitial_openad", 0) == 1){
-                            loadRewardedAd();
+                            loadAppOpenAd();
                         }
                         else {
                             loadInterstitial();
@@ -369,7 +369,7 @@ public class ConsentEU extends Activity {
         }
     }
 
-    public void loadRewardedAd(){
+    public void loadAppOpenAd(){
 
         Bundle extras = new Bundle();
         if (!(prefs.getBoolean("relevant_ads", true))){
@@ -384,7 +384,7 @@ public class ConsentEU extends Activity {
                 if (resumed) {
                     // Load succeeded
                     appOpenAd = ad;
-                    showRewardedAd();
+                    showAppOpenAd();
                 }
             }
 
@@ -583,7 +583,7 @@ public class ConsentEU extends Activity {
         });
     }
 
-    public void showRewardedAd(){
+    public void showAppOpenAd(){
         // Premium users, or a missing ad, go straight to Main.
         if ((appOpenAd != null) && (!prefs.getBoolean("isPremium", false))) {
 
