@@ -263,7 +263,7 @@ public class Exam extends FragmentActivity implements GameListener {
                     @Override
                     public void run() {
                         if (inForeground)
-                            showQuestion(starCount, 0);
+                            showResultPopup(starCount, 0);
                     }
                 }, 2000);
 
@@ -827,7 +827,7 @@ public class Exam extends FragmentActivity implements GameListener {
      * mistakeCount in normal mode, for example 1 mistake gives 2. In diamond mode result is 3 on a
      * pass and 0 on a fail.
      */
-    private void showQuestion(int currentScore, int result) {
+    private void showResultPopup(int currentScore, int result) {
         if (!resultShown) {
             resultShown = true;
 ///******************************DISEÑO POPUP
@@ -1587,15 +1587,15 @@ public class Exam extends FragmentActivity implements GameListener {
         if (!resultShown) {
             if (resultType == 1) {
                 if (diamondMode) {
-                    showQuestion(starCount, 0);
+                    showResultPopup(starCount, 0);
                 } else {
-                    showQuestion(starCount, 3 - mistakeCount);
+                    showResultPopup(starCount, 3 - mistakeCount);
                 }
             } else if (resultType == 2) {
                 if (diamondMode) {
-                    showQuestion(starCount, 3);
+                    showResultPopup(starCount, 3);
                 } else {
-                    showQuestion(starCount, 3 - mistakeCount);
+                    showResultPopup(starCount, 3 - mistakeCount);
                 }
             }
         }
@@ -1744,9 +1744,9 @@ public class Exam extends FragmentActivity implements GameListener {
                     public void run() {
                         if (inForeground) {
                             if (diamondMode) {
-                                showQuestion(starCount, 0);
+                                showResultPopup(starCount, 0);
                             } else {
-                                showQuestion(starCount, 3 - mistakeCount);
+                                showResultPopup(starCount, 3 - mistakeCount);
                             }
                         }
                     }
@@ -1786,9 +1786,9 @@ public class Exam extends FragmentActivity implements GameListener {
                     public void run() {
                         if (inForeground) {
                             if (diamondMode) {
-                                showQuestion(starCount, 3);
+                                showResultPopup(starCount, 3);
                             } else {
-                                showQuestion(starCount, 3 - mistakeCount);
+                                showResultPopup(starCount, 3 - mistakeCount);
                             }
                         }
                     }
@@ -1851,9 +1851,9 @@ public class Exam extends FragmentActivity implements GameListener {
                     public void run() {
                         if (inForeground) {
                             if (diamondMode) {
-                                showQuestion(starCount, 3);
+                                showResultPopup(starCount, 3);
                             } else {
-                                showQuestion(starCount, 3 - mistakeCount);
+                                showResultPopup(starCount, 3 - mistakeCount);
                             }
                         }
                     }
