@@ -317,9 +317,9 @@ public class Topics_new_2025
         valueAnimator2.start();
         ProgressBar progressDiamonds = (ProgressBar) popup.findViewById(R.id.progress_level_diamonds);
         progressDiamonds.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_diamonds_bar));
-        TextView numLevels = (TextView) popup.findViewById(R.id.text_level_diamonds);
-        numLevels.setTypeface(this.typeface);
-        numLevels.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019 * 1.1));
+        TextView diamondsText = (TextView) popup.findViewById(R.id.text_level_diamonds);
+        diamondsText.setTypeface(this.typeface);
+        diamondsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (this.scaleFactor * 0.019 * 1.1));
         int maxDiamonds = categories.size();
         int scoreDiamondsTemp = scoreDiamonds * 100;
         progressDiamonds.setMax(maxDiamonds * 100);
@@ -331,13 +331,13 @@ public class Topics_new_2025
         // stays empty.
         diamondsAnimator.setStartDelay(scoreStarsTemp + 500);
         diamondsAnimator.start();
-        numLevels.setText("0/" + maxDiamonds);
+        diamondsText.setText("0/" + maxDiamonds);
         ValueAnimator valueAnimator3 = new ValueAnimator();
         valueAnimator3.setObjectValues(0, scoreDiamonds);
         valueAnimator3.setDuration(scoreDiamondsTemp);
         valueAnimator3.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator3.setStartDelay(scoreStarsTemp + 500);
-        valueAnimator3.addUpdateListener(animation -> numLevels.setText(animation.getAnimatedValue() + "/" + maxDiamonds));
+        valueAnimator3.addUpdateListener(animation -> diamondsText.setText(animation.getAnimatedValue() + "/" + maxDiamonds));
         valueAnimator3.start();
         ImageView icon_trophy = (ImageView) popup.findViewById(R.id.iv_level_trophy);
         ImageView icon_trophy_diamond = (ImageView) popup.findViewById(R.id.iv_level_trophy_diamond);
@@ -1849,11 +1849,11 @@ public class Topics_new_2025
                             Topics_new_2025.this.finish();
                         } else if (note[0].equals("bronze")) {
                             if (countRows >= Integer.parseInt(nota_coin)) {
-                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
-                                intent2.putExtra("type", "bronze");
-                                intent2.putExtra("diamond", false);
+                                Intent intent = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent.putExtra("type", "bronze");
+                                intent.putExtra("diamond", false);
                                 Topics_new_2025.this.sendEventGoogleFirebase_tematicas("bronze");
-                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.startActivity(intent);
                                 Topics_new_2025.this.finish();
                             }
                         } else if (note[0].equals("bronze_diamond")) {
@@ -1862,47 +1862,47 @@ public class Topics_new_2025
                             // trophies, levels and topics compare their threshold with the star
                             // count.
                             if (topic_example >= Integer.parseInt(nota_coin) - 100) {
-                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
-                                intent2.putExtra("type", "bronze");
-                                intent2.putExtra("diamond", true);
+                                Intent intent = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent.putExtra("type", "bronze");
+                                intent.putExtra("diamond", true);
                                 Topics_new_2025.this.sendEventGoogleFirebase_tematicas("bronze_diamond");
-                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.startActivity(intent);
                                 Topics_new_2025.this.finish();
                             }
                         } else if (note[0].equals("silver")) {
                             if (countRows >= Integer.parseInt(nota_coin)) {
-                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
-                                intent2.putExtra("type", "silver");
-                                intent2.putExtra("diamond", false);
+                                Intent intent = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent.putExtra("type", "silver");
+                                intent.putExtra("diamond", false);
                                 Topics_new_2025.this.sendEventGoogleFirebase_tematicas("silver");
-                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.startActivity(intent);
                                 Topics_new_2025.this.finish();
                             }
                         } else if (note[0].equals("silver_diamond")) {
                             if (topic_example >= Integer.parseInt(nota_coin) - 100) {
-                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
-                                intent2.putExtra("type", "silver");
-                                intent2.putExtra("diamond", true);
+                                Intent intent = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent.putExtra("type", "silver");
+                                intent.putExtra("diamond", true);
                                 Topics_new_2025.this.sendEventGoogleFirebase_tematicas("silver_diamond");
-                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.startActivity(intent);
                                 Topics_new_2025.this.finish();
                             }
                         } else if (note[0].equals("gold")) {
                             if (countRows >= Integer.parseInt(nota_coin)) {
-                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
-                                intent2.putExtra("type", "gold");
-                                intent2.putExtra("diamond", false);
+                                Intent intent = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent.putExtra("type", "gold");
+                                intent.putExtra("diamond", false);
                                 Topics_new_2025.this.sendEventGoogleFirebase_tematicas("gold");
-                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.startActivity(intent);
                                 Topics_new_2025.this.finish();
                             }
                         } else if (note[0].equals("gold_diamond")) {
                             if (topic_example >= Integer.parseInt(nota_coin) - 100) {
-                                Intent intent2 = new Intent(Topics_new_2025.this, Exam_trophy.class);
-                                intent2.putExtra("type", "gold");
-                                intent2.putExtra("diamond", true);
+                                Intent intent = new Intent(Topics_new_2025.this, Exam_trophy.class);
+                                intent.putExtra("type", "gold");
+                                intent.putExtra("diamond", true);
                                 Topics_new_2025.this.sendEventGoogleFirebase_tematicas("gold_diamond");
-                                Topics_new_2025.this.startActivity(intent2);
+                                Topics_new_2025.this.startActivity(intent);
                                 Topics_new_2025.this.finish();
                             }
                         } else if (countRows >= Integer.parseInt(nota_coin)) {
